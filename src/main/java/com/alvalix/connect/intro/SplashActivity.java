@@ -687,7 +687,7 @@ public class SplashActivity extends AppCompatActivity {
         boolean isVerified = SaveSharedPrefrence.isUserVerified(SplashActivity.this);
 
         // A user counts as signed in when the stored ID is non-empty, not "-1" and verified, or
-        // when the guest flag is set. Everyone else goes to FrontScreenActivityNew.
+        // when the guest flag is set. Everyone else goes to FrontScreenActivity.
         if (
                         (!TextUtils.isEmpty(userID) && (!userID.equalsIgnoreCase("-1") ) && (SaveSharedPrefrence.isUserVerified(this))) || SaveSharedPrefrence.isGuestUser(this)){
 
@@ -792,7 +792,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
         } else {
-            startActivity(new Intent(SplashActivity.this, FrontScreenActivityNew.class));
+            startActivity(new Intent(SplashActivity.this, FrontScreenActivity.class));
             finish();
         }
 

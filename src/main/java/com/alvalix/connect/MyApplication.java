@@ -1,0 +1,43 @@
+package com.alvalix.connect;
+
+import android.app.Application;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.facebook.FacebookSdk;
+
+import java.util.Locale;
+
+public class MyApplication extends Application {
+
+    private static MyApplication mInstance;
+    private RequestQueue mRequestQueue;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+        FacebookSdk.sdkInitialize(getApplicationContext());
+    }
+
+    public static synchronized MyApplication getInstance() {
+        return mInstance;
+    }
+
+    // The device language in the app's own words ("english", "arabic", ...).
+    public static String getDefaultLanguage() {
+        return Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toLowerCase(Locale.ENGLISH);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return mRequestQueue;
+    }
+
+    public <T> void addToRequestQueue(Request<T> req) {
+        getRequestQueue().add(req);
+    }
+}
