@@ -68,14 +68,12 @@ public final class BackendServer {
     }
 
     private final HttpServer http;
-    private final Store store;
+    private Store store;
     private final Map<String, Handler> actions = new HashMap<>();
 
     private BackendServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        InputStream seed = BackendServer.class.getResourceAsStream("seed.json");
-        if (seed == null) throw new IllegalStateException("backend/seed.json not on the class path");
-        store = new Store(seed, "http://127.0.0.1:" + getPort() + "/");
+        reset();
         Users.register(actions);
         Contests.register(actions);
         Coupons.register(actions);
@@ -104,8 +102,19 @@ public final class BackendServer {
         return "http://127.0.0.1:" + getPort() + "/api.php?";
     }
 
-    public Store store() {
+    public synchronized Store store() {
         return store;
+    }
+
+    /** Reloads the store from the seed (tests start each case from it). */
+    public synchronized void reset() {
+        InputStream seed = BackendServer.class.getResourceAsStream("seed.json");
+        if (seed == null) throw new IllegalStateException("backend/seed.json not on the class path");
+        try {
+            store = new Store(seed, "http://127.0.0.1:" + getPort() + "/");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void stop() {
@@ -140,8 +149,9 @@ public final class BackendServer {
             if (h == null) {
                 reply = fail("Unknown action: " + r.p("action"));
             } else {
-                synchronized (store) {
-                    reply = h.handle(r, store);
+                Store current = store();
+                synchronized (current) {
+                    reply = h.handle(r, current);
                 }
             }
         } catch (Exception e) {

@@ -33,6 +33,11 @@ public final class TestSupport {
         return server;
     }
 
+    /** Starts a case from the seed data. */
+    public static void resetStore() {
+        SERVER.reset();
+    }
+
     /** Runs the main looper until the condition holds (the app's network replies arrive on it). */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
