@@ -243,7 +243,8 @@ final class Users {
 
     private static JSONObject getAllCategory(Req r, Store s) {
         JSONArray a = new JSONArray();
-        for (JSONObject c : s.rows("categories")) a.put(pick(c, "c_id", "c_title", "c_ar_title", "c_images"));
+        for (JSONObject c : s.rows("categories")) a.put(pick(c, "c_id", "c_title", "c_ar_title", "c_images", "c_type",
+                "c_is_parent_id", "c_total_services", "c_created", "s_modified", "c_is_sub_category"));
         return ok("Category list", a);
     }
 

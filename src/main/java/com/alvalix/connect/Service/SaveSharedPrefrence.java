@@ -89,6 +89,10 @@ public class SaveSharedPrefrence {
         return get(ctx, "category_list", "[]");
     }
 
+    public static void saveCategoryList(Context ctx, String value) {
+        put(ctx, "category_list", value);
+    }
+
     // Fee for creating a contest, as a decimal string.
     public static String getContestPrice(Context ctx) {
         return get(ctx, "contest_price", "0");
@@ -101,6 +105,10 @@ public class SaveSharedPrefrence {
 
     public static boolean isUserVerified(Context ctx) {
         return getBool(ctx, "is_verified");
+    }
+
+    public static void saveUserVerified(Context ctx, boolean value) {
+        putBool(ctx, "is_verified", value);
     }
 
     public static boolean isGuestUser(Context ctx) {
