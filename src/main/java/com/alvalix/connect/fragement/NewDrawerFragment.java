@@ -61,7 +61,6 @@ import com.alvalix.connect.activities.BroadcastListActivity;
 import com.alvalix.connect.activities.BuyerCouponActivity;
 import com.alvalix.connect.activities.ContestListActivity;
 import com.alvalix.connect.activities.ContestListBuyerActivity;
-import com.alvalix.connect.activities.CouponActivity;
 import com.alvalix.connect.activities.HomeActivity;
 import com.alvalix.connect.activities.HowtoActivity;
 import com.alvalix.connect.activities.MessageRoomListActivity;
@@ -77,8 +76,6 @@ import com.alvalix.connect.activities.WonGiftActivity;
 import com.alvalix.connect.bean.LoginBean;
 import com.alvalix.connect.dbhelper.DBHelper;
 import com.alvalix.connect.dialog.InviteDialog;
-import com.alvalix.connect.intro.MainActivity;
-import com.alvalix.connect.intro.SignInActivity;
 import com.alvalix.connect.intro.SignInUpMainActivity;
 import com.alvalix.connect.model.ContactInfo;
 import com.alvalix.connect.model.Message;
@@ -585,12 +582,12 @@ public class NewDrawerFragment extends Fragment {
             public void onClick(View v) {
                 if (userid != null && userid.length() > 0 && !userid.equals("0")) {
                     Intent intent = new Intent(mContext,
-                            CouponActivity.class);
+                            BuyerCouponActivity.class);
                     mContext.startActivity(intent);
                     mDrawerLayout.closeDrawers();
                 } else {
                     Intent intent = new Intent(mContext,
-                            MainActivity.class);
+                            SignInUpMainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     mContext.startActivity(intent);
                     mDrawerLayout.closeDrawers();
@@ -624,7 +621,7 @@ public class NewDrawerFragment extends Fragment {
 
                 } else {
                     Intent intent = new Intent(mContext,
-                            MainActivity.class);
+                            SignInUpMainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     mContext.startActivity(intent);
                     mDrawerLayout.closeDrawers();
@@ -850,7 +847,7 @@ public class NewDrawerFragment extends Fragment {
                 if (userdata.user_id != null && userdata.user_id.length() > 0) {
                     startActivity(new Intent(mContext, AllAdsActivity.class));
                 } else {
-                    startActivity(new Intent(mContext, SignInActivity.class));
+                    startActivity(new Intent(mContext, SignInUpMainActivity.class));
                     ((Activity) mContext).finish();
                 }
             }
@@ -976,7 +973,7 @@ public class NewDrawerFragment extends Fragment {
                 if (!IsValidatePhoneNumber(currentISOCode, filteredContact)) {
                     continue;
                 }
-                filteredContact = "+" + currentISOCode + filteredContact;
+                filteredContact = "+" + currentISOCode + filteredContact.replaceFirst("^0", "");
             }
 
             if (addressedIdSet.get(filteredContact) == null) {
