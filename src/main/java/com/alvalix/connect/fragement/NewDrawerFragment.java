@@ -910,7 +910,7 @@ public class NewDrawerFragment extends Fragment {
             if (cursor != null) {
                 cursor.moveToFirst();
                 do {
-                    int id = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.Data.CONTACT_ID));
+                    int id = cursor.getInt(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
                     ContactInfo contactInfo = idToPerson.get(id);
                     if (contactInfo == null) {
                         contactInfo = new ContactInfo();
