@@ -2,6 +2,7 @@ package com.alvalix.connect;
 
 import android.app.Application;
 
+import com.alvalix.connect.Service.ChatManagementService;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -19,6 +20,8 @@ public class MyApplication extends Application {
         super.onCreate();
         mInstance = this;
         FacebookSdk.sdkInitialize(getApplicationContext());
+        // Chat notifications for the stored user; it re-reads the user on ACTION_REFRESH_USER.
+        new ChatManagementService().onCreate(this);
     }
 
     public static synchronized MyApplication getInstance() {
