@@ -62,7 +62,7 @@ final class Coupons {
             JSONObject c = s.find("coupons", "c_id", pc.optString("pc_c_id"));
             if (c == null) continue;
             JSONObject o = coupon(s, r, c);
-            for (String k : new String[]{"pc_id", "pc_status", "pc_barcode", "pc_amount"}) put(o, k, pc.optString(k));
+            for (String k : new String[]{"pc_id", "pc_status", "pc_barcode", "pc_amount", "created_on"}) put(o, k, pc.optString(k));
             l.add(o);
         }
         return ok(l.isEmpty() ? "Record Not Found" : "Coupon list", array(l));
@@ -126,7 +126,7 @@ final class Coupons {
         for (String k : COUPON) put(c, k, r.p(k));
         for (String k : new String[]{"fixed_price", "best_offer", "swapable"}) put(c, k, r.p(k).equals("1") ? 1 : 0);
         if (r.p("c_image").isEmpty()) put(c, "c_image", s.image("no_img.png"));
-        if (r.p("c_pay_amount").isEmpty()) put(c, "c_pay_amount", "0");
+        if (r.p("c_pay_amount").isEmpty()) put(c, "c_pay_amount", s.settings().optString("coupon_price", "0"));
         put(c, "c_status", "1");
         put(c, "c_payment_status", "0");
         put(c, "c_transaction_id", "");

@@ -225,7 +225,6 @@ public class CouponDetailActivity extends AppCompatActivity implements
                     txtCouponExpired.setVisibility(View.VISIBLE);
                     txtCouponExpired.setText(getString(R.string.coupon_expired));
                 }
-                btnPay.setVisibility(View.GONE);
 
                 SupportMapFragment mapSeller = (SupportMapFragment) getSupportFragmentManager()
                         .findFragmentById(R.id.mapSeller);

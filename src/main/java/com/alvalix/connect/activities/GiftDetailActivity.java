@@ -353,7 +353,7 @@ public class GiftDetailActivity extends AppCompatActivity {
                                 Toast.makeText(GiftDetailActivity.this, getResources().getString(R.string.couponsent), Toast.LENGTH_LONG).show();
                                 // This opens the coupons list on top, and this activity stays in
                                 // the back stack.
-                                startActivity(new Intent(GiftDetailActivity.this, MyCouponsActivity.class));
+                                startActivity(new Intent(GiftDetailActivity.this, BuyerCouponActivity.class));
                             }
                             else
                             {
