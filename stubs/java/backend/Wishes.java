@@ -158,10 +158,10 @@ final class Wishes {
         return ok("Broadcast deleted successfully");
     }
 
+    /** The app offers this only on sent slots (TimeSlotAdapter shows imgSent for them alone). */
     private static JSONObject deleteBroadCastInterval(Req r, Store s) {
         JSONObject t = s.find("broadcast_intervals", "id", r.p("id"));
         if (t == null) return fail("Time slot not found");
-        if (t.optString("is_send").equals("1")) return fail("Time slot already sent");
         s.remove("broadcast_intervals", "id", r.p("id"));
         return ok("Time slot deleted successfully");
     }

@@ -91,6 +91,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.ViewHo
         // The position is stored on the row so onClick can read it back. Every bind rewrites it,
         // so a recycled row never keeps an old position.
         holder.itemView.setTag(R.id.tag_view_position, position);
+        holder.mImgSent.setTag(R.id.tag_view_position, position);
 
         holder.mTxtTimeSlot.setText(product.getDateTime());
 
@@ -113,6 +114,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.ViewHo
             mTxtTimeSlot = (TextView) itemView.findViewById(R.id.txt_time_slot);
             mImgSent = (ImageView) itemView.findViewById(R.id.imgSent);
             itemView.setOnClickListener(this);
+            mImgSent.setOnClickListener(this);
         }
 
         @Override
@@ -126,10 +128,11 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.ViewHo
             if (v.getTag(R.id.tag_view_position) != null) {
                 pos = (Integer) v.getTag(R.id.tag_view_position);
             }
+            mOnItemClickListener.onItemClick(v, mDataSet.get(pos), pos);
         }
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, WishListItem productItem, int pos);
+        void onItemClick(View view, TimeIntervalItem productItem, int pos);
     }
 }

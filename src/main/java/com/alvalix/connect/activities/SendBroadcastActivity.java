@@ -150,7 +150,7 @@ public class SendBroadcastActivity extends AppCompatActivity implements View.OnC
         rvTiming.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mAdapterTimeSlot = new TimeSlotAdapter(SendBroadcastActivity.this, new TimeSlotAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, final WishListItem item, int pos) {
+            public void onItemClick(View view, final TimeIntervalItem item, int pos) {
                 if (view.getId() == R.id.imgSent) {
 
                     ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -350,7 +350,6 @@ public class SendBroadcastActivity extends AppCompatActivity implements View.OnC
                                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                                 myCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                 myCalendar.set(Calendar.MINUTE, minute);
-                                startDate = myCalendar.getTime();
 
                                 final Calendar cal = Calendar.getInstance();
                                 final Date date2 = cal.getTime();
@@ -359,6 +358,7 @@ public class SendBroadcastActivity extends AppCompatActivity implements View.OnC
                                 // minimum only blocks earlier days, so this check is what rejects
                                 // a past time on today.
                                 if(date2.before(myCalendar.getTime())) {
+                                    startDate = myCalendar.getTime();
 
                                     long dateFrom = myCalendar.getTime().getTime();
                                     SimpleDateFormat sdfs = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
@@ -389,6 +389,9 @@ public class SendBroadcastActivity extends AppCompatActivity implements View.OnC
                                     String selectedDate2 = sdf.format(myCalendar.getTime());
                                     mTxtEndDate.setText(selectedDate2);
                                     mTxtEndTime.setText(serviceDateformat.format(myCalendar.getTime()));
+                                    if (!value.equalsIgnoreCase("0")) {
+                                        getNoOfTimes();
+                                    }
 
 
 
@@ -437,7 +440,6 @@ public class SendBroadcastActivity extends AppCompatActivity implements View.OnC
                                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                                 myCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                 myCalendar.set(Calendar.MINUTE, minute);
-                                endDate = myCalendar.getTime();
                                 SimpleDateFormat sdfs = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
                                 SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy h:mma", Locale.US);
                                 SimpleDateFormat serviceDateformat = new SimpleDateFormat("h:mma", Locale.US);
@@ -460,6 +462,7 @@ public class SendBroadcastActivity extends AppCompatActivity implements View.OnC
                                     if(dateTo.after(myCalendar.getTime())) {
                                         Toast.makeText(SendBroadcastActivity.this, getString(R.string.to_date_is_always_greater_than_from_date), Toast.LENGTH_LONG).show();
                                     } else {
+                                        endDate = myCalendar.getTime();
                                         long dateFromMillis = myCalendar.getTime().getTime();
                                         long dateTo2 = dateTo.getTime();
                                         endTime = sdfs.format(myCalendar.getTime());
