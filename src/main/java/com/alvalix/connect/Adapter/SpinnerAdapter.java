@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import java.util.List;
 
 /**
- * Spinner of plain text items, each shown in the given layout (a TextView).
+ * Spinner rows of plain text, one layout (a TextView) for the closed spinner and its drop-down.
  */
 public class SpinnerAdapter extends ArrayAdapter<String> {
 
