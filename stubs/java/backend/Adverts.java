@@ -41,7 +41,7 @@ final class Adverts {
         return o;
     }
 
-    /** The user's own adverts (of the package, when one is named); without u_id every active advert. */
+    /** The user's own adverts (of the package, when one is named); without u_id every active advert that matches. */
     private static JSONObject getAdvertise(Req r, Store s) {
         String me = r.id("u_id"), pkg = r.id("pkg_id");
         List<JSONObject> l = new ArrayList<>();
@@ -49,11 +49,20 @@ final class Adverts {
             if (me.isEmpty() ? !ad.optString("uar_status").equals("1")
                     : !ad.optString("uar_u_id").equals(me) || (!pkg.isEmpty() && !ad.optString("uar_pkg_id").equals(pkg)))
                 continue;
+            if (me.isEmpty() && !matches(r, ad)) continue;
             l.add(advert(s, r, ad));
         }
         if (l.isEmpty()) return fail("No advertisement found");
         l.sort((a, b) -> Integer.compare(b.optInt("uar_id"), a.optInt("uar_id")));
         return ok("Advertisement list", array(l));
+    }
+
+    /** The ad search (AllAdsActivity): category c_id, radius km around latitude/longitude; "-1" or absent is no filter. */
+    private static boolean matches(Req r, JSONObject ad) {
+        String cat = r.id("c_id");
+        double radius = BackendServer.num(r.p("radius"), -1);
+        double km = BackendServer.km(r.p("latitude"), r.p("longitude"), ad.optString("uar_latitude"), ad.optString("uar_longitude"));
+        return (cat.isEmpty() || cat.equals("-1") || ad.optString("uar_c_id").equals(cat)) && (radius <= 0 || km >= 0 && km <= radius);
     }
 
     private static JSONObject deleteAdvertise(Req r, Store s) {

@@ -70,6 +70,7 @@ public final class BackendServer {
     private final HttpServer http;
     private Store store;
     private final Map<String, Handler> actions = new HashMap<>();
+    private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
 
     private BackendServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -133,8 +134,10 @@ public final class BackendServer {
             decode(ex.getRequestURI().getRawQuery(), false, r.p);
             byte[] body = read(ex.getRequestBody());
             String text = new String(body, StandardCharsets.UTF_8).trim();
-            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
-            if (type.contains("json") || text.startsWith("{")) {
+            String rawType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")), type = rawType.toLowerCase();
+            if (type.startsWith("multipart/form-data")) {
+                multipart(body, rawType.substring(rawType.indexOf("boundary=") + 9).replace("\"", ""), r.p);
+            } else if (type.contains("json") || text.startsWith("{")) {
                 if (!text.isEmpty()) {
                     JSONObject o = new JSONObject(text);
                     for (Iterator<String> it = o.keys(); it.hasNext(); ) {
@@ -160,10 +163,15 @@ public final class BackendServer {
         send(ex, reply.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }
 
-    /** A small square PNG whose colour follows the file name. */
+    /** An uploaded file, or else a small square PNG whose colour follows the file name. */
     private void image(HttpExchange ex) {
         try {
             read(ex.getRequestBody());
+            byte[] up = uploads.get(ex.getRequestURI().getPath().substring(5));
+            if (up != null) {
+                send(ex, up, "image/jpeg");
+                return;
+            }
             BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = img.createGraphics();
             g.setColor(new Color(ex.getRequestURI().getPath().hashCode() | 0x404040));
@@ -188,6 +196,43 @@ public final class BackendServer {
         } finally {
             ex.close();
         }
+    }
+
+    /**
+     * A multipart/form-data body: text parts become parameters; each file part is kept as an upload
+     * served under /img/, and its URL joins its part's parameter (comma-separated).
+     */
+    private void multipart(byte[] body, String boundary, Map<String, String> into) {
+        byte[] data = new byte[body.length + 2], sep = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        data[0] = '\r';
+        data[1] = '\n';
+        System.arraycopy(body, 0, data, 2, body.length);
+        for (int at = indexOf(data, sep, 0), next; at >= 0; at = next) {
+            int start = at + sep.length + 2, head = indexOf(data, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            next = indexOf(data, sep, start);
+            if (next < 0 || head < 0 || head > next) break;
+            String headers = new String(data, start, head - start, StandardCharsets.UTF_8);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            byte[] content = java.util.Arrays.copyOfRange(data, head + 4, next);
+            String value = new String(content, StandardCharsets.UTF_8);
+            if (file.find()) {
+                String key = "upload" + (uploads.size() + 1) + "_" + file.group(1).replaceAll("[^A-Za-z0-9._-]", "");
+                uploads.put(key, content);
+                value = "http://127.0.0.1:" + getPort() + "/img/" + key;
+            }
+            into.merge(name.group(1), value, (a, b) -> a + "," + b);
+        }
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - part.length; i++) {
+            for (int j = 0; j < part.length; j++) if (data[i + j] != part[j]) continue outer;
+            return i;
+        }
+        return -1;
     }
 
     private static byte[] read(InputStream in) throws Exception {

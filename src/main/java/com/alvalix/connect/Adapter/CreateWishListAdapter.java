@@ -88,7 +88,6 @@ public class CreateWishListAdapter extends RecyclerView.Adapter<CreateWishListAd
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // The click handler reads this tag back, so it has to be set on every bind before any tap.
         holder.itemView.setTag(R.id.tag_view_position, position);
         WishListAddImageItem item = mDataSet.get(position);
         // The file is decoded at full size on every bind. decodeFile returns null for an
@@ -124,7 +123,8 @@ public class CreateWishListAdapter extends RecyclerView.Adapter<CreateWishListAd
         @Override
         public void onClick(View v) {
             if (mOnWishListItemClickListener == null) return;
-            mOnWishListItemClickListener.onItemClick(v, mDataSet.get((int) v.getTag(R.id.tag_view_position)), (int) v.getTag(R.id.tag_view_position));
+            // the holder's current position: add/remove do not rebind the other rows, so their tags go stale
+            mOnWishListItemClickListener.onItemClick(v, mDataSet.get(getAdapterPosition()), getAdapterPosition());
         }
 
 
