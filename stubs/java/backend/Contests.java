@@ -26,6 +26,7 @@ final class Contests {
     static void register(Map<String, BackendServer.Handler> a) {
         a.put("getAllContest", Contests::getAllContest);
         a.put("contestWithRadius", Contests::contestWithRadius);
+        a.put("getContestDetail", Contests::getContestDetail);
         a.put("addContest", Contests::addContest);
         a.put("updateContestPayment", Contests::updateContestPayment);
         a.put("sendNewContestNotification", Contests::sendNewContestNotification);
@@ -102,25 +103,36 @@ final class Contests {
             if (c.optString("c_payment_status").equals("0")) continue;
             double km = BackendServer.km(r.p("u_latitute"), r.p("u_longitute"), c.optString("latitude"), c.optString("longitude"));
             if (km > radius) continue;
-            JSONObject o = contest(s, c);
-            JSONObject owner = s.user(c.optString("c_created_by_id"));
-            put(o, "u_country_code", owner == null ? "" : owner.optString("u_country_code"));
-            put(o, "u_phone", owner == null ? "" : owner.optString("u_phone"));
-            StringBuilder nums = new StringBuilder();
-            for (JSONObject p : s.where("contest_users", "contest_id", c.optString("id")))
-                if (!p.optString("selected_number").isEmpty())
-                    nums.append(nums.length() > 0 ? "," : "").append(p.optString("selected_number"));
-            put(o, "users_selected_numbers", nums.toString());
-            JSONObject p = entry(s, c.optString("id"), me);
-            put(o, "selected_number", p == null ? "" : p.optString("selected_number"));
-            put(o, "join_status", p == null ? "0" : p.optString("join_status"));
-            put(o, "join_status_new", p == null ? "0" : p.optString("join_status"));
-            put(o, "user_id", p == null ? "" : me);
-            put(o, "gift_recieved_by_user", p == null ? "0" : p.optString("gift_recieved_by_user"));
-            put(o, "is_winner", p == null ? "0" : p.optString("is_winner"));
-            l.add(o);
+            l.add(forUser(s, c, me));
         }
         return ok(l.isEmpty() ? "Record Not Found" : "Contest list", array(l));
+    }
+
+    /** One contest (a notification's contest_id), as contestWithRadius shows it to the user u_id. */
+    private static JSONObject getContestDetail(Req r, Store s) {
+        JSONObject c = s.find("contests", "id", r.p("contest_id"));
+        return c == null ? fail("Contest not found") : ok("Contest detail", forUser(s, c, r.id("u_id")));
+    }
+
+    /** A contest with its owner's phone, the numbers picked so far and the user me's entry. */
+    private static JSONObject forUser(Store s, JSONObject c, String me) {
+        JSONObject o = contest(s, c);
+        JSONObject owner = s.user(c.optString("c_created_by_id"));
+        put(o, "u_country_code", owner == null ? "" : owner.optString("u_country_code"));
+        put(o, "u_phone", owner == null ? "" : owner.optString("u_phone"));
+        StringBuilder nums = new StringBuilder();
+        for (JSONObject p : s.where("contest_users", "contest_id", c.optString("id")))
+            if (!p.optString("selected_number").isEmpty())
+                nums.append(nums.length() > 0 ? "," : "").append(p.optString("selected_number"));
+        put(o, "users_selected_numbers", nums.toString());
+        JSONObject p = entry(s, c.optString("id"), me);
+        put(o, "selected_number", p == null ? "" : p.optString("selected_number"));
+        put(o, "join_status", p == null ? "0" : p.optString("join_status"));
+        put(o, "join_status_new", p == null ? "0" : p.optString("join_status"));
+        put(o, "user_id", p == null ? "" : me);
+        put(o, "gift_recieved_by_user", p == null ? "0" : p.optString("gift_recieved_by_user"));
+        put(o, "is_winner", p == null ? "0" : p.optString("is_winner"));
+        return o;
     }
 
     private static JSONObject addContest(Req r, Store s) {
@@ -216,27 +228,36 @@ final class Contests {
     private static JSONObject getallGiftUser(Req r, Store s) {
         JSONArray a = new JSONArray();
         String gift = r.id("gift_id");
+        String key = slot(s, r.p("contest_id"), gift) != null ? "slot_id" : "gift_id";
         for (JSONObject p : s.where("contest_users", "contest_id", r.p("contest_id"))) {
             JSONObject u = s.user(p.optString("user_id"));
             if (u == null || !p.optString("is_winner").equals("1")) continue;
-            if (!gift.isEmpty() && !gift.equals(p.optString("gift_id")) && !gift.equals(p.optString("slot_id"))) continue;
-            a.put(pick(u, "u_id", "u_first_name", "u_last_name", "u_img"));
+            if (!gift.isEmpty() && !gift.equals(p.optString(key))) continue;
+            JSONObject o = pick(u, "u_id", "u_first_name", "u_last_name", "u_img", "u_phone", "u_country_code");
+            a.put(put(put(o, "selected_number", p.optString("selected_number")), "gift_recieved_by_user", p.optString("gift_recieved_by_user")));
         }
         return ok(a.length() == 0 ? "Record Not Found" : "User list", a);
     }
 
-    /** Makes the users winners: of the named gift slot for c_type "1", else of the slots in order. */
+    /** The contest's gift slot with this slot id, or null. */
+    private static JSONObject slot(Store s, String contestId, String slotId) {
+        for (JSONObject g : s.where("contest_gifts", "contest_id", contestId)) if (g.optString("id").equals(slotId)) return g;
+        return null;
+    }
+
+    /** Makes the users winners: of the named gift slot (slot id, else gift id) for c_type "1", else of the slots in order. */
     private static JSONObject sendContestGift(Req r, Store s) {
         JSONObject c = s.find("contests", "id", r.p("contest_id"));
         List<String> users = userIds(r);
         if (c == null) return fail("Contest not found");
         if (users.isEmpty()) return fail("Please select users");
         List<JSONObject> slots = new ArrayList<>();
+        JSONObject named = slot(s, c.optString("id"), r.p("gift_id"));
+        if (named != null && r.p("c_type").equals("1")) slots.add(named);
         JSONArray all = gifts(s, c.optString("id"));
         for (int i = 0; i < all.length(); i++) {
             JSONObject g = all.optJSONObject(i);
-            boolean named = g.optString("id").equals(r.p("gift_id")) || g.optString("gift_id").equals(r.p("gift_id"));
-            if (!r.p("c_type").equals("1") || named) slots.add(s.find("contest_gifts", "id", g.optString("id")));
+            if (!r.p("c_type").equals("1") || named == null && g.optString("gift_id").equals(r.p("gift_id"))) slots.add(s.find("contest_gifts", "id", g.optString("id")));
         }
         if (r.p("c_type").equals("1") && slots.isEmpty()) return fail("Gift not found");
         for (int i = 0; i < users.size(); i++) {
@@ -353,6 +374,7 @@ final class Contests {
         if (s.user(r.id("g_created_id")) == null) return fail("Please sign in first");
         if (r.p("g_titile").trim().isEmpty() || r.p("g_titile").equals("null")) return fail("Please enter a gift title");
         JSONObject g = pick(new JSONObject(r.p), "g_titile", "g_description", "g_image", "g_created_id");
+        if (r.id("g_image").isEmpty()) put(g, "g_image", s.image("no_img.png"));
         put(g, "created_date", Store.now());
         return ok("Gift created successfully", pick(s.add("gifts", "id", g), GIFT));
     }

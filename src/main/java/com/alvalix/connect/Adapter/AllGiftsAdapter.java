@@ -290,8 +290,8 @@ public class AllGiftsAdapter extends RecyclerView.Adapter<AllGiftsAdapter.MyView
 
 
                     // Status "0" is treated as success. The row at the position captured when the
-                    // dialog opened is removed, and an emptied list shows the no-record view on
-                    // CreateGiftListActivity.
+                    // dialog opened is removed, and an emptied list shows the host screen's
+                    // no-record view.
                     if (jsonObject.getString("status").equals("0")) {
                         map = list.get(position);
 
@@ -299,7 +299,7 @@ public class AllGiftsAdapter extends RecyclerView.Adapter<AllGiftsAdapter.MyView
                         notifyDataSetChanged();
 
                         if (list.size() == 0) {
-                            CreateGiftListActivity.txtNoRecord.setVisibility(View.VISIBLE);
+                            c.findViewById(R.id.txt_no_record).setVisibility(View.VISIBLE);
                         }
 
                         // A null message shows an empty toast.

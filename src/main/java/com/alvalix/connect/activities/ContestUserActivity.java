@@ -399,10 +399,10 @@ public class ContestUserActivity extends AppCompatActivity {
                                     // is not caught by the JSONException handler below.
                                     for(int i=0;i<Integer.parseInt(count);i++)
                                     {
-                                        // Each pick calls main() independently over the full list
-                                        // size. Picked entries are not removed from list.
+                                        // Each pick takes its entry out of list, so no user is
+                                        // picked twice.
                                         int rand=main(list.size());
-                                        HashMap<String,String> item=list.get(rand);
+                                        HashMap<String,String> item=list.remove(rand);
                                         // map is the same object as the list entry, so these puts
                                         // write back the values it already holds. random_list
                                         // therefore shares its map objects with list.

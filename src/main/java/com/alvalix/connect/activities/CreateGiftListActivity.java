@@ -296,7 +296,7 @@ public class CreateGiftListActivity extends AppCompatActivity implements View.On
 
             case R.id.layout_create_gift:
 
-                Intent intent = new Intent(CreateGiftListActivity.this, ContestAddDetailActivity.class);
+                Intent intent = new Intent(CreateGiftListActivity.this, ContestAddDetailActivityNew.class);
                 intent.putExtra("From", "CreateGift");
                 // 201 is the request code checked in onActivityResult.
                 startActivityForResult(intent, 201);

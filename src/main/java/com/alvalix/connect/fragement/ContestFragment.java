@@ -126,7 +126,7 @@ public class ContestFragment extends Fragment {
 
     public void prepareData(String radius) {
         showProgressBar();
-        String urll = Urlcollection.urlContestWithRadius+"&lang=en" + lang + "&u_latitute="+u_latitute+"&u_longitute="+u_longitute + "&radius=" + radius +
+        String urll = Urlcollection.urlContestWithRadius+"&lang=" + lang + "&u_latitute="+u_latitute+"&u_longitute="+u_longitute + "&radius=" + radius +
                 "&u_id=" + SaveSharedPrefrence.getUserID(mContext);
         Log.e("url", urll);
         StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, urll,

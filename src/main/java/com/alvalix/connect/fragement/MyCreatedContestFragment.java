@@ -75,7 +75,7 @@ public class MyCreatedContestFragment extends Fragment {
     //Paypal Configuration Object
     public static PayPalConfiguration config = new PayPalConfiguration()
             .clientId("YOUR_PAYPAL_CLIENT_ID")
-            .environment(PayPalConfiguration.ENVIRONMENT_LIVE);
+            .environment(PayPalConfiguration.ENVIRONMENT_PRODUCTION);
 
     public MyCreatedContestFragment() {
 

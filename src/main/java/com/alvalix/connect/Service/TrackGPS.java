@@ -1,0 +1,15 @@
+package com.alvalix.connect.Service;
+
+import android.content.Context;
+
+/**
+ * The device's GPS position for a screen; ContestFragment only creates it.
+ */
+public class TrackGPS {
+
+    private final Context mContext;
+
+    public TrackGPS(Context context) {
+        mContext = context;
+    }
+}

@@ -1,0 +1,434 @@
+package com.alvalix.connect;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alvalix.connect.Service.SaveSharedPrefrence;
+import com.alvalix.connect.activities.ContestAddDetailActivityNew;
+import com.alvalix.connect.activities.ContestDetailUserActivity;
+import com.alvalix.connect.activities.ContestListActivity;
+import com.alvalix.connect.activities.ContestListBuyerActivity;
+import com.alvalix.connect.activities.ContestSellerDetailActivity;
+import com.alvalix.connect.activities.ContestUserActivity;
+import com.alvalix.connect.activities.CreateGiftListActivityNew;
+import com.alvalix.connect.activities.QRCodeScannerActivity;
+import com.alvalix.connect.activities.StripePayment;
+import com.alvalix.connect.bean.GiftListItem;
+import com.alvalix.connect.bean.LoginBean;
+import com.alvalix.connect.dbhelper.DBHelper;
+import com.alvalix.connect.fragement.ContestFragment;
+import com.alvalix.connect.fragement.MyCreatedContestFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Scanner;
+import java.util.TimeZone;
+
+import backend.Store;
+import billing.BillingStandIn;
+import camera.CameraStandIn;
+import paytabs.project.PayTabActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContestsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStore();
+        Field db = DBHelper.class.getDeclaredField("dbHelper");
+        db.setAccessible(true);
+        db.set(null, null);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        }
+    }
+
+    @Test
+    public void sellerSeesOthersContestsNearbyAndOwnContestsNewestFirst() {
+        ContestListActivity a = openContests("2");
+        RecyclerView others = list(a, ContestFragment.class, 2);
+        assertEquals(Arrays.asList("Ramadan Draw", "Cafe Lucky Number"), titles(others));
+        ((TabLayout) a.findViewById(R.id.tabs_contest)).getTabAt(1).select();
+        RecyclerView mine = list(a, MyCreatedContestFragment.class, 3);
+        assertEquals(Arrays.asList("Autumn Draw", "Summer Giveaway", "Invite and Win"), titles(mine));
+        assertEquals(View.VISIBLE, row(mine, 0).findViewById(R.id.btn_pay).getVisibility());
+        assertEquals(View.GONE, row(mine, 1).findViewById(R.id.btn_pay).getVisibility());
+        row(others, 0).performClick();
+        Intent detail = TestSupport.nextStarted(a);
+        assertEquals(ContestDetailUserActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("5", detail.getStringExtra("contest_id"));
+    }
+
+    @Test
+    public void contestPaymentReachesTheServerOnlyWithTheTestsOwnApproval() {
+        ContestListActivity a = openContests("2");
+        ((TabLayout) a.findViewById(R.id.tabs_contest)).getTabAt(1).select();
+        RecyclerView mine = list(a, MyCreatedContestFragment.class, 3);
+        JSONObject contest = store().find("contests", "id", "3");
+        Intent card = payWith(a, mine, R.id.paypal);
+        assertEquals(StripePayment.class.getName(), card.getComponent().getClassName());
+        StripePayment stripe = Robolectric.buildActivity(StripePayment.class, card).setup().get();
+        stripe.findViewById(R.id.btnPay).performClick();
+        deliver(a, card, stripe);
+        Intent tabs = payWith(a, mine, R.id.stripe);
+        deliver(a, tabs, Robolectric.buildActivity(PayTabActivity.class, tabs).setup().get());
+        TestSupport.settle(500);
+        assertEquals("0", contest.optString("c_payment_status"));
+        assertEquals("", contest.optString("c_transaction_id"));
+        assertFalse(a.isFinishing());
+
+        BillingStandIn.approveNextChargeForTest("ch_x");
+        card = payWith(a, mine, R.id.paypal);
+        stripe = Robolectric.buildActivity(StripePayment.class, card).setup().get();
+        stripe.findViewById(R.id.btnPay).performClick();
+        deliver(a, card, stripe);
+        TestSupport.waitFor(() -> !store().where("notifications", "cn_noti_type_id", "3").isEmpty());
+        assertEquals("1", contest.optString("c_payment_status"));
+        assertEquals("stripe", contest.optString("c_payment_type"));
+        assertEquals("ch_x", contest.optString("c_transaction_id"));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void scanningAWinnersCodeHandsTheGiftOver() throws Exception {
+        JSONArray won = post("action=getWinnierGifts&u_id=1").getJSONArray("data");
+        JSONObject gift = won.getJSONObject(0).getString("contest_id").equals("1") ? won.getJSONObject(0) : won.getJSONObject(1);
+        CameraStandIn.setNextScan(gift.getString("qrcode"));
+        ContestListActivity a = openContests("2");
+        a.findViewById(R.id.scan).performClick();
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertTrue(scan.getBooleanExtra("ScanGift", false));
+        deliver(a, scan, Robolectric.buildActivity(QRCodeScannerActivity.class, scan).setup().get());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Summer Giveaway", ((TextView) dialog.findViewById(R.id.textContestName)).getText().toString());
+        assertEquals("Wireless Headphones", ((TextView) dialog.findViewById(R.id.textGiftName)).getText().toString());
+        dialog.findViewById(R.id.txt_send).performClick();
+        JSONObject entry = entry("1", "1");
+        TestSupport.waitFor(() -> "1".equals(entry.optString("gift_recieved_by_user")));
+    }
+
+    @Test
+    public void givingAGiftSendsThePickedUsersAndTheStoreRecordsTheWinners() {
+        ContestListActivity a = openContests("2");
+        ((TabLayout) a.findViewById(R.id.tabs_contest)).getTabAt(1).select();
+        row(list(a, MyCreatedContestFragment.class, 3), 1).performClick();
+        Intent open = TestSupport.nextStarted(a);
+        assertEquals(ContestSellerDetailActivity.class.getName(), open.getComponent().getClassName());
+        ContestSellerDetailActivity detail = Robolectric.buildActivity(ContestSellerDetailActivity.class, open).setup().get();
+        RecyclerView winners = (RecyclerView) detail.findViewById(R.id.recycler_winners);
+        TestSupport.waitFor(() -> winners.getAdapter() != null && winners.getAdapter().getItemCount() == 1);
+        LinearLayout gifts = (LinearLayout) detail.findViewById(R.id.layout_gifts);
+        assertEquals(2, gifts.getChildCount());
+        gifts.getChildAt(1).performClick();
+        Intent give = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals("2", give.getStringExtra("gift_id"));
+        assertEquals("1", give.getStringExtra("count"));
+        ContestUserActivity users = Robolectric.buildActivity(ContestUserActivity.class, give).setup().get();
+        RecyclerView picked = (RecyclerView) users.findViewById(R.id.recycler_users);
+        TestSupport.waitFor(() -> picked.getAdapter() != null);
+        assertEquals(1, picked.getAdapter().getItemCount());
+        users.findViewById(R.id.btn_send_gift).performClick();
+        TestSupport.waitFor(() -> !store().where("notifications", "u_id", "4").isEmpty());
+        assertTrue(users.isFinishing());
+        assertEquals("1", entry("1", "4").optString("is_winner"));
+        assertEquals("2", entry("1", "4").optString("slot_id"));
+        assertEquals("1", store().find("contest_gifts", "id", "2").optString("is_gift_assigned_to_user"));
+        deliver(detail, give, users);
+        TestSupport.waitFor(() -> winners.getAdapter().getItemCount() == 2);
+        assertTrue(((TextView) gifts.getChildAt(1).findViewById(R.id.txt_desc)).getText().toString().endsWith(detail.getString(R.string.contests_given)));
+    }
+
+    @Test
+    public void theRandomPickTakesCountDifferentUsers() throws Exception {
+        signIn("2");
+        store().add("users", "u_id", new JSONObject().put("u_first_name", "Nadia").put("u_last_name", "K").put("u_img", "").put("u_email", "nadia@example.com"));
+        for (String user : new String[]{"3", "5"}) {
+            store().add("contest_users", "id", new JSONObject().put("contest_id", "1").put("user_id", user).put("join_status", "1").put("is_winner", "0"));
+        }
+        Intent give = new Intent(app(), ContestUserActivity.class).putExtra("contest_id", "1").putExtra("contest_type", "1")
+                .putExtra("gift_id", "2").putExtra("count", "2").putExtra("Is_gift_assigned_to_user", "0").putExtra("time", "").putExtra("is_assigned", false);
+        ContestUserActivity users = Robolectric.buildActivity(ContestUserActivity.class, give).setup().get();
+        RecyclerView picked = (RecyclerView) users.findViewById(R.id.recycler_users);
+        TestSupport.waitFor(() -> picked.getAdapter() != null);
+        assertEquals(2, picked.getAdapter().getItemCount());
+        users.findViewById(R.id.btn_send_gift).performClick();
+        TestSupport.waitFor(users::isFinishing);
+        List<String> winners = new ArrayList<>();
+        for (JSONObject p : store().where("contest_users", "slot_id", "2")) winners.add(p.optString("user_id"));
+        assertEquals(2, winners.size());
+    }
+
+    @Test
+    public void buyerOpensANearbyContestAndLikesAComment() {
+        signIn("1");
+        ContestListBuyerActivity a = Robolectric.buildActivity(ContestListBuyerActivity.class, new Intent(app(), ContestListBuyerActivity.class)).setup().get();
+        RecyclerView contests = (RecyclerView) a.findViewById(R.id.recycler_contest);
+        TestSupport.waitFor(() -> contests.getAdapter() != null && contests.getChildCount() == 4);
+        assertEquals(Arrays.asList("Ramadan Draw", "Summer Giveaway", "Invite and Win", "Cafe Lucky Number"), titles(contests));
+        row(contests, 2).performClick();
+        Intent open = TestSupport.nextStarted(a);
+        assertEquals(2, ((ArrayList<GiftListItem>) open.getSerializableExtra("array_gifts")).size());
+        ContestDetailUserActivity detail = Robolectric.buildActivity(ContestDetailUserActivity.class, open).setup().get();
+        assertEquals("Invite and Win", ((TextView) detail.findViewById(R.id.txt_contest_name)).getText().toString());
+        assertEquals(2, ((LinearLayout) detail.findViewById(R.id.layout_gifts)).getChildCount());
+        RecyclerView comments = (RecyclerView) detail.findViewById(R.id.recycler_comments);
+        TestSupport.waitFor(() -> comments.getChildCount() == 1);
+        View like = row(comments, 0).findViewById(R.id.img_like);
+        assertEquals(View.VISIBLE, row(comments, 0).findViewById(R.id.lay_like).getVisibility());
+        like.performClick();
+        TestSupport.waitFor(() -> !store().where("comment_votes", "comment_id", "3").isEmpty());
+        assertEquals("1", store().find("comment_votes", "comment_id", "3").optString("user_id"));
+        assertEquals("1", store().find("comment_votes", "comment_id", "3").optString("is_like"));
+        TestSupport.waitFor(() -> row(comments, 0).findViewById(R.id.img_like_or_dislike).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aNotificationOpensTheContestLoadedById() {
+        signIn("4");
+        Intent open = new Intent(app(), ContestDetailUserActivity.class).putExtra("extra_from", "Notification")
+                .putExtra("contest_id", "1").putExtra("c_type", "1");
+        ContestDetailUserActivity detail = Robolectric.buildActivity(ContestDetailUserActivity.class, open).setup().get();
+        TextView name = (TextView) detail.findViewById(R.id.txt_contest_name);
+        TestSupport.waitFor(() -> name.getText().toString().equals("Summer Giveaway"));
+        assertEquals(2, ((LinearLayout) detail.findViewById(R.id.layout_gifts)).getChildCount());
+        RecyclerView comments = (RecyclerView) detail.findViewById(R.id.recycler_comments);
+        TestSupport.waitFor(() -> comments.getChildCount() == 2);
+    }
+
+    @Test
+    public void aNewContestGetsGiftsWhoseIntervalCountsAddUpToTheTotal() {
+        ContestListActivity a = openContests("2");
+        ((TabLayout) a.findViewById(R.id.tabs_contest)).getTabAt(1).select();
+        a.findViewById(R.id.add).performClick();
+        ShadowActivity.IntentForResult create = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("Create_Contest", create.intent.getStringExtra("From"));
+        ContestAddDetailActivityNew form = Robolectric.buildActivity(ContestAddDetailActivityNew.class, create.intent).setup().get();
+        ((EditText) form.findViewById(R.id.edt_contest_name)).setText("Eid Draw");
+        ((EditText) form.findViewById(R.id.edt_contest_desc)).setText("Two watches");
+        Calendar from = day(1, 10), to = day(6, 18), first = day(2, 12), second = day(3, 12);
+        form.findViewById(R.id.txt_from_date).performClick();
+        pick(from);
+        form.findViewById(R.id.txt_to_date).performClick();
+        pick(to);
+        form.findViewById(R.id.btn_choose_gifts).performClick();
+        Intent choose = shadowOf(form).getNextStartedActivityForResult().intent;
+        CreateGiftListActivityNew gifts = Robolectric.buildActivity(CreateGiftListActivityNew.class, choose).setup().get();
+        RecyclerView list = (RecyclerView) gifts.findViewById(R.id.recycler_gifts);
+        TestSupport.waitFor(() -> list.getChildCount() == 3);
+        row(list, 0).findViewById(R.id.chk_gift).performClick();
+        ((EditText) gifts.findViewById(R.id.txt_distribution_time)).setText("2");
+        ((EditText) gifts.findViewById(R.id.edtTotalGifts)).setText("3");
+        gifts.findViewById(R.id.btn_submit).performClick();
+        LinearLayout intervals = (LinearLayout) gifts.findViewById(R.id.intervalTextLayout);
+        assertEquals(2, intervals.getChildCount());
+        Calendar[] times = {first, second};
+        for (int i = 0; i < 2; i++) {
+            intervals.getChildAt(i).findViewById(R.id.txt_distribution_time).performClick();
+            pick(times[i]);
+        }
+        EditText secondCount = (EditText) intervals.getChildAt(1).findViewById(R.id.edtTotalGifts);
+        assertEquals("2", secondCount.getText().toString());
+        secondCount.setText("5");
+        secondCount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        gifts.findViewById(R.id.btn_submit).performClick();
+        assertEquals(gifts.getString(R.string.sum_of_gifts_should_be_equal_to_the_total_gifts), ShadowToast.getTextOfLatestToast());
+        assertFalse(gifts.isFinishing());
+        secondCount.setText("2");
+        secondCount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        gifts.findViewById(R.id.btn_submit).performClick();
+        assertTrue(gifts.isFinishing());
+        deliver(form, choose, gifts);
+        form.findViewById(R.id.btn_create_contest).performClick();
+        TestSupport.waitFor(form::isFinishing);
+        JSONObject contest = store().find("contests", "c_name", "Eid Draw");
+        assertEquals("2", contest.optString("c_created_by_id"));
+        assertEquals("0", contest.optString("c_payment_status"));
+        assertEquals(utc(from), contest.optString("c_from_time"));
+        List<String> slots = new ArrayList<>();
+        for (JSONObject slot : store().where("contest_gifts", "contest_id", contest.optString("id"))) {
+            slots.add(slot.optString("gift_id") + " x" + slot.optString("count") + " " + slot.optString("time"));
+        }
+        assertEquals(Arrays.asList("3 x1 " + utc(first), "3 x2 " + utc(second)), slots);
+        deliver(a, create.intent, form);
+        assertEquals(0, ((TabLayout) a.findViewById(R.id.tabs_contest)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void deletingTheLastGiftShowsTheEmptyText() {
+        signIn("3");
+        store().remove("gifts", "g_created_id", "3");
+        Intent choose = new Intent(app(), CreateGiftListActivityNew.class).putExtra("contest_type", "1")
+                .putExtra("from_date", "Jan 01 2030 10:00AM").putExtra("to_date", "Jan 09 2030 10:00AM");
+        CreateGiftListActivityNew gifts = Robolectric.buildActivity(CreateGiftListActivityNew.class, choose).setup().get();
+        RecyclerView list = (RecyclerView) gifts.findViewById(R.id.recycler_gifts);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        gifts.findViewById(R.id.layout_create_gift).performClick();
+        Intent create = shadowOf(gifts).getNextStartedActivityForResult().intent;
+        assertEquals("CreateGift", create.getStringExtra("From"));
+        ContestAddDetailActivityNew form = Robolectric.buildActivity(ContestAddDetailActivityNew.class, create).setup().get();
+        ((EditText) form.findViewById(R.id.edt_gift_title)).setText("Gift card");
+        ((EditText) form.findViewById(R.id.edt_gift_desc)).setText("50 AED");
+        form.findViewById(R.id.btn_save_gift).performClick();
+        deliver(gifts, create, form);
+        TestSupport.waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Gift card", store().find("gifts", "g_created_id", "3").optString("g_titile"));
+        row(list, 0).findViewById(R.id.img_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnyes).performClick();
+        TestSupport.waitFor(() -> gifts.findViewById(R.id.txt_no_record).getVisibility() == View.VISIBLE);
+        assertTrue(store().where("gifts", "g_created_id", "3").isEmpty());
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static Store store() {
+        return TestSupport.SERVER.store();
+    }
+
+    /** Signs the seed user in the way the drawer's account switch stores a user. */
+    private static void signIn(String id) {
+        JSONObject u = store().user(id);
+        LoginBean bean = new LoginBean();
+        bean.user_id = id;
+        bean.email = u.optString("u_email");
+        bean.user_type = u.optString("u_type");
+        bean.u_first_name = u.optString("u_first_name");
+        bean.u_last_name = u.optString("u_last_name");
+        DBHelper db = DBHelper.getInstance(app());
+        db.open();
+        db.deleteUser();
+        db.addUser(bean);
+        db.close();
+        SaveSharedPrefrence prefs = new SaveSharedPrefrence();
+        SaveSharedPrefrence.saveUserID(app(), id);
+        prefs.saveUserType(app(), bean.user_type);
+        prefs.saveUserFName(app(), bean.u_first_name);
+        prefs.saveUserEmail(app(), bean.email);
+        prefs.saveUserLatitute(app(), u.optString("u_latitute"));
+        prefs.saveUserLongitute(app(), u.optString("u_longitute"));
+        prefs.savelang(app(), "english");
+    }
+
+    /** The drawer's contest item: ContestListActivity with no extras, for a signed-in seller. */
+    private static ContestListActivity openContests(String seller) {
+        signIn(seller);
+        return Robolectric.buildActivity(ContestListActivity.class, new Intent(app(), ContestListActivity.class)).setup().get();
+    }
+
+    /** The list of a ContestListActivity tab once it shows n rows. */
+    private static RecyclerView list(ContestListActivity a, Class<? extends Fragment> tab, int n) {
+        RecyclerView[] found = new RecyclerView[1];
+        TestSupport.waitFor(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (tab.isInstance(f) && f.getView() != null) {
+                    found[0] = (RecyclerView) f.getView().findViewById(R.id.recycler_contest);
+                }
+            }
+            return found[0] != null && found[0].getChildCount() == n;
+        });
+        return found[0];
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) row(list, i).findViewById(R.id.txt_contest_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Pay on the first (unpaid) contest, then the dialog's button; returns the payment screen's intent. */
+    private static Intent payWith(ContestListActivity a, RecyclerView mine, int button) {
+        row(mine, 0).findViewById(R.id.btn_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return shadowOf(a).getNextStartedActivityForResult().intent;
+    }
+
+    /** Hands the finished screen's result back to the screen that started it for a result. */
+    private static void deliver(Activity caller, Intent request, Activity callee) {
+        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    private static JSONObject entry(String contest, String user) {
+        for (JSONObject p : store().where("contest_users", "contest_id", contest)) {
+            if (p.optString("user_id").equals(user)) return p;
+        }
+        return null;
+    }
+
+    private static Calendar day(int days, int hour) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        return c;
+    }
+
+    private static String utc(Calendar c) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(c.getTime());
+    }
+
+    /** Answers the date picker, then the time picker it opens. */
+    private static void pick(Calendar c) {
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static JSONObject post(String query) throws Exception {
+        try (Scanner in = new Scanner(new URL(TestSupport.SERVER.url() + query).openStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next());
+        }
+    }
+}
