@@ -28,7 +28,7 @@ import java.util.Map;
  * addBroadCast, deleteBroadCast, deleteBroadCastInterval (Wishes).
  * Actions added for screens the app's first commit lacks: login, register, getHelp,
  * getNotificationList, getAllCategory (Users); addContest, joinContest, getContestComments,
- * addContestComment (Contests);
+ * addContestComment, getContestDetail (Contests);
  * addCoupon, redeemCoupon (Coupons); addWishList (Wishes). getAdvertise without u_id lists every
  * active advert (Adverts). Images named in the seed are served under /img/.
  */
@@ -130,7 +130,7 @@ public final class BackendServer {
         JSONObject reply;
         try {
             Req r = new Req();
-            decode(ex.getRequestURI().getRawQuery(), false, r.p);
+            decode(ex.getRequestURI().getRawQuery(), true, r.p);
             byte[] body = read(ex.getRequestBody());
             String text = new String(body, StandardCharsets.UTF_8).trim();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,7 +123,7 @@ public class ContestsTest {
         stripe = Robolectric.buildActivity(StripePayment.class, card).setup().get();
         stripe.findViewById(R.id.btnPay).performClick();
         deliver(a, card, stripe);
-        TestSupport.waitFor(() -> !store().where("notifications", "cn_noti_type_id", "3").isEmpty());
+        TestSupport.waitFor(() -> notified("4", "10", "3"));
         assertEquals("1", contest.optString("c_payment_status"));
         assertEquals("stripe", contest.optString("c_payment_type"));
         assertEquals("ch_x", contest.optString("c_transaction_id"));
@@ -168,7 +169,7 @@ public class ContestsTest {
         TestSupport.waitFor(() -> picked.getAdapter() != null);
         assertEquals(1, picked.getAdapter().getItemCount());
         users.findViewById(R.id.btn_send_gift).performClick();
-        TestSupport.waitFor(() -> !store().where("notifications", "u_id", "4").isEmpty());
+        TestSupport.waitFor(() -> notified("4", "11", "1"));
         assertTrue(users.isFinishing());
         assertEquals("1", entry("1", "4").optString("is_winner"));
         assertEquals("2", entry("1", "4").optString("slot_id"));
@@ -203,7 +204,7 @@ public class ContestsTest {
         signIn("1");
         ContestListBuyerActivity a = Robolectric.buildActivity(ContestListBuyerActivity.class, new Intent(app(), ContestListBuyerActivity.class)).setup().get();
         RecyclerView contests = (RecyclerView) a.findViewById(R.id.recycler_contest);
-        TestSupport.waitFor(() -> contests.getAdapter() != null && contests.getChildCount() == 4);
+        TestSupport.waitFor(() -> contests.getAdapter() != null && contests.getAdapter().getItemCount() == 4);
         assertEquals(Arrays.asList("Ramadan Draw", "Summer Giveaway", "Invite and Win", "Cafe Lucky Number"), titles(contests));
         row(contests, 2).performClick();
         Intent open = TestSupport.nextStarted(a);
@@ -254,7 +255,7 @@ public class ContestsTest {
         Intent choose = shadowOf(form).getNextStartedActivityForResult().intent;
         CreateGiftListActivityNew gifts = Robolectric.buildActivity(CreateGiftListActivityNew.class, choose).setup().get();
         RecyclerView list = (RecyclerView) gifts.findViewById(R.id.recycler_gifts);
-        TestSupport.waitFor(() -> list.getChildCount() == 3);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         row(list, 0).findViewById(R.id.chk_gift).performClick();
         ((EditText) gifts.findViewById(R.id.txt_distribution_time)).setText("2");
         ((EditText) gifts.findViewById(R.id.edtTotalGifts)).setText("3");
@@ -294,9 +295,9 @@ public class ContestsTest {
     }
 
     @Test
-    public void deletingTheLastGiftShowsTheEmptyText() {
-        signIn("3");
-        store().remove("gifts", "g_created_id", "3");
+    public void deletingTheLastGiftShowsTheEmptyText() throws Exception {
+        store().add("users", "u_id", new JSONObject().put("u_type", "2").put("u_first_name", "Hana").put("u_email", "hana@example.com"));
+        signIn("5");
         Intent choose = new Intent(app(), CreateGiftListActivityNew.class).putExtra("contest_type", "1")
                 .putExtra("from_date", "Jan 01 2030 10:00AM").putExtra("to_date", "Jan 09 2030 10:00AM");
         CreateGiftListActivityNew gifts = Robolectric.buildActivity(CreateGiftListActivityNew.class, choose).setup().get();
@@ -310,12 +311,12 @@ public class ContestsTest {
         ((EditText) form.findViewById(R.id.edt_gift_desc)).setText("50 AED");
         form.findViewById(R.id.btn_save_gift).performClick();
         deliver(gifts, create, form);
-        TestSupport.waitFor(() -> list.getChildCount() == 1);
-        assertEquals("Gift card", store().find("gifts", "g_created_id", "3").optString("g_titile"));
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals("Gift card", store().find("gifts", "g_created_id", "5").optString("g_titile"));
         row(list, 0).findViewById(R.id.img_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnyes).performClick();
         TestSupport.waitFor(() -> gifts.findViewById(R.id.txt_no_record).getVisibility() == View.VISIBLE);
-        assertTrue(store().where("gifts", "g_created_id", "3").isEmpty());
+        assertTrue(store().where("gifts", "g_created_id", "5").isEmpty());
     }
 
     private static Context app() {
@@ -365,12 +366,16 @@ public class ContestsTest {
                     found[0] = (RecyclerView) f.getView().findViewById(R.id.recycler_contest);
                 }
             }
-            return found[0] != null && found[0].getChildCount() == n;
+            return found[0] != null && found[0].getAdapter().getItemCount() == n;
         });
         return found[0];
     }
 
     private static View row(RecyclerView list, int position) {
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollToPosition(position);
+            ShadowLooper.idleMainLooper();
+        }
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -401,6 +406,13 @@ public class ContestsTest {
         return null;
     }
 
+    private static boolean notified(String user, String type, String id) {
+        for (JSONObject n : store().where("notifications", "u_id", user)) {
+            if (n.optString("cn_noti_type").equals(type) && n.optString("cn_noti_type_id").equals(id)) return true;
+        }
+        return false;
+    }
+
     private static Calendar day(int days, int hour) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, days);
@@ -421,9 +433,11 @@ public class ContestsTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static JSONObject post(String query) throws Exception {

@@ -7,9 +7,6 @@ import android.content.Context;
  */
 public class TrackGPS {
 
-    private final Context mContext;
-
     public TrackGPS(Context context) {
-        mContext = context;
     }
 }
