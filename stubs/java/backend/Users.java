@@ -177,7 +177,10 @@ final class Users {
         String viewer = r.id("u_id"), cat = r.id("category_id");
         List<JSONObject> l = new ArrayList<>();
         final List<Double> dist = new ArrayList<>();
-        for (JSONObject u : s.where("users", "u_type", r.p("u_type"))) {
+        // u_type is the searcher's side: buyers ("1") look for sellers, sellers ("2") for buyers, else both.
+        String listed = r.p("u_type").equals("1") ? "2" : r.p("u_type").equals("2") ? "1" : "";
+        for (JSONObject u : s.rows("users")) {
+            if (!listed.isEmpty() && !u.optString("u_type").equals(listed)) continue;
             if (u.optString("u_id").equals(viewer) || !u.optString("u_status").equals("1")) continue;
             if (!cat.isEmpty() && !("," + u.optString("u_intrested_c_id") + ",").contains("," + cat + ",")) continue;
             JSONObject o = pick(u, USER);
@@ -243,7 +246,9 @@ final class Users {
 
     private static JSONObject getAllCategory(Req r, Store s) {
         JSONArray a = new JSONArray();
-        for (JSONObject c : s.rows("categories")) a.put(pick(c, "c_id", "c_title", "c_ar_title", "c_images"));
+        for (JSONObject c : s.rows("categories"))
+            a.put(pick(c, "c_id", "c_title", "c_ar_title", "c_images", "c_type", "c_is_parent_id", "c_total_services",
+                    "c_created", "s_modified", "c_is_sub_category"));
         return ok("Category list", a);
     }
 

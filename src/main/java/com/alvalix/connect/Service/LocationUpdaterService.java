@@ -13,6 +13,12 @@ import android.os.IBinder;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.alvalix.connect.MyApplication;
+import com.alvalix.connect.Urlcollection;
+
 /**
  * Started service that, every interval, registers for location updates, handles one fix and then
  * unregisters until the next tick.
@@ -177,5 +183,19 @@ public class LocationUpdaterService extends android.app.Service {
 
 
     private void CallMyLatLonUpdate(final double lat, final double lon) {
+        String URL = Urlcollection.url + "action=updateUserLocation&lang=" + saveSharedPrefrence.getlang(this) + "&u_id=" + userId
+                + "&u_latitute=" + lat + "&u_longitute=" + lon;
+        StringRequest request = new StringRequest(StringRequest.Method.GET, URL, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.e("updateUserLocation", response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.e("updateUserLocation", "" + error);
+            }
+        });
+        MyApplication.getInstance().addToRequestQueue(request);
     }
 }

@@ -1,0 +1,4 @@
+package com.alvalix.connect.activities;
+
+public class SellerMapActivityNew extends PlainScreenActivity {
+}

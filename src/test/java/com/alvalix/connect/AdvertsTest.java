@@ -1,0 +1,420 @@
+package com.alvalix.connect;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.alvalix.connect.Service.LocationUpdaterService;
+import com.alvalix.connect.Service.ServiceHandler;
+import com.alvalix.connect.activities.AdvertiseDetailActivity;
+import com.alvalix.connect.activities.DisplayIncomingAdvertise;
+import com.alvalix.connect.activities.LocationActivity;
+import com.alvalix.connect.activities.PlainScreenActivity;
+import com.alvalix.connect.activities.SellerBuyerActivity;
+import com.alvalix.connect.activities.SellerBuyerDetailActivity;
+import com.alvalix.connect.activities.StripePayment;
+import com.alvalix.connect.activities.SwapItemSelectActivity;
+import com.alvalix.connect.bean.LoginBean;
+import com.alvalix.connect.dbhelper.DBHelper;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import backend.Store;
+import billing.BillingStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdvertsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStore();
+        app = RuntimeEnvironment.getApplication();
+        setStatic(DBHelper.class, "dbHelper", null);
+        setStatic(GeocoderTasker.class, "instance", null);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        }
+    }
+
+    // ---------------------------------------------------------------- J24 advert detail
+
+    @Test
+    public void advertFromNotificationShowsItsSwapOffersAndASellerOffersASwap() {
+        signIn("2");
+        final AdvertiseDetailActivity detail = openAdvertFromNotification("3");
+        assertEquals("Handmade Lamp", text(detail, R.id.txtProductTitle));
+        assertEquals("Lina Haddad", text(detail, R.id.txtAuthorName));
+        assertEquals("Home", text(detail, R.id.txtCategoryName));
+        final LinearLayout swaps = (LinearLayout) detail.findViewById(R.id.layoutSwapContent);
+        TestSupport.waitFor(() -> swaps.getChildCount() == 1);
+        assertEquals("Leather Jacket", ((TextView) swaps.getChildAt(0).findViewById(R.id.txtSwapProductName)).getText().toString());
+
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btnSwap).getVisibility());
+        detail.findViewById(R.id.btnSwap).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(SwapItemSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        SwapItemSelectActivity select = Robolectric.buildActivity(SwapItemSelectActivity.class, pick.intent).setup().get();
+        final RecyclerView mine = (RecyclerView) select.findViewById(R.id.rv_add_adv);
+        TestSupport.waitFor(() -> mine.getAdapter().getItemCount() == 2);
+        row(mine, "Bluetooth Speaker").performClick();
+        assertTrue(select.isFinishing());
+        shadowOf(detail).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+
+        TestSupport.waitFor(() -> swaps.getChildCount() == 2);
+        assertEquals(2, store().where("swaps", "uar_id", "3").size());
+        assertEquals("Bluetooth Speaker", ((TextView) swaps.getChildAt(1).findViewById(R.id.txtSwapProductName)).getText().toString());
+
+        swaps.getChildAt(0).performClick();
+        final Intent[] swapped = new Intent[1];
+        TestSupport.waitFor(() -> (swapped[0] = TestSupport.nextStarted(detail)) != null);
+        AdvertiseDetailActivity offered = Robolectric.buildActivity(AdvertiseDetailActivity.class, swapped[0]).setup().get();
+        assertEquals("Leather Jacket", text(offered, R.id.txtProductTitle));
+        assertEquals("Omar Khalid", text(offered, R.id.txtAuthorName));
+    }
+
+    @Test
+    public void buyerBuysOnlyWithAnApprovedChargeAndCanChatWithTheSeller() {
+        signIn("1");
+        AdvertiseDetailActivity detail = openAdvertFromNotification("3");
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.btnSwap).getVisibility());
+
+        Intent refused = payFor(detail);
+        shadowOf(detail).receiveResult(refused, shadowOf(lastStripe).getResultCode(), shadowOf(lastStripe).getResultIntent());
+        TestSupport.settle(300);
+        assertTrue(store().where("advert_purchases", "uar_id", "3").isEmpty());
+
+        BillingStandIn.approveNextChargeForTest("ch_adv_1");
+        Intent approved = payFor(detail);
+        assertEquals(Activity.RESULT_OK, shadowOf(lastStripe).getResultCode());
+        shadowOf(detail).receiveResult(approved, Activity.RESULT_OK, shadowOf(lastStripe).getResultIntent());
+        TestSupport.waitFor(() -> !store().where("advert_purchases", "uar_id", "3").isEmpty());
+        JSONObject sale = store().where("advert_purchases", "uar_id", "3").get(0);
+        assertEquals("1", sale.optString("user_id"));
+        assertEquals("ch_adv_1", sale.optString("transaction_id"));
+        TestSupport.waitFor(() -> app.getString(R.string.item_purchased_successfully).equals(ShadowToast.getTextOfLatestToast()));
+
+        detail.findViewById(R.id.btnChat).performClick();
+        Intent chat = TestSupport.nextStarted(detail);
+        assertEquals("com.alvalix.connect.activities.MessageRoomActivity", chat.getComponent().getClassName());
+        assertEquals("1", chat.getStringExtra("from"));
+        assertEquals("3", chat.getStringExtra("to"));
+        assertEquals("3", chat.getStringExtra("product_id"));
+        assertEquals("Ads", chat.getStringExtra("product_type"));
+    }
+
+    @Test
+    public void ownAdvertHasNoSwapAndAMissingAdvertOpensNothing() {
+        signIn("2");
+        AdvertiseDetailActivity own = openAdvertFromNotification("1");
+        assertEquals(View.GONE, own.findViewById(R.id.btnSwap).getVisibility());
+
+        final DisplayIncomingAdvertise gone = Robolectric.buildActivity(DisplayIncomingAdvertise.class,
+                new Intent(app, DisplayIncomingAdvertise.class).putExtra("type_id", "99")).setup().get();
+        TestSupport.waitFor(gone::isFinishing);
+        assertNull(TestSupport.nextStarted(gone));
+        assertEquals("Advertisement not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---------------------------------------------------------------- J25 sellers and buyers
+
+    @Test
+    public void buyerFindsSellersFollowsOneAndRatesIt() throws Exception {
+        signIn("1");
+        SellerBuyerActivity list = openSellerBuyer("2", "1");
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals(app.getString(R.string.sellers), text(list, R.id.tvTitle));
+        assertEquals(app.getString(R.string.unfollow), followButton(rows, "Omar Khalid").getText().toString());
+        final Button follow = followButton(rows, "Lina Haddad");
+        assertEquals(app.getString(R.string.follow), follow.getText().toString());
+
+        follow.performClick();
+        confirmDialog();
+        TestSupport.waitFor(() -> app.getString(R.string.unfollow).equals(follow.getText().toString()));
+        assertNotNull(store().find("follows", "sp_id", "3"));
+        assertEquals("1", store().find("follows", "sp_id", "3").optString("u_id"));
+
+        storeCategoryListFromServer();
+        row(rows, "Lina Haddad").performClick();
+        Intent open = TestSupport.nextStarted(list);
+        assertEquals(SellerBuyerDetailActivity.class.getName(), open.getComponent().getClassName());
+        SellerBuyerDetailActivity profile = Robolectric.buildActivity(SellerBuyerDetailActivity.class, open).setup().get();
+        assertEquals("Lina Haddad", text(profile, R.id.txt_user_name));
+        assertEquals(3, ((ListView) profile.findViewById(R.id.recycler_view)).getAdapter().getCount());
+        ((RatingBar) profile.findViewById(R.id.rat)).setRating(5);
+        profile.findViewById(R.id.btnSubmit).performClick();
+        TestSupport.waitFor(() -> store().user("3").optString("u_total_rating_count").equals("3"));
+        assertEquals("4.0", store().user("3").optString("u_total_rating"));
+    }
+
+    @Test
+    public void unfollowFlipsBackAndSellersSeeBuyersOrAnEmptyList() {
+        signIn("1");
+        SellerBuyerActivity list = openSellerBuyer("1", "1");
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        final Button unfollow = followButton(rows, "Omar Khalid");
+        unfollow.performClick();
+        confirmDialog();
+        TestSupport.waitFor(() -> app.getString(R.string.follow).equals(unfollow.getText().toString()));
+        assertNull(store().find("follows", "sp_id", "2"));
+
+        signIn("3");
+        SellerBuyerActivity buyers = openSellerBuyer("2", "2");
+        final RecyclerView buyerRows = (RecyclerView) buyers.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> buyerRows.getAdapter().getItemCount() == 1);
+        assertEquals(app.getString(R.string.buyers), text(buyers, R.id.tvTitle));
+        assertNotNull(row(buyerRows, "Yusuf Nasser"));
+
+        final SellerBuyerActivity none = openSellerBuyer("4", "1");
+        TestSupport.waitFor(() -> none.findViewById(R.id.txtEmpty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, none.findViewById(R.id.recycler_view).getVisibility());
+    }
+
+    // ---------------------------------------------------------------- J26 location
+
+    @Test
+    public void pickedLocationIsReturnedToTheCaller() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity caller = Robolectric.buildActivity(PlainScreenActivity.class).setup().get();
+        caller.startActivityForResult(new Intent(caller, LocationActivity.class), 7);
+        final LocationActivity picker = Robolectric.buildActivity(LocationActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        geocoderAnswers(address("Deira, Dubai", 25.27, 55.31));
+        TestSupport.settle(200);
+
+        final GoogleMap map = mapOf(picker);
+        locationManager().simulateLocation(fix(25.2, 55.3));
+        final EditText search = (EditText) picker.findViewById(R.id.edt_search_address);
+        TestSupport.waitFor(() -> map.getMarkers().size() == 1 && map.getMarkers().get(0).getPosition().latitude == 25.27);
+        assertEquals("Deira, Dubai", search.getText().toString());
+
+        Marker pin = map.getMarkers().get(0);
+        geocoderAnswers(address("Jumeirah, Dubai", 25.21, 55.25));
+        map.dragMarker(pin, new LatLng(25.21, 55.25));
+        TestSupport.waitFor(() -> "Jumeirah, Dubai".equals(search.getText().toString()));
+
+        picker.findViewById(R.id.tvSave).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("Jumeirah, Dubai", result.getStringExtra("extra_location"));
+        assertEquals("25.21", result.getStringExtra("extra_lat"));
+        assertEquals("55.25", result.getStringExtra("extra_long"));
+        assertEquals("25.210000,55.250000", result.getStringExtra("extra_lat_long"));
+    }
+
+    @Test
+    public void saveNeedsAnAddressAndASearchMovesThePin() throws Exception {
+        final LocationActivity picker = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        TestSupport.settle(200);
+        picker.findViewById(R.id.tvSave).performClick();
+        assertFalse(picker.isFinishing());
+        assertEquals(app.getString(R.string.please_enter_address), ShadowToast.getTextOfLatestToast());
+
+        geocoderAnswers(address("Karama, Dubai", 25.24, 55.30));
+        EditText search = (EditText) picker.findViewById(R.id.edt_search_address);
+        search.setText("Karama");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        final GoogleMap map = mapOf(picker);
+        TestSupport.waitFor(() -> map.getMarkers().size() == 1);
+        assertEquals(new LatLng(25.24, 55.30), map.getMarkers().get(0).getPosition());
+    }
+
+    @Test
+    public void locationServiceReportsTheUsersPositionToTheStore() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        signIn("4");
+        locationManager().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Robolectric.buildService(LocationUpdaterService.class).create().startCommand(0, 1);
+        locationManager().simulateLocation(fix(25.3, 55.4));
+        TestSupport.waitFor(() -> store().user("4").optString("u_latitute").equals("25.3"));
+        assertEquals("55.4", store().user("4").optString("u_longitute"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private StripePayment lastStripe;
+
+    /** Buy -> payment dialog -> card payment, tapped through; returns the intent the detail screen started. */
+    private Intent payFor(AdvertiseDetailActivity detail) {
+        detail.findViewById(R.id.btnBuy).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.paypal).performClick();
+        ShadowActivity.IntentForResult pay = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(StripePayment.class.getName(), pay.intent.getComponent().getClassName());
+        assertEquals("90", pay.intent.getStringExtra("pt_amount"));
+        lastStripe = Robolectric.buildActivity(StripePayment.class, pay.intent).setup().get();
+        lastStripe.findViewById(R.id.btnPay).performClick();
+        return pay.intent;
+    }
+
+    private AdvertiseDetailActivity openAdvertFromNotification(String advId) {
+        final DisplayIncomingAdvertise incoming = Robolectric.buildActivity(DisplayIncomingAdvertise.class,
+                new Intent(app, DisplayIncomingAdvertise.class).putExtra("type_id", advId)).setup().get();
+        TestSupport.waitFor(incoming::isFinishing);
+        Intent next = TestSupport.nextStarted(incoming);
+        assertEquals(AdvertiseDetailActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(AdvertiseDetailActivity.class, next).setup().get();
+    }
+
+    /** The home screen's way in: a category with the user's position and type. */
+    private SellerBuyerActivity openSellerBuyer(String categoryId, String userType) {
+        JSONObject me = store().user(com.alvalix.connect.Service.SaveSharedPrefrence.getUserID(app));
+        Intent intent = new Intent(app, SellerBuyerActivity.class).putExtra("CategoryId", categoryId)
+                .putExtra("Latitude", me.optString("u_latitute")).putExtra("Longitude", me.optString("u_longitute"))
+                .putExtra("UserType", userType);
+        return Robolectric.buildActivity(SellerBuyerActivity.class, intent).setup().get();
+    }
+
+    private void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnyes).performClick();
+    }
+
+    private Button followButton(RecyclerView rows, String name) {
+        return (Button) row(rows, name).findViewById(R.id.btnfollow);
+    }
+
+    /** The laid-out row of a list whose text includes the given text. */
+    private View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (contains(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (contains(group.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Store store() {
+        return TestSupport.SERVER.store();
+    }
+
+    /** Signs in a seed user the way the drawer's SwitchUser stores one (DB user row + prefs). */
+    private void signIn(String uId) {
+        JSONObject u = store().user(uId);
+        LoginBean bean = new LoginBean();
+        bean.user_id = uId;
+        bean.email = u.optString("u_email");
+        bean.user_type = u.optString("u_type");
+        bean.u_first_name = u.optString("u_first_name");
+        bean.u_last_name = u.optString("u_last_name");
+        DBHelper db = DBHelper.getInstance(app);
+        db.open();
+        db.deleteUser();
+        db.addUser(bean);
+        db.setLang("english");
+        db.close();
+        com.alvalix.connect.Service.SaveSharedPrefrence prefs = new com.alvalix.connect.Service.SaveSharedPrefrence();
+        com.alvalix.connect.Service.SaveSharedPrefrence.saveUserID(app, uId);
+        prefs.saveUserType(app, u.optString("u_type"));
+        prefs.saveUserLatitute(app, u.optString("u_latitute"));
+        prefs.saveUserLongitute(app, u.optString("u_longitute"));
+        prefs.savelang(app, "english");
+    }
+
+    /** What the home screen keeps: the category list as the server gives it. */
+    private void storeCategoryListFromServer() throws Exception {
+        String reply = new ServiceHandler().makeServiceCall(Urlcollection.url + "action=getAllCategory", 1, null);
+        JSONArray categories = new JSONObject(reply).getJSONArray("data");
+        app.getSharedPreferences("connect_prefs", Context.MODE_PRIVATE).edit().putString("category_list", categories.toString()).commit();
+    }
+
+    private org.robolectric.shadows.ShadowLocationManager locationManager() {
+        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    private static Location fix(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    private static Address address(String line, double lat, double lon) {
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, line);
+        address.setLatitude(lat);
+        address.setLongitude(lon);
+        return address;
+    }
+
+    /** Robolectric's geocoder answers each lookup with the addresses a test gives it. */
+    private void geocoderAnswers(Address address) throws Exception {
+        Field field = GeocoderTasker.class.getDeclaredField("geocoder");
+        field.setAccessible(true);
+        List<Address> list = Collections.singletonList(address);
+        shadowOf((android.location.Geocoder) field.get(GeocoderTasker.get(app))).setFromLocation(list);
+    }
+
+    private static GoogleMap mapOf(LocationActivity picker) throws Exception {
+        Field field = LocationActivity.class.getDeclaredField("mapsHelper");
+        field.setAccessible(true);
+        return ((GoogleMapsHelper) field.get(picker)).getGoogleMap();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
