@@ -15,24 +15,12 @@ public class GetSet {
         return instance;
     }
 
-    public String getjs_id() {
-        return js_id;
-    }
-
     public void setjs_id(String js_id) {
         this.js_id = js_id;
     }
 
-    public String getc_id() {
-        return c_id;
-    }
-
     public void setc_id(String c_id) {
         this.c_id = c_id;
-    }
-
-    public double getAmount() {
-        return amount;
     }
 
     public void setAmount(double amount) {
