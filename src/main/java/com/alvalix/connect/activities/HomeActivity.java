@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -14,9 +17,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.alvalix.connect.MyApplication;
 import com.alvalix.connect.R;
+import com.alvalix.connect.Service.LocationUpdaterService;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
 import com.alvalix.connect.Urlcollection;
 import com.alvalix.connect.dbhelper.DBHelper;
+import com.alvalix.connect.fragement.NewDrawerFragment;
 
 import java.util.ArrayList;
 
@@ -41,7 +46,24 @@ public class HomeActivity extends AppCompatActivity {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        NewDrawerFragment drawerFragment = (NewDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
+        drawerFragment.setUp(R.id.fragment_navigation_drawer, mDrawerLayout, mToolbar);
+        if (!TextUtils.isEmpty(SaveSharedPrefrence.getUserID(this))) {
+            startService(new Intent(this, LocationUpdaterService.class));
+        }
         list_category = (ListView) findViewById(R.id.list_category);
+        list_category.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(HomeActivity.this, SellerBuyerActivity.class);
+                intent.putExtra("CategoryId", categories.optJSONObject(position).optString("c_id"));
+                intent.putExtra("Latitude", SaveSharedPrefrence.getUserLatitute(HomeActivity.this));
+                intent.putExtra("Longitude", SaveSharedPrefrence.getUserLongitute(HomeActivity.this));
+                // the user's own type: SellerBuyerActivity lists sellers for a buyer ("1"), buyers for a seller
+                intent.putExtra("UserType", new SaveSharedPrefrence().getUserType(HomeActivity.this));
+                startActivity(intent);
+            }
+        });
         getAllCategory();
     }
 
