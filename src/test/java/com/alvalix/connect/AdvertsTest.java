@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -30,8 +28,6 @@ import com.alvalix.connect.activities.SellerBuyerActivity;
 import com.alvalix.connect.activities.SellerBuyerDetailActivity;
 import com.alvalix.connect.activities.StripePayment;
 import com.alvalix.connect.activities.SwapItemSelectActivity;
-import com.alvalix.connect.bean.LoginBean;
-import com.alvalix.connect.dbhelper.DBHelper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -43,10 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -71,21 +65,15 @@ public class AdvertsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStore();
-        app = RuntimeEnvironment.getApplication();
-        setStatic(DBHelper.class, "dbHelper", null);
-        setStatic(GeocoderTasker.class, "instance", null);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-        }
+        app = TestSupport.freshApp();
+        TestSupport.setStatic(GeocoderTasker.class, "instance", null);
     }
 
     // ---------------------------------------------------------------- J24 advert detail
 
     @Test
     public void advertFromNotificationShowsItsSwapOffersAndASellerOffersASwap() {
-        signIn("2");
+        TestSupport.signIn("2");
         final AdvertiseDetailActivity detail = openAdvertFromNotification("3");
         assertEquals("Handmade Lamp", text(detail, R.id.txtProductTitle));
         assertEquals("Lina Haddad", text(detail, R.id.txtAuthorName));
@@ -109,6 +97,9 @@ public class AdvertsTest {
         assertEquals(2, store().where("swaps", "uar_id", "3").size());
         assertEquals("Bluetooth Speaker", ((TextView) swaps.getChildAt(1).findViewById(R.id.txtSwapProductName)).getText().toString());
 
+        while (TestSupport.nextStarted(detail) != null) {
+            // the swap picker's start stays queued beside its result request
+        }
         swaps.getChildAt(0).performClick();
         final Intent[] swapped = new Intent[1];
         TestSupport.waitFor(() -> (swapped[0] = TestSupport.nextStarted(detail)) != null);
@@ -119,7 +110,7 @@ public class AdvertsTest {
 
     @Test
     public void buyerBuysOnlyWithAnApprovedChargeAndCanChatWithTheSeller() {
-        signIn("1");
+        TestSupport.signIn("1");
         AdvertiseDetailActivity detail = openAdvertFromNotification("3");
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.btnSwap).getVisibility());
 
@@ -149,7 +140,7 @@ public class AdvertsTest {
 
     @Test
     public void ownAdvertHasNoSwapAndAMissingAdvertOpensNothing() {
-        signIn("2");
+        TestSupport.signIn("2");
         AdvertiseDetailActivity own = openAdvertFromNotification("1");
         assertEquals(View.GONE, own.findViewById(R.id.btnSwap).getVisibility());
 
@@ -164,7 +155,7 @@ public class AdvertsTest {
 
     @Test
     public void buyerFindsSellersFollowsOneAndRatesIt() throws Exception {
-        signIn("1");
+        TestSupport.signIn("1");
         SellerBuyerActivity list = openSellerBuyer("2", "1");
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
         TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 2);
@@ -194,7 +185,7 @@ public class AdvertsTest {
 
     @Test
     public void unfollowFlipsBackAndSellersSeeBuyersOrAnEmptyList() {
-        signIn("1");
+        TestSupport.signIn("1");
         SellerBuyerActivity list = openSellerBuyer("1", "1");
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
         TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 1);
@@ -204,7 +195,7 @@ public class AdvertsTest {
         TestSupport.waitFor(() -> app.getString(R.string.follow).equals(unfollow.getText().toString()));
         assertNull(store().find("follows", "sp_id", "2"));
 
-        signIn("3");
+        TestSupport.signIn("3");
         SellerBuyerActivity buyers = openSellerBuyer("2", "2");
         final RecyclerView buyerRows = (RecyclerView) buyers.findViewById(R.id.recycler_view);
         TestSupport.waitFor(() -> buyerRows.getAdapter().getItemCount() == 1);
@@ -269,7 +260,7 @@ public class AdvertsTest {
     @Test
     public void locationServiceReportsTheUsersPositionToTheStore() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        signIn("4");
+        TestSupport.signIn("4");
         locationManager().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Robolectric.buildService(LocationUpdaterService.class).create().startCommand(0, 1);
         locationManager().simulateLocation(fix(25.3, 55.4));
@@ -347,28 +338,6 @@ public class AdvertsTest {
         return TestSupport.SERVER.store();
     }
 
-    /** Signs in a seed user the way the drawer's SwitchUser stores one (DB user row + prefs). */
-    private void signIn(String uId) {
-        JSONObject u = store().user(uId);
-        LoginBean bean = new LoginBean();
-        bean.user_id = uId;
-        bean.email = u.optString("u_email");
-        bean.user_type = u.optString("u_type");
-        bean.u_first_name = u.optString("u_first_name");
-        bean.u_last_name = u.optString("u_last_name");
-        DBHelper db = DBHelper.getInstance(app);
-        db.open();
-        db.deleteUser();
-        db.addUser(bean);
-        db.setLang("english");
-        db.close();
-        com.alvalix.connect.Service.SaveSharedPrefrence prefs = new com.alvalix.connect.Service.SaveSharedPrefrence();
-        com.alvalix.connect.Service.SaveSharedPrefrence.saveUserID(app, uId);
-        prefs.saveUserType(app, u.optString("u_type"));
-        prefs.saveUserLatitute(app, u.optString("u_latitute"));
-        prefs.saveUserLongitute(app, u.optString("u_longitute"));
-        prefs.savelang(app, "english");
-    }
 
     /** What the home screen keeps: the category list as the server gives it. */
     private void storeCategoryListFromServer() throws Exception {
@@ -410,11 +379,5 @@ public class AdvertsTest {
         Field field = LocationActivity.class.getDeclaredField("mapsHelper");
         field.setAccessible(true);
         return ((GoogleMapsHelper) field.get(picker)).getGoogleMap();
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -5,8 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,14 +12,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alvalix.connect.Service.SaveSharedPrefrence;
 import com.alvalix.connect.activities.ContestDetailUserActivity;
 import com.alvalix.connect.activities.MessageRoomActivity;
 import com.alvalix.connect.activities.MessageRoomListActivity;
 import com.alvalix.connect.activities.NotificationActivity;
 import com.alvalix.connect.activities.SellerBroadcastDetailActivity;
-import com.alvalix.connect.bean.LoginBean;
-import com.alvalix.connect.dbhelper.DBHelper;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -32,10 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,42 +44,12 @@ public class ChatTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStore();
-        app = RuntimeEnvironment.getApplication();
-        Field f = DBHelper.class.getDeclaredField("dbHelper");
-        f.setAccessible(true);
-        f.set(null, null);
-        Utils.gDatabase.setValue(null);
-        // Chat listeners of earlier tests' apps stay attached to the one in-memory database: drop them.
-        Class<?> tree = Class.forName("com.google.firebase.database.MemoryTree");
-        Field instance = tree.getDeclaredField("INSTANCE");
-        Field registrations = tree.getDeclaredField("registrations");
-        instance.setAccessible(true);
-        registrations.setAccessible(true);
-        ((java.util.List<?>) registrations.get(instance.get(null))).clear();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app = TestSupport.freshApp();
     }
 
     /** Stores a seed user the way the drawer's account switch does, and tells the app. */
     void signIn(String id) {
-        JSONObject u = TestSupport.SERVER.store().user(id);
-        LoginBean b = new LoginBean();
-        b.user_id = id;
-        b.email = u.optString("u_email");
-        b.user_type = u.optString("u_type");
-        b.u_first_name = u.optString("u_first_name");
-        b.u_last_name = u.optString("u_last_name");
-        b.u_image = u.optString("u_img");
-        DBHelper db = DBHelper.getInstance(app);
-        db.open();
-        db.deleteUser();
-        db.addUser(b);
-        db.close();
-        SaveSharedPrefrence.saveUserID(app, id);
-        new SaveSharedPrefrence().saveUserType(app, b.user_type);
-        new SaveSharedPrefrence().savelang(app, "english");
+        TestSupport.signIn(id);
         app.sendBroadcast(new Intent("ACTION_REFRESH_USER"));
         TestSupport.settle(100);
     }

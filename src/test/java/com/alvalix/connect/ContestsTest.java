@@ -7,8 +7,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +16,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alvalix.connect.Service.SaveSharedPrefrence;
 import com.alvalix.connect.activities.ContestAddDetailActivityNew;
 import com.alvalix.connect.activities.ContestDetailUserActivity;
 import com.alvalix.connect.activities.ContestListActivity;
@@ -29,8 +26,6 @@ import com.alvalix.connect.activities.CreateGiftListActivityNew;
 import com.alvalix.connect.activities.QRCodeScannerActivity;
 import com.alvalix.connect.activities.StripePayment;
 import com.alvalix.connect.bean.GiftListItem;
-import com.alvalix.connect.bean.LoginBean;
-import com.alvalix.connect.dbhelper.DBHelper;
 import com.alvalix.connect.fragement.ContestFragment;
 import com.alvalix.connect.fragement.MyCreatedContestFragment;
 
@@ -45,10 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -74,14 +67,7 @@ public class ContestsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStore();
-        Field db = DBHelper.class.getDeclaredField("dbHelper");
-        db.setAccessible(true);
-        db.set(null, null);
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-        }
+        TestSupport.freshApp();
     }
 
     @Test
@@ -181,7 +167,7 @@ public class ContestsTest {
 
     @Test
     public void theRandomPickTakesCountDifferentUsers() throws Exception {
-        signIn("2");
+        TestSupport.signIn("2");
         store().add("users", "u_id", new JSONObject().put("u_first_name", "Nadia").put("u_last_name", "K").put("u_img", "").put("u_email", "nadia@example.com"));
         for (String user : new String[]{"3", "5"}) {
             store().add("contest_users", "id", new JSONObject().put("contest_id", "1").put("user_id", user).put("join_status", "1").put("is_winner", "0"));
@@ -201,7 +187,7 @@ public class ContestsTest {
 
     @Test
     public void buyerOpensANearbyContestAndLikesAComment() {
-        signIn("1");
+        TestSupport.signIn("1");
         ContestListBuyerActivity a = Robolectric.buildActivity(ContestListBuyerActivity.class, new Intent(app(), ContestListBuyerActivity.class)).setup().get();
         RecyclerView contests = (RecyclerView) a.findViewById(R.id.recycler_contest);
         TestSupport.waitFor(() -> contests.getAdapter() != null && contests.getAdapter().getItemCount() == 4);
@@ -225,7 +211,7 @@ public class ContestsTest {
 
     @Test
     public void aNotificationOpensTheContestLoadedById() {
-        signIn("4");
+        TestSupport.signIn("4");
         Intent open = new Intent(app(), ContestDetailUserActivity.class).putExtra("extra_from", "Notification")
                 .putExtra("contest_id", "1").putExtra("c_type", "1");
         ContestDetailUserActivity detail = Robolectric.buildActivity(ContestDetailUserActivity.class, open).setup().get();
@@ -297,7 +283,7 @@ public class ContestsTest {
     @Test
     public void deletingTheLastGiftShowsTheEmptyText() throws Exception {
         store().add("users", "u_id", new JSONObject().put("u_type", "2").put("u_first_name", "Hana").put("u_email", "hana@example.com"));
-        signIn("5");
+        TestSupport.signIn("5");
         Intent choose = new Intent(app(), CreateGiftListActivityNew.class).putExtra("contest_type", "1")
                 .putExtra("from_date", "Jan 01 2030 10:00AM").putExtra("to_date", "Jan 09 2030 10:00AM");
         CreateGiftListActivityNew gifts = Robolectric.buildActivity(CreateGiftListActivityNew.class, choose).setup().get();
@@ -327,33 +313,10 @@ public class ContestsTest {
         return TestSupport.SERVER.store();
     }
 
-    /** Signs the seed user in the way the drawer's account switch stores a user. */
-    private static void signIn(String id) {
-        JSONObject u = store().user(id);
-        LoginBean bean = new LoginBean();
-        bean.user_id = id;
-        bean.email = u.optString("u_email");
-        bean.user_type = u.optString("u_type");
-        bean.u_first_name = u.optString("u_first_name");
-        bean.u_last_name = u.optString("u_last_name");
-        DBHelper db = DBHelper.getInstance(app());
-        db.open();
-        db.deleteUser();
-        db.addUser(bean);
-        db.close();
-        SaveSharedPrefrence prefs = new SaveSharedPrefrence();
-        SaveSharedPrefrence.saveUserID(app(), id);
-        prefs.saveUserType(app(), bean.user_type);
-        prefs.saveUserFName(app(), bean.u_first_name);
-        prefs.saveUserEmail(app(), bean.email);
-        prefs.saveUserLatitute(app(), u.optString("u_latitute"));
-        prefs.saveUserLongitute(app(), u.optString("u_longitute"));
-        prefs.savelang(app(), "english");
-    }
 
     /** The drawer's contest item: ContestListActivity with no extras, for a signed-in seller. */
     private static ContestListActivity openContests(String seller) {
-        signIn(seller);
+        TestSupport.signIn(seller);
         return Robolectric.buildActivity(ContestListActivity.class, new Intent(app(), ContestListActivity.class)).setup().get();
     }
 

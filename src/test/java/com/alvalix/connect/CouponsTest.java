@@ -6,8 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alvalix.connect.Service.SaveSharedPrefrence;
 import com.alvalix.connect.activities.BuyerCouponActivity;
 import com.alvalix.connect.activities.BuyerGiftActivity;
 import com.alvalix.connect.activities.CouponDetailActivity;
@@ -27,8 +24,6 @@ import com.alvalix.connect.activities.RedeemCouponActivity;
 import com.alvalix.connect.activities.StripePayment;
 import com.alvalix.connect.activities.WonGiftActivity;
 import com.alvalix.connect.activities.Seller.SellerAddCoupon;
-import com.alvalix.connect.bean.LoginBean;
-import com.alvalix.connect.dbhelper.DBHelper;
 import com.alvalix.connect.intro.SignInUpMainActivity;
 
 import org.json.JSONObject;
@@ -40,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,36 +56,11 @@ public class CouponsTest {
     private Store store;
 
     @Before
-    public void setUp() {
-        TestSupport.resetStore();
+    public void setUp() throws Exception {
+        TestSupport.freshApp();
         store = TestSupport.SERVER.store();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-        }
     }
 
-    /** Signs a seed user in the way the app stores one (DBHelper user row + preferences). */
-    private void signIn(String id) {
-        JSONObject u = store.user(id);
-        LoginBean b = new LoginBean();
-        b.user_id = id;
-        b.email = u.optString("u_email");
-        b.user_type = u.optString("u_type");
-        b.u_first_name = u.optString("u_first_name");
-        b.u_last_name = u.optString("u_last_name");
-        DBHelper db = DBHelper.getInstance(app);
-        db.open();
-        db.deleteUser();
-        db.addUser(b);
-        db.close();
-        SaveSharedPrefrence p = new SaveSharedPrefrence();
-        SaveSharedPrefrence.saveUserID(app, id);
-        p.saveUserEmail(app, b.email);
-        p.saveUserType(app, b.user_type);
-        p.saveUserLatitute(app, u.optString("u_latitute"));
-        p.saveUserLongitute(app, u.optString("u_longitute"));
-    }
 
     private static <T extends Activity> T start(Class<T> c, Intent intent) {
         return Robolectric.buildActivity(c, intent).setup().get();
@@ -161,7 +130,7 @@ public class CouponsTest {
 
     @Test
     public void j16BuyerSeesNearbyCouponsNewestFirstAndThePurchasedTab() {
-        signIn("4");
+        TestSupport.signIn("4");
         BuyerCouponActivity a = start(BuyerCouponActivity.class, new Intent(app, BuyerCouponActivity.class));
         // paid, active coupons 1, 2, 4, 5 (3 is unpaid), newest created first
         List<View> all = rows(a, R.id.recycler_all_coupon, 4);
@@ -180,7 +149,7 @@ public class CouponsTest {
 
     @Test
     public void j17FreeCouponIsBoughtAndItsQrShownWhilePaidOneWaitsForThePaymentGate() {
-        signIn("4");
+        TestSupport.signIn("4");
         BuyerCouponActivity a = start(BuyerCouponActivity.class, new Intent(app, BuyerCouponActivity.class));
         rows(a, R.id.recycler_all_coupon, 4).get(1).performClick();   // Free phone case
         CouponDetailActivity free = start(CouponDetailActivity.class, TestSupport.nextStarted(a));
@@ -218,7 +187,7 @@ public class CouponsTest {
 
     @Test
     public void j18SellerAddsPaysAndReadsCouponCounts() {
-        signIn("2");
+        TestSupport.signIn("2");
         MyCreatedCouponActivity a = start(MyCreatedCouponActivity.class, new Intent(app, MyCreatedCouponActivity.class));
         rows(a, R.id.recycler, 3);
         a.findViewById(R.id.add).performClick();
@@ -260,7 +229,7 @@ public class CouponsTest {
 
     @Test
     public void j19GiftCardIsSentByEmailAndSellerRedeemsScannedCoupon() {
-        signIn("1");
+        TestSupport.signIn("1");
         BuyerGiftActivity gifts = start(BuyerGiftActivity.class, new Intent(app, BuyerGiftActivity.class));
         rows(gifts, R.id.recycler, 2).get(0).performClick();
         GiftDetailActivity card = start(GiftDetailActivity.class, TestSupport.nextStarted(gifts));
@@ -274,7 +243,7 @@ public class CouponsTest {
         assertEquals(BuyerCouponActivity.class.getName(), TestSupport.nextStarted(card).getComponent().getClassName());
 
         // the seller scans buyer 4's QR of coupon 1 (seller_buyer_purchase) and redeems it
-        signIn("2");
+        TestSupport.signIn("2");
         MyCreatedCouponActivity mine = start(MyCreatedCouponActivity.class, new Intent(app, MyCreatedCouponActivity.class));
         rows(mine, R.id.recycler, 3).get(2).performClick();
         Intent detail = TestSupport.nextStarted(mine);
@@ -300,7 +269,7 @@ public class CouponsTest {
 
     @Test
     public void j20BuyerGiftCardsOpenTheirDetail() {
-        signIn("1");
+        TestSupport.signIn("1");
         BuyerGiftActivity a = start(BuyerGiftActivity.class, new Intent(app, BuyerGiftActivity.class));
         List<View> cards = rows(a, R.id.recycler, 2);
         assertEquals("Mall Gift Card", text(cards.get(0), R.id.txtTitle));
@@ -313,7 +282,7 @@ public class CouponsTest {
 
     @Test
     public void j21WonGiftShowsItsQrSellerPhoneAndDirections() throws Exception {
-        signIn("1");
+        TestSupport.signIn("1");
         WonGiftActivity a = start(WonGiftActivity.class, new Intent(app, WonGiftActivity.class));
         List<View> won = rows(a, R.id.recycler_view, 2);
         // contest 4's gift was handed over: no QR any more
@@ -342,7 +311,7 @@ public class CouponsTest {
     public void expiredCouponsHidePayRedeemAndSend() throws Exception {
         store.find("coupons", "c_id", "1").put("c_validity", "2020-01-01 00:00:00");
         store.find("coupons", "c_id", "3").put("c_validity", "2020-01-01 00:00:00");
-        signIn("4");
+        TestSupport.signIn("4");
         BuyerCouponActivity a = start(BuyerCouponActivity.class, new Intent(app, BuyerCouponActivity.class));
         View last = rows(a, R.id.recycler_all_coupon, 4).get(3);
         assertTrue(shown(last.findViewById(R.id.txt_coupon_expired)));
@@ -351,7 +320,7 @@ public class CouponsTest {
         assertFalse(shown(d.findViewById(R.id.btn_pay)));
         assertTrue(shown(d.findViewById(R.id.txt_coupon_expired)));
 
-        signIn("2");
+        TestSupport.signIn("2");
         MyCreatedCouponActivity mine = start(MyCreatedCouponActivity.class, new Intent(app, MyCreatedCouponActivity.class));
         List<View> list = rows(mine, R.id.recycler, 3);
         assertFalse(shown(list.get(0).findViewById(R.id.btnPay)));   // coupon 3: unpaid but expired
@@ -374,7 +343,7 @@ public class CouponsTest {
 
         // seller 2 cannot redeem seller 3's coupon, nor seller 3 one already redeemed
         for (String seller : new String[]{"2", "3"}) {
-            signIn(seller);
+            TestSupport.signIn(seller);
             RedeemCouponActivity r = start(RedeemCouponActivity.class, new Intent(app, RedeemCouponActivity.class));
             ((EditText) r.findViewById(R.id.edt_code)).setText("3_4_5");
             r.findViewById(R.id.btn_redeem).performClick();

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -47,7 +45,6 @@ import com.alvalix.connect.activities.WonGiftActivity;
 import com.alvalix.connect.bean.LoginBean;
 import com.alvalix.connect.dbhelper.DBHelper;
 import com.alvalix.connect.dialog.InviteDialog;
-import com.facebook.FacebookSdk;
 import com.alvalix.connect.intro.FrontScreenActivity;
 import com.alvalix.connect.intro.SignInUpMainActivity;
 import com.alvalix.connect.intro.SplashActivity;
@@ -59,14 +56,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,19 +80,7 @@ public class DrawerTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStore();
-        app = RuntimeEnvironment.getApplication();
-        Field f = DBHelper.class.getDeclaredField("dbHelper"); // the singleton outlives each test's app
-        f.setAccessible(true);
-        f.set(null, null);
-        f = FacebookSdk.class.getDeclaredField("applicationContext"); // set once, by the first test's app
-        f.setAccessible(true);
-        f.set(null, app);
-        Utils.gDatabase.child("chat_rooms").removeValue();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int t : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(t, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, t, 0, true, NetworkInfo.State.CONNECTED));
-        }
+        app = TestSupport.freshApp();
     }
 
     private static String cls(Intent i) {

@@ -2,12 +2,9 @@ package com.alvalix.connect;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -18,15 +15,12 @@ import android.widget.TextView;
 
 import com.alvalix.connect.Adapter.CreateWishListAdapter;
 import com.alvalix.connect.Adapter.WishListAdapter;
-import com.alvalix.connect.Service.SaveSharedPrefrence;
 import com.alvalix.connect.activities.AddWishListActivity;
 import com.alvalix.connect.activities.AllAdsActivity;
 import com.alvalix.connect.activities.HowtoActivity;
 import com.alvalix.connect.activities.MyWishListActivity;
 import com.alvalix.connect.activities.StaticPageActivity;
 import com.alvalix.connect.activities.WishDetailActivity;
-import com.alvalix.connect.bean.LoginBean;
-import com.alvalix.connect.dbhelper.DBHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,39 +51,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class RestTest {
 
     @Before
-    public void setUp() {
-        TestSupport.resetStore();
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    public void setUp() throws Exception {
+        TestSupport.freshApp();
     }
 
-    /** Signs a seed user in the way the drawer's SwitchUser stores one. */
-    private static void signIn(String id) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        JSONObject u = TestSupport.SERVER.store().user(id);
-        LoginBean bean = new LoginBean();
-        bean.user_id = id;
-        bean.email = u.getString("u_email");
-        bean.user_type = u.getString("u_type");
-        bean.u_first_name = u.getString("u_first_name");
-        DBHelper db = DBHelper.getInstance(app);
-        db.open();
-        db.deleteUser();
-        db.addUser(bean);
-        db.close();
-        SaveSharedPrefrence prefs = new SaveSharedPrefrence();
-        SaveSharedPrefrence.saveUserID(app, id);
-        prefs.saveUserType(app, u.getString("u_type"));
-        prefs.saveUserLatitute(app, u.getString("u_latitute"));
-        prefs.saveUserLongitute(app, u.getString("u_longitute"));
-        prefs.savelang(app, "english");
-    }
 
     @Test
     public void helpListsTheStoredTopicsAndATopicOpensItsPage() throws Exception {
-        signIn("1");
+        TestSupport.signIn("1");
         HowtoActivity how = Robolectric.buildActivity(HowtoActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) how.findViewById(R.id.recycler_view);
         List<JSONObject> help = TestSupport.SERVER.store().rows("help");
@@ -127,7 +95,7 @@ public class RestTest {
 
     @Test
     public void adSearchFiltersTheStoredAdvertsByCategoryAndRadius() throws Exception {
-        signIn("1");
+        TestSupport.signIn("1");
         final AllAdsActivity ads = Robolectric.buildActivity(AllAdsActivity.class).setup().get();
         final ViewPager pager = (ViewPager) ads.findViewById(R.id.view_pager);
         // active adverts (uar_status "1"): 1, 3, 4; pages are made around the current one
@@ -177,7 +145,7 @@ public class RestTest {
 
     @Test
     public void aNewWishWithTwoPhotosIsStoredAndShowsInTheBuyersWishList() throws Exception {
-        signIn("1");
+        TestSupport.signIn("1");
         final AddWishListActivity form = Robolectric.buildActivity(AddWishListActivity.class).setup().get();
         ((EditText) form.findViewById(R.id.edt_title)).setText("Camping tent");
         ((EditText) form.findViewById(R.id.edt_amount)).setText("150");
@@ -222,7 +190,7 @@ public class RestTest {
 
     @Test
     public void theWishFormSendsNothingWithoutATitleOrWithTheEndBeforeTheStart() throws Exception {
-        signIn("1");
+        TestSupport.signIn("1");
         int before = TestSupport.SERVER.store().rows("wishes").size();
         AddWishListActivity form = Robolectric.buildActivity(AddWishListActivity.class).setup().get();
         form.findViewById(R.id.btn_submit).performClick();

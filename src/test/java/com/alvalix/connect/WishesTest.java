@@ -8,8 +8,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -18,15 +16,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.alvalix.connect.Service.SaveSharedPrefrence;
 import com.alvalix.connect.activities.BroadcastListActivity;
 import com.alvalix.connect.activities.ImageSlideActivtiy;
 import com.alvalix.connect.activities.MyWishListActivity;
 import com.alvalix.connect.activities.SendBroadcastActivity;
 import com.alvalix.connect.activities.StripePayment;
 import com.alvalix.connect.activities.WishDetailActivity;
-import com.alvalix.connect.bean.LoginBean;
-import com.alvalix.connect.dbhelper.DBHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -62,19 +56,14 @@ public class WishesTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
-        TestSupport.resetStore();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    public void setUp() throws Exception {
+        TestSupport.freshApp();
     }
 
     // J22: a buyer's own wishes, newest first; only the unpaid one can be paid, and an approved card payment marks it paid.
     @Test
     public void buyerPaysForOwnUnpaidWish() {
-        signIn("1");
+        TestSupport.signIn("1");
         MyWishListActivity list = Robolectric.buildActivity(MyWishListActivity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.recycler_view);
         TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 2);
@@ -93,7 +82,7 @@ public class WishesTest {
     // J22: a seller sees the paid wishes near them (no pay button), opens one and pages through its images.
     @Test
     public void sellerOpensNearbyWishAndItsImages() {
-        signIn("2");
+        TestSupport.signIn("2");
         MyWishListActivity list = Robolectric.buildActivity(MyWishListActivity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.recycler_view);
         TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 2);
@@ -125,7 +114,7 @@ public class WishesTest {
     @Test
     public void sellerCreatesFreeBroadcastWithComputedSlots() throws Exception {
         store().settings().put("broadcast_price", "0");
-        signIn("2");
+        TestSupport.signIn("2");
         BroadcastListActivity list = Robolectric.buildActivity(BroadcastListActivity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.recycler_view);
         TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 2);
@@ -163,7 +152,7 @@ public class WishesTest {
     // J23: an unsent broadcast is cancelled; a sent slot of another is deleted.
     @Test
     public void sellerCancelsBroadcastAndDeletesSentSlot() {
-        signIn("2");
+        TestSupport.signIn("2");
         BroadcastListActivity list = Robolectric.buildActivity(BroadcastListActivity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.recycler_view);
         TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 2);
@@ -193,7 +182,7 @@ public class WishesTest {
     // J23: paying for a listed broadcast: the closed card gate leaves it unpaid; the test's approval marks it paid.
     @Test
     public void payingForBroadcastStopsAtClosedGateUntilApproved() {
-        signIn("2");
+        TestSupport.signIn("2");
         BroadcastListActivity list = Robolectric.buildActivity(BroadcastListActivity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.recycler_view);
         TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 2);
@@ -215,7 +204,7 @@ public class WishesTest {
     // Rules: the start must lie in the future and the end not before the start; a rejected pick changes nothing.
     @Test
     public void broadcastStartMustBeFutureAndEndNotBeforeStart() {
-        signIn("2");
+        TestSupport.signIn("2");
         SendBroadcastActivity send = Robolectric.buildActivity(SendBroadcastActivity.class, new Intent(app, SendBroadcastActivity.class).putExtra("Price", 2)).setup().get();
         ui();
         pick(send, R.id.img_start, Calendar.getInstance(), 0, 0);
@@ -237,24 +226,6 @@ public class WishesTest {
         assertTrue(text(send.getWindow().getDecorView(), R.id.txtRefundMessage).contains("$4"));
     }
 
-    private void signIn(String id) {
-        JSONObject u = store().user(id);
-        LoginBean bean = new LoginBean();
-        bean.user_id = id;
-        bean.email = u.optString("u_email");
-        bean.user_type = u.optString("u_type");
-        bean.u_first_name = u.optString("u_first_name");
-        DBHelper db = DBHelper.getInstance(app);
-        db.open();
-        db.deleteUser();
-        db.addUser(bean);
-        db.close();
-        SaveSharedPrefrence prefs = new SaveSharedPrefrence();
-        SaveSharedPrefrence.saveUserID(app, id);
-        prefs.saveUserType(app, bean.user_type);
-        prefs.saveUserLatitute(app, u.optString("u_latitute"));
-        prefs.saveUserLongitute(app, u.optString("u_longitute"));
-    }
 
     /** The payment dialog's card button, then the card screen: approved with chargeId, or refused when null. */
     private static void payByCard(Activity host, String amount, String chargeId) {
