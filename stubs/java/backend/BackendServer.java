@@ -27,8 +27,8 @@ import java.util.Map;
  * contestWithRadius, createGift, deleteGifts, getGifts (Contests), followUser, rateUser (Users),
  * addBroadCast, deleteBroadCast, deleteBroadCastInterval (Wishes).
  * Actions added for screens the app's first commit lacks: login, register, getHelp,
- * getNotificationList, getAllCategory (Users); addContest, joinContest, getContestComments,
- * addContestComment, getContestDetail (Contests);
+ * getNotificationList, getAllCategory (Users); addContest, getContestComments, getContestDetail
+ * (Contests);
  * addCoupon, redeemCoupon (Coupons); addWishList (Wishes). getAdvertise without u_id lists every
  * active advert (Adverts). Images named in the seed are served under /img/.
  */

@@ -30,7 +30,6 @@ final class Contests {
         a.put("addContest", Contests::addContest);
         a.put("updateContestPayment", Contests::updateContestPayment);
         a.put("sendNewContestNotification", Contests::sendNewContestNotification);
-        a.put("joinContest", Contests::joinContest);
         a.put("declareAllUserForContest", Contests::declareAllUserForContest);
         a.put("getallGiftUser", Contests::getallGiftUser);
         a.put("sendContestGift", Contests::sendContestGift);
@@ -39,7 +38,6 @@ final class Contests {
         a.put("getWinnierGifts", Contests::getWinnierGifts);
         a.put("getContestImages", (r, s) -> images(s.where("contest_images", "contest_id", r.p("contest_id"))));
         a.put("getContestComments", Contests::getContestComments);
-        a.put("addContestComment", Contests::addContestComment);
         a.put("likeComment", Contests::likeComment);
         a.put("getAllGifts", Contests::getAllGifts);
         a.put("createGift", Contests::createGift);
@@ -192,29 +190,6 @@ final class Contests {
         return ok("Notification sent to " + to.size() + " users");
     }
 
-    private static JSONObject joinContest(Req r, Store s) {
-        JSONObject c = s.find("contests", "id", r.p("contest_id"));
-        String me = r.id("user_id").isEmpty() ? r.id("u_id") : r.id("user_id");
-        if (c == null) return fail("Contest not found");
-        if (s.user(me) == null) return fail("Please sign in first");
-        if (entry(s, c.optString("id"), me) != null) return fail("You already joined this contest");
-        int max = (int) BackendServer.num(c.optString("max_no_of_contester"), 0);
-        if (max > 0 && s.where("contest_users", "contest_id", c.optString("id")).size() >= max)
-            return fail("This contest is full");
-        JSONObject p = new JSONObject();
-        put(p, "contest_id", c.optString("id"));
-        put(p, "user_id", me);
-        put(p, "join_status", "1");
-        put(p, "selected_number", r.p("selected_number"));
-        put(p, "inviteCnt", 0);
-        put(p, "is_winner", "0");
-        put(p, "gift_id", "");
-        put(p, "gift_recieved_by_user", "0");
-        put(p, "created_date", Store.now());
-        s.add("contest_users", "id", p);
-        return ok("Contest joined successfully", p);
-    }
-
     private static JSONObject declareAllUserForContest(Req r, Store s) {
         JSONArray a = new JSONArray();
         for (JSONObject p : s.where("contest_users", "contest_id", r.p("contest_id"))) {
@@ -335,15 +310,6 @@ final class Contests {
         }
         l.sort((a, b) -> b.optString("created_date").compareTo(a.optString("created_date")));
         return ok(l.isEmpty() ? "Record Not Found" : "Comment list", array(l));
-    }
-
-    private static JSONObject addContestComment(Req r, Store s) {
-        if (s.find("contests", "id", r.p("contest_id")) == null) return fail("Contest not found");
-        if (s.user(r.id("user_id")) == null) return fail("Please sign in first");
-        if (r.p("comments").trim().isEmpty()) return fail("Please enter a comment");
-        JSONObject cm = pick(new JSONObject(r.p), "contest_id", "user_id", "comments");
-        put(cm, "created_date", Store.now());
-        return ok("Comment added successfully", s.add("contest_comments", "id", cm));
     }
 
     /** A second vote by the same user takes the first back (the app flips is_vote each time). */
