@@ -100,6 +100,10 @@ public class RestTest {
         final ViewPager pager = (ViewPager) ads.findViewById(R.id.view_pager);
         // active adverts (uar_status "1"): 1, 3, 4; pages are made around the current one
         TestSupport.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        // the filter dialog gets a copy of the categories: wait for them to arrive from the store
+        final java.lang.reflect.Field categories = AllAdsActivity.class.getDeclaredField("arrCategory");
+        categories.setAccessible(true);
+        TestSupport.waitFor(() -> ((java.util.List<?>) categories.get(ads)).size() > 1);
 
         // Electronics within 30 km of the buyer (Dubai, Al Barsha): the speaker, 21 km away
         filter(ads, "Electronics", "30");
