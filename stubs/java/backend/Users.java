@@ -118,6 +118,7 @@ final class Users {
         if (u == null) return fail("User not found");
         put(u, "u_latitute", r.p("u_latitute"));
         put(u, "u_longitute", r.p("u_longitute"));
+        if (r.p.containsKey("u_address")) put(u, "u_address", r.p("u_address"));
         return ok("Location updated");
     }
 

@@ -19,11 +19,12 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.alvalix.connect.Service.LocationUpdaterService;
+import com.alvalix.connect.Service.SaveSharedPrefrence;
 import com.alvalix.connect.Service.ServiceHandler;
 import com.alvalix.connect.activities.AdvertiseDetailActivity;
 import com.alvalix.connect.activities.DisplayIncomingAdvertise;
+import com.alvalix.connect.activities.HomeActivity;
 import com.alvalix.connect.activities.LocationActivity;
-import com.alvalix.connect.activities.PlainScreenActivity;
 import com.alvalix.connect.activities.SellerBuyerActivity;
 import com.alvalix.connect.activities.SellerBuyerDetailActivity;
 import com.alvalix.connect.activities.StripePayment;
@@ -210,12 +211,14 @@ public class AdvertsTest {
     // ---------------------------------------------------------------- J26 location
 
     @Test
-    public void pickedLocationIsReturnedToTheCaller() throws Exception {
+    public void drawersLocationRowPicksAPlaceThatTheDrawerShowsAndTheStoreKeeps() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Activity caller = Robolectric.buildActivity(PlainScreenActivity.class).setup().get();
-        caller.startActivityForResult(new Intent(caller, LocationActivity.class), 7);
-        final LocationActivity picker = Robolectric.buildActivity(LocationActivity.class,
-                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        TestSupport.signIn("4");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rt_location).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(LocationActivity.class.getName(), pick.intent.getComponent().getClassName());
+        final LocationActivity picker = Robolectric.buildActivity(LocationActivity.class, pick.intent).setup().get();
         geocoderAnswers(address("Deira, Dubai", 25.27, 55.31));
         TestSupport.settle(200);
 
@@ -230,31 +233,30 @@ public class AdvertsTest {
         map.dragMarker(pin, new LatLng(25.21, 55.25));
         TestSupport.waitFor(() -> "Jumeirah, Dubai".equals(search.getText().toString()));
 
+        geocoderAnswers(address("Al Quoz, Dubai", 25.14, 55.23));
+        search.setText("Al Quoz");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.waitFor(() -> map.getMarkers().size() == 1 && map.getMarkers().get(0).getPosition().latitude == 25.14
+                && "Al Quoz, Dubai".equals(search.getText().toString()));
+
         picker.findViewById(R.id.tvSave).performClick();
         assertTrue(picker.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        Intent result = shadowOf(picker).getResultIntent();
-        assertEquals("Jumeirah, Dubai", result.getStringExtra("extra_location"));
-        assertEquals("25.21", result.getStringExtra("extra_lat"));
-        assertEquals("55.25", result.getStringExtra("extra_long"));
-        assertEquals("25.210000,55.250000", result.getStringExtra("extra_lat_long"));
+        shadowOf(home).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Al Quoz, Dubai", text(home, R.id.tv_draw_location));
+        assertEquals("25.14", SaveSharedPrefrence.getUserLatitute(app));
+        assertEquals("Al Quoz, Dubai", SaveSharedPrefrence.getUserLocationAddress(app));
+        TestSupport.waitFor(() -> store().user("4").optString("u_address").equals("Al Quoz, Dubai"));
+        assertEquals("25.14", store().user("4").optString("u_latitute"));
+        assertEquals("55.23", store().user("4").optString("u_longitute"));
     }
 
     @Test
-    public void saveNeedsAnAddressAndASearchMovesThePin() throws Exception {
+    public void saveNeedsAnAddress() throws Exception {
         final LocationActivity picker = Robolectric.buildActivity(LocationActivity.class).setup().get();
         TestSupport.settle(200);
         picker.findViewById(R.id.tvSave).performClick();
         assertFalse(picker.isFinishing());
         assertEquals(app.getString(R.string.please_enter_address), ShadowToast.getTextOfLatestToast());
-
-        geocoderAnswers(address("Karama, Dubai", 25.24, 55.30));
-        EditText search = (EditText) picker.findViewById(R.id.edt_search_address);
-        search.setText("Karama");
-        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        final GoogleMap map = mapOf(picker);
-        TestSupport.waitFor(() -> map.getMarkers().size() == 1);
-        assertEquals(new LatLng(25.24, 55.30), map.getMarkers().get(0).getPosition());
     }
 
     @Test

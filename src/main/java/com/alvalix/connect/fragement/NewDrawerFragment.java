@@ -63,6 +63,7 @@ import com.alvalix.connect.activities.ContestListActivity;
 import com.alvalix.connect.activities.ContestListBuyerActivity;
 import com.alvalix.connect.activities.HomeActivity;
 import com.alvalix.connect.activities.HowtoActivity;
+import com.alvalix.connect.activities.LocationActivity;
 import com.alvalix.connect.activities.MessageRoomListActivity;
 import com.alvalix.connect.activities.MyCreatedCouponActivity;
 import com.alvalix.connect.activities.MyWishListActivity;
@@ -355,6 +356,12 @@ public class NewDrawerFragment extends Fragment {
         tv_location = (TextView) layout.findViewById(R.id.tv_draw_location);
 
         tv_location.setText(SaveSharedPrefrence.getUserLocationAddress(mContext));
+        rt_location.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(mContext, LocationActivity.class), 204);
+            }
+        });
 
         counter = (TextView) layout.findViewById(R.id.counter);
         mChatCount = (TextView) layout.findViewById(R.id.txtChatCount);
@@ -1160,6 +1167,7 @@ public class NewDrawerFragment extends Fragment {
     private void UpdateMyLocation(final String userid, final String latitute, final String longitute) {
         String URL = Urlcollection.url + "action=updateUserLocation&lang=" + lang + "&u_id=" + userid + "&u_latitute="
                 + latitute + "&u_longitute=" + longitute;
+        URL += "&u_address=" + android.net.Uri.encode(SaveSharedPrefrence.getUserLocationAddress(mContext));
         StringRequest request = new StringRequest(StringRequest.Method.GET,
                 URL, new Response.Listener<String>() {
             @Override
@@ -1577,6 +1585,19 @@ public class NewDrawerFragment extends Fragment {
 
         loadChatUnReadCount();
 
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // LocationActivity's pick: shown, kept and sent to the server
+        if (requestCode == 204 && resultCode == Activity.RESULT_OK && data.hasExtra(Config.EXTRA_LAT)) {
+            tv_location.setText(data.getStringExtra(Config.EXTRA_LOCATION));
+            SaveSharedPrefrence.setUserLocationAddress(mContext, data.getStringExtra(Config.EXTRA_LOCATION));
+            sharedPreferences.saveUserLatitute(mContext, data.getStringExtra(Config.EXTRA_LAT));
+            sharedPreferences.saveUserLongitute(mContext, data.getStringExtra(Config.EXTRA_LONG));
+            UpdateMyLocation(userdata.user_id, data.getStringExtra(Config.EXTRA_LAT), data.getStringExtra(Config.EXTRA_LONG));
+        }
     }
 
     @Override
