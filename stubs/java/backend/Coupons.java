@@ -138,8 +138,8 @@ final class Coupons {
     }
 
     /**
-     * Redeems a purchased coupon: pc_id, or code = the QR text "seller_buyer_pcId" (list) or
-     * "seller_buyer_couponId" (detail); seller_id, when sent, must own the coupon.
+     * Redeems a purchased coupon: pc_id, or code = the QR text "seller_buyer_pcId"; seller_id, when
+     * sent, must own the coupon.
      */
     private static JSONObject redeemCoupon(Req r, Store s) {
         JSONObject pc = s.find("purchased_coupons", "pc_id", r.p("pc_id"));
@@ -147,7 +147,6 @@ final class Coupons {
         if (pc == null && code.length == 3) {
             for (JSONObject o : s.where("purchased_coupons", "buyer_id", code[1])) {
                 if (o.optString("pc_id").equals(code[2])) pc = o;
-                else if (pc == null && o.optString("pc_c_id").equals(code[2]) && o.optString("pc_status").equals("0")) pc = o;
             }
         }
         JSONObject c = pc == null ? null : s.find("coupons", "c_id", pc.optString("pc_c_id"));

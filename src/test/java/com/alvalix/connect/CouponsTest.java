@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,7 @@ import java.util.List;
 import backend.Store;
 import billing.BillingStandIn;
 import camera.CameraStandIn;
+import paytabs.project.PayTabActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -183,6 +185,40 @@ public class CouponsTest {
         assertTrue(shown(qr.findViewById(R.id.lay_bar_code)));
         assertFalse(shown(qr.findViewById(R.id.scroll_detail)));
         assertTrue(hasBitmap((ImageView) qr.findViewById(R.id.img_bar_code)));
+
+        // the seller scans that QR: this purchase is redeemed, and only once
+        String code = qr.getIntent().getStringExtra("Coupon_Code");
+        TestSupport.signIn("2");
+        for (int scan = 0; scan < 2; scan++) {
+            RedeemCouponActivity r = start(RedeemCouponActivity.class, new Intent(app, RedeemCouponActivity.class));
+            CameraStandIn.setNextScan(code);
+            r.findViewById(R.id.btn_scan).performClick();
+            r.findViewById(R.id.btn_redeem).performClick();
+            TestSupport.waitFor(() -> !shown(r.findViewById(R.id.progress_bar)));
+            assertEquals(scan == 0 ? "Coupon redeemed successfully" : "Coupon already redeemed", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("1", purchases("4", "2").get(0).optString("pc_status"));
+    }
+
+    @Test
+    public void paidCouponThroughPayTabsIsBoughtOnlyWithTheTestsApproval() {
+        TestSupport.signIn("4");
+        BuyerCouponActivity a = start(BuyerCouponActivity.class, new Intent(app, BuyerCouponActivity.class));
+        rows(a, R.id.recycler_all_coupon, 4).get(0).performClick();
+        CouponDetailActivity paid = start(CouponDetailActivity.class, TestSupport.nextStarted(a));
+        for (String approval : new String[]{null, "pt_test"}) {
+            paid.findViewById(R.id.btn_pay).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.stripe).performClick();
+            Intent pay = TestSupport.nextStarted(paid);
+            assertEquals(PayTabActivity.class.getName(), pay.getComponent().getClassName());
+            if (approval != null) PayTabActivity.approveNextPaymentForTest(approval);
+            PayTabActivity tabs = start(PayTabActivity.class, pay);
+            shadowOf(paid).receiveResult(pay, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
+            TestSupport.settle(300);
+            if (approval == null) assertEquals(1, purchases("4", "5").size());
+        }
+        TestSupport.waitFor(() -> purchases("4", "5").size() == 2);
+        assertEquals("pt_test", purchases("4", "5").get(1).optString("pc_tx_id"));
     }
 
     @Test
@@ -239,8 +275,10 @@ public class CouponsTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         editText(ask.getWindow().getDecorView()).setText("yusuf@example.com");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> store.find("gift_cards", "id", "1").optString("s_id").equals("4"));
-        assertEquals(BuyerCouponActivity.class.getName(), TestSupport.nextStarted(card).getComponent().getClassName());
+        final Intent[] next = new Intent[1];
+        TestSupport.waitFor(() -> (next[0] = TestSupport.nextStarted(card)) != null);
+        assertEquals(BuyerCouponActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("4", store.find("gift_cards", "id", "1").optString("s_id"));
 
         // the seller scans buyer 4's QR of coupon 1 (seller_buyer_purchase) and redeems it
         TestSupport.signIn("2");

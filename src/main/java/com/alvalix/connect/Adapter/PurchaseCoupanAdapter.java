@@ -133,9 +133,7 @@ public class PurchaseCoupanAdapter extends RecyclerView.Adapter<PurchaseCoupanAd
                     // Only unredeemed ("0") coupons open the detail screen.
                     if (h.get("pc_status").equals("0")) {
                         if (list != null && list.size() != 0) {
-                            // The third segment here is c_id, while the row's QR uses pc_id. pc_id
-                            // is sent separately as Coupon_Id.
-                            String code = h.get("c_seller_id") + "_" + SaveSharedPrefrence.getUserID(c) + "_" + h.get("c_id");
+                            String code = h.get("c_seller_id") + "_" + SaveSharedPrefrence.getUserID(c) + "_" + h.get("pc_id");
                             Intent intent = new Intent(c, CouponDetailActivity.class);
                             intent.putExtra("From", "PurchasedCoupon");
                             intent.putExtra("Coupon_Code", code);

@@ -293,7 +293,7 @@ public class CouponDetailActivity extends AppCompatActivity implements
             }
         });
 
-        // the "stripe" button prepares the PayTabs payment
+        // the "stripe" button starts the PayTabs payment
         stripe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -317,7 +317,6 @@ public class CouponDetailActivity extends AppCompatActivity implements
         startActivityForResult(intent, STRIPE_REQUEST_CODE);
     }
 
-    // builds the PayTabs intent; the activity is not started here
     private void Paytab(final double amount) {
 
         Intent in = new Intent(CouponDetailActivity.this, PayTabActivity.class);
@@ -361,6 +360,7 @@ public class CouponDetailActivity extends AppCompatActivity implements
                 SaveSharedPrefrence.getKeyCountryIsoBilling(CouponDetailActivity.this));
         in.putExtra("pt_postal_code_shipping",
                 SaveSharedPrefrence.getKeyPostalCodeBilling(CouponDetailActivity.this));
+        startActivityForResult(in, PAYTAB_REQUEST_CODE);
     }
 
     @Override
