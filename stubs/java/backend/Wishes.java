@@ -68,7 +68,7 @@ final class Wishes {
         JSONObject w = new JSONObject();
         for (String k : WISH) put(w, k, r.p(k));
         for (String k : new String[]{"fixed_price", "best_offer", "swapable"}) put(w, k, r.p(k).equals("1") ? 1 : 0);
-        if (r.p("pay_amount").isEmpty()) put(w, "pay_amount", "0");
+        put(w, "pay_amount", s.settings().optString("wish_price", "0"));
         put(w, "status", "0");
         put(w, "transaction_id", "");
         put(w, "payment_mode", "");

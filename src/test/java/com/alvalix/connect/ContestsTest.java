@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alvalix.connect.Service.SaveSharedPrefrence;
 import com.alvalix.connect.activities.ContestAddDetailActivityNew;
 import com.alvalix.connect.activities.ContestDetailUserActivity;
 import com.alvalix.connect.activities.ContestListActivity;
@@ -28,6 +29,7 @@ import com.alvalix.connect.activities.StripePayment;
 import com.alvalix.connect.bean.GiftListItem;
 import com.alvalix.connect.fragement.ContestFragment;
 import com.alvalix.connect.fragement.MyCreatedContestFragment;
+import com.alvalix.connect.intro.FrontScreenActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,13 +90,20 @@ public class ContestsTest {
 
     @Test
     public void contestPaymentReachesTheServerOnlyWithTheTestsOwnApproval() {
+        // the front screen keeps the store's contest fee
+        new SaveSharedPrefrence().savelang(app(), "english");
+        Robolectric.buildActivity(FrontScreenActivity.class).setup();
+        TestSupport.waitFor(() -> SaveSharedPrefrence.getContestPrice(app()).equals("10"));
         ContestListActivity a = openContests("2");
         ((TabLayout) a.findViewById(R.id.tabs_contest)).getTabAt(1).select();
         RecyclerView mine = list(a, MyCreatedContestFragment.class, 3);
         JSONObject contest = store().find("contests", "id", "3");
         Intent card = payWith(a, mine, R.id.paypal);
+        assertEquals("Pay amount 10 " + app().getString(R.string.to_create_a_contest),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_payable_amount)).getText().toString());
         assertEquals(StripePayment.class.getName(), card.getComponent().getClassName());
         StripePayment stripe = Robolectric.buildActivity(StripePayment.class, card).setup().get();
+        assertEquals(app().getString(R.string.amount) + ": 10", ((TextView) stripe.findViewById(R.id.txtAmount)).getText().toString());
         stripe.findViewById(R.id.btnPay).performClick();
         deliver(a, card, stripe);
         Intent tabs = payWith(a, mine, R.id.stripe);

@@ -401,6 +401,7 @@ public class DrawerTest {
 
     @Test
     public void logoutClearsTheUserStopsLocationUpdatesAndShowsSignIn() throws Exception {
+        SaveSharedPrefrence.saveContestPrice(app, "10");
         HomeActivity home = home(signIn("buyer@example.com", "buyer123"));
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, LocationUpdaterService.class);
@@ -415,6 +416,7 @@ public class DrawerTest {
         assertNull(dbUser().user_id);
         assertEquals("", SaveSharedPrefrence.getUserID(app));
         assertEquals("", new SaveSharedPrefrence().getUserType(app));
+        assertEquals("10", SaveSharedPrefrence.getContestPrice(app));
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(FrontScreenActivity.class.getName(), cls(TestSupport.nextStarted(splash)));
     }

@@ -170,6 +170,7 @@ public class RestTest {
         assertEquals("1", wish.getString("user_id"));
         assertEquals(1, wish.getInt("swapable"));
         assertEquals(0, wish.getInt("fixed_price"));
+        assertEquals(TestSupport.SERVER.store().settings().getString("wish_price"), wish.getString("pay_amount"));
         List<JSONObject> stored = TestSupport.SERVER.store().where("wish_images", "wish_id", wish.getString("id"));
         assertEquals(2, stored.size());
         for (int i = 0; i < 2; i++) {

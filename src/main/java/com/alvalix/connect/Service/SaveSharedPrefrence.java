@@ -36,8 +36,10 @@ public class SaveSharedPrefrence {
 
     // Called statically
 
+    // The contest fee is the server's setting, not the user's: it outlives a logout
     public static void cleanAllPreferences(Context ctx) {
-        prefs(ctx).edit().clear().apply();
+        String contestPrice = getContestPrice(ctx);
+        prefs(ctx).edit().clear().putString("contest_price", contestPrice).apply();
     }
 
     public static String getUserID(Context ctx) {
@@ -96,6 +98,10 @@ public class SaveSharedPrefrence {
     // Fee for creating a contest, as a decimal string.
     public static String getContestPrice(Context ctx) {
         return get(ctx, "contest_price", "0");
+    }
+
+    public static void saveContestPrice(Context ctx, String value) {
+        put(ctx, "contest_price", value);
     }
 
     // Request code of the chat notification's pending intent.

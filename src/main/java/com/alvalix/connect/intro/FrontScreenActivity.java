@@ -227,6 +227,7 @@ public class FrontScreenActivity extends AppCompatActivity implements View.OnCli
                             if (status.equals("0")) {
                                 JSONArray dataArray = jsonObject.getJSONArray("data");
                                 JSONObject dataObject = dataArray.getJSONObject(0);
+                                SaveSharedPrefrence.saveContestPrice(FrontScreenActivity.this, dataObject.optString("contest_price", "0"));
                                 final String videolink = dataObject.getString("home_video");
 
                                 String id = getYouTubeId(videolink);
