@@ -100,7 +100,10 @@ final class Wishes {
     private static JSONObject getBroadcastList(Req r, Store s) {
         String now = Store.now();
         List<JSONObject> l = new ArrayList<>();
-        for (JSONObject b : s.where("broadcasts", "user_id", r.id("u_id"))) {
+        // broadcast_id: that one broadcast, whoever sent it (a broadcast notification's detail)
+        List<JSONObject> rows = r.id("broadcast_id").isEmpty() ? s.where("broadcasts", "user_id", r.id("u_id"))
+                : s.where("broadcasts", "id", r.id("broadcast_id"));
+        for (JSONObject b : rows) {
             JSONArray slots = new JSONArray();
             boolean all = true;
             for (JSONObject t : s.where("broadcast_intervals", "broadcast_id", b.optString("id"))) {

@@ -28,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -199,16 +202,34 @@ public class ChatTest {
     }
 
     @Test
-    public void broadcastNotificationOpensTheBroadcastWithItsId() {
-        signIn("3");
-        final NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
-        Intent next = TestSupport.nextStarted(activity);
-        assertEquals(SellerBroadcastDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("1", next.getStringExtra("extra_item"));
-        TestSupport.waitFor(() -> unread("3") == 0);
+    public void broadcastNotificationOpensTheBroadcastsDescriptionAndLocalTimes() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Dubai"));
+        try {
+            signIn("3");
+            final NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+            final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+            TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
+            list.getChildAt(0).performClick();
+            Intent next = TestSupport.nextStarted(activity);
+            assertEquals(SellerBroadcastDetailActivity.class.getName(), next.getComponent().getClassName());
+            TestSupport.waitFor(() -> unread("3") == 0);
+
+            SellerBroadcastDetailActivity detail = Robolectric.buildActivity(SellerBroadcastDetailActivity.class, next).setup().get();
+            final TextView description = (TextView) detail.findViewById(R.id.txt_description);
+            TestSupport.waitFor(() -> description.getText().length() > 0);
+            JSONObject broadcast = TestSupport.SERVER.store().find("broadcasts", "id", "1");
+            assertEquals("Weekend sale at Omar's shop", description.getText().toString());
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            SimpleDateFormat dubai = new SimpleDateFormat("MMM dd yyyy h:mma", Locale.US);
+            assertEquals("Start time: " + dubai.format(utc.parse(broadcast.getString("start_time"))),
+                    ((TextView) detail.findViewById(R.id.txt_start_date)).getText().toString());
+            assertEquals("End time: " + dubai.format(utc.parse(broadcast.getString("end_time"))),
+                    ((TextView) detail.findViewById(R.id.txt_end_date)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     int unread(String uId) {
