@@ -15,6 +15,7 @@ import com.alvalix.connect.Service.Config;
 import com.alvalix.connect.Service.TimeUtils;
 import com.alvalix.connect.Urlcollection;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,8 +40,9 @@ public class SellerBroadcastDetailActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 try {
                     JSONObject jObj = new JSONObject(response);
-                    if (jObj.getString("status").equals("0") && jObj.getJSONArray("data").length() > 0) {
-                        JSONObject item = jObj.getJSONArray("data").getJSONObject(0);
+                    JSONArray data = jObj.optJSONArray("data");
+                    if (jObj.getString("status").equals("0") && data != null && data.length() > 0) {
+                        JSONObject item = data.getJSONObject(0);
                         txt_description.setText(item.getString("description"));
                         txt_start_date.setText(Html.fromHtml("<b>" + getString(R.string.starttime) + ": </b>"
                                 + TimeUtils.utcTOLocal("yyyy-MM-dd HH:mm:ss", item.getString("start_time"), "MMM dd yyyy h:mma")));

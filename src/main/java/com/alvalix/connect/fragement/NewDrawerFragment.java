@@ -1592,11 +1592,14 @@ public class NewDrawerFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // LocationActivity's pick: shown, kept and sent to the server
         if (requestCode == 204 && resultCode == Activity.RESULT_OK && data.hasExtra(Config.EXTRA_LAT)) {
-            tv_location.setText(data.getStringExtra(Config.EXTRA_LOCATION));
-            SaveSharedPrefrence.setUserLocationAddress(mContext, data.getStringExtra(Config.EXTRA_LOCATION));
-            sharedPreferences.saveUserLatitute(mContext, data.getStringExtra(Config.EXTRA_LAT));
-            sharedPreferences.saveUserLongitute(mContext, data.getStringExtra(Config.EXTRA_LONG));
-            UpdateMyLocation(userdata.user_id, data.getStringExtra(Config.EXTRA_LAT), data.getStringExtra(Config.EXTRA_LONG));
+            String address = data.getStringExtra(Config.EXTRA_LOCATION);
+            String latitude = data.getStringExtra(Config.EXTRA_LAT);
+            String longitude = data.getStringExtra(Config.EXTRA_LONG);
+            tv_location.setText(address);
+            SaveSharedPrefrence.setUserLocationAddress(mContext, address);
+            sharedPreferences.saveUserLatitute(mContext, latitude);
+            sharedPreferences.saveUserLongitute(mContext, longitude);
+            UpdateMyLocation(userdata.user_id, latitude, longitude);
         }
     }
 
