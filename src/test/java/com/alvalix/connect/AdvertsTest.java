@@ -27,9 +27,11 @@ import com.alvalix.connect.activities.HomeActivity;
 import com.alvalix.connect.activities.LocationActivity;
 import com.alvalix.connect.activities.SellerBuyerActivity;
 import com.alvalix.connect.activities.SellerBuyerDetailActivity;
+import com.alvalix.connect.activities.SellerMapActivityNew;
 import com.alvalix.connect.activities.StripePayment;
 import com.alvalix.connect.activities.SwapItemSelectActivity;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -206,6 +208,34 @@ public class AdvertsTest {
         final SellerBuyerActivity none = openSellerBuyer("4", "1");
         TestSupport.waitFor(() -> none.findViewById(R.id.txtEmpty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.findViewById(R.id.recycler_view).getVisibility());
+    }
+
+    @Test
+    public void sellersMapFromAHomeCategoryShowsEachListedUserAtItsPosition() throws Exception {
+        TestSupport.signIn("1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final ListView categories = (ListView) home.findViewById(R.id.list_category);
+        TestSupport.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 4);
+        categories.performItemClick(null, 1, 1);
+        SellerBuyerActivity list = Robolectric.buildActivity(SellerBuyerActivity.class, TestSupport.nextStarted(home)).setup().get();
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+
+        list.findViewById(R.id.ivMap).performClick();
+        Intent open = TestSupport.nextStarted(list);
+        assertEquals(SellerMapActivityNew.class.getName(), open.getComponent().getClassName());
+        SellerMapActivityNew mapScreen = Robolectric.buildActivity(SellerMapActivityNew.class, open).setup().get();
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) mapScreen.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        TestSupport.waitFor(() -> map[0] != null && map[0].getMarkers().size() == 2);
+        assertEquals(25.113, map[0].getCameraPosition().target.latitude, 1e-6);
+        assertEquals(55.2, map[0].getCameraPosition().target.longitude, 1e-6);
+        for (Marker marker : map[0].getMarkers()) {
+            JSONObject user = "Omar Khalid".equals(marker.getTitle()) ? store().user("2") : store().user("3");
+            assertEquals(user.optString("u_first_name") + " " + user.optString("u_last_name"), marker.getTitle());
+            assertEquals(user.optDouble("u_latitute"), marker.getPosition().latitude, 1e-6);
+            assertEquals(user.optDouble("u_longitute"), marker.getPosition().longitude, 1e-6);
+        }
     }
 
     // ---------------------------------------------------------------- J26 location
