@@ -23,6 +23,7 @@ import com.alvalix.connect.activities.ContestListActivity;
 import com.alvalix.connect.activities.ContestListBuyerActivity;
 import com.alvalix.connect.activities.ContestSellerDetailActivity;
 import com.alvalix.connect.activities.ContestUserActivity;
+import com.alvalix.connect.activities.CreateGiftListActivity;
 import com.alvalix.connect.activities.CreateGiftListActivityNew;
 import com.alvalix.connect.activities.QRCodeScannerActivity;
 import com.alvalix.connect.activities.StripePayment;
@@ -195,6 +196,56 @@ public class ContestsTest {
     }
 
     @Test
+    public void contestScreensLoadOnAWifiOnlyDevice() {
+        TestSupport.wifiOnly();
+        ContestListActivity a = openContests("2");
+        list(a, ContestFragment.class, 2);
+        ((TabLayout) a.findViewById(R.id.tabs_contest)).getTabAt(1).select();
+        list(a, MyCreatedContestFragment.class, 3);
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            f.onActivityResult(f instanceof ContestFragment ? 100 : 200, Activity.RESULT_OK, null);
+        }
+        Intent choose = new Intent(app(), CreateGiftListActivityNew.class).putExtra("contest_type", "1")
+                .putExtra("from_date", "Jan 01 2030 10:00AM").putExtra("to_date", "Jan 09 2030 10:00AM");
+        CreateGiftListActivityNew gifts = Robolectric.buildActivity(CreateGiftListActivityNew.class, choose).setup().get();
+        RecyclerView giftList = (RecyclerView) gifts.findViewById(R.id.recycler_gifts);
+        TestSupport.waitFor(() -> giftList.getAdapter() != null && giftList.getAdapter().getItemCount() == 3);
+        gifts.findViewById(R.id.layout_create_gift).performClick();
+        Intent create = shadowOf(gifts).getNextStartedActivityForResult().intent;
+        shadowOf(gifts).receiveResult(create, Activity.RESULT_OK, new Intent().putExtra("Title", "Gift card").putExtra("Desc", "50 AED").putExtra("image", ""));
+        TestSupport.waitFor(() -> giftList.getAdapter().getItemCount() == 4);
+        CreateGiftListActivity oldGifts = Robolectric.buildActivity(CreateGiftListActivity.class, new Intent(choose).setClass(app(), CreateGiftListActivity.class)).setup().get();
+        RecyclerView oldList = (RecyclerView) oldGifts.findViewById(R.id.recycler_gifts);
+        TestSupport.waitFor(() -> oldList.getAdapter() != null && oldList.getAdapter().getItemCount() == 4);
+        ContestUserActivity users = Robolectric.buildActivity(ContestUserActivity.class, giveIntent()).setup().get();
+        RecyclerView picked = (RecyclerView) users.findViewById(R.id.recycler_users);
+        TestSupport.waitFor(() -> picked.getAdapter() != null && picked.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void sendingAfterTheListFailedToLoadSendsNothing() {
+        TestSupport.signIn("2");
+        String server = Urlcollection.url;
+        Urlcollection.url = "http://127.0.0.1:1/api.php?";
+        try {
+            ContestUserActivity users = Robolectric.buildActivity(ContestUserActivity.class, giveIntent()).setup().get();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            users.findViewById(R.id.btn_send_gift).performClick();
+            assertEquals(users.getString(R.string.no_users_to_send_gift), ShadowToast.getTextOfLatestToast());
+            assertFalse(users.isFinishing());
+            Intent choose = new Intent(app(), CreateGiftListActivity.class).putExtra("contest_type", "1")
+                    .putExtra("from_date", "Jan 01 2030 10:00AM").putExtra("to_date", "Jan 09 2030 10:00AM");
+            CreateGiftListActivity gifts = Robolectric.buildActivity(CreateGiftListActivity.class, choose).setup().get();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            gifts.findViewById(R.id.btn_submit).performClick();
+            assertTrue(gifts.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(gifts).getResultCode());
+        } finally {
+            Urlcollection.url = server;
+        }
+    }
+
+    @Test
     public void buyerOpensANearbyContestAndLikesAComment() {
         TestSupport.signIn("1");
         ContestListBuyerActivity a = Robolectric.buildActivity(ContestListBuyerActivity.class, new Intent(app(), ContestListBuyerActivity.class)).setup().get();
@@ -320,6 +371,12 @@ public class ContestsTest {
 
     private static Store store() {
         return TestSupport.SERVER.store();
+    }
+
+    /** Opens the gift giving of contest 1's second gift (one winner to pick) for the signed-in seller. */
+    private static Intent giveIntent() {
+        return new Intent(app(), ContestUserActivity.class).putExtra("contest_id", "1").putExtra("contest_type", "1")
+                .putExtra("gift_id", "2").putExtra("count", "1").putExtra("Is_gift_assigned_to_user", "0").putExtra("time", "").putExtra("is_assigned", false);
     }
 
 

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,6 +30,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.alvalix.connect.Adapter.ContestUserListAdapter;
 import com.alvalix.connect.MyApplication;
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
 import com.alvalix.connect.Service.ServiceHandler;
@@ -157,11 +156,7 @@ public class ContestUserActivity extends AppCompatActivity {
                     if(gift_assigned_to_user.equalsIgnoreCase("1"))
                     {
 
-                        ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        // Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI.
-                        // Either one being connected counts as online.
-                        if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                                || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        if (NetworkUtils.isNetworkAvailable(this)) {
                             getAllGiftUser();
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
@@ -173,9 +168,7 @@ public class ContestUserActivity extends AppCompatActivity {
                     {
                         btn_send_gift.setVisibility(View.VISIBLE);
 
-                        ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                                || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        if (NetworkUtils.isNetworkAvailable(this)) {
 
                             new GetContestUserService(ContestUserActivity.this).execute();
                         } else {
@@ -190,9 +183,7 @@ public class ContestUserActivity extends AppCompatActivity {
             {
                 if(is_assigned) {
                     btn_send_gift.setVisibility(View.GONE);
-                    ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                    if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                            || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                    if (NetworkUtils.isNetworkAvailable(this)) {
                         getAllGiftUser();
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
@@ -202,9 +193,7 @@ public class ContestUserActivity extends AppCompatActivity {
                 else
                 {
                     btn_send_gift.setVisibility(View.VISIBLE);
-                    ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                    if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                            || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                    if (NetworkUtils.isNetworkAvailable(this)) {
 
                         new GetContestUserService(ContestUserActivity.this).execute();
                     } else {
@@ -217,8 +206,6 @@ public class ContestUserActivity extends AppCompatActivity {
         btn_send_gift.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-
                 if(!TextUtils.isEmpty(contest_type))
                 {
 
@@ -226,12 +213,11 @@ public class ContestUserActivity extends AppCompatActivity {
                     {
 
 
-                        if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                                || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        if (NetworkUtils.isNetworkAvailable(ContestUserActivity.this)) {
 
-                            // list is assigned only by GetContestUserService.onPostExecute. The
-                            // button is made visible only in the branches that start that task.
-                            if (list.size() > 0) {
+                            // list is assigned only by GetContestUserService.onPostExecute, so it
+                            // stays null when that task did not run or got no success reply.
+                            if (list != null && list.size() > 0) {
                                 sendGifts();
                             } else {
                                 Toast.makeText(getApplicationContext(), getString(R.string.no_users_to_send_gift), Toast.LENGTH_LONG).show();
@@ -242,10 +228,9 @@ public class ContestUserActivity extends AppCompatActivity {
                     }
                     else
                     {
-                        if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                                || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        if (NetworkUtils.isNetworkAvailable(ContestUserActivity.this)) {
 
-                            if (list.size() > 0) {
+                            if (list != null && list.size() > 0) {
                                 sendGifts();
                             } else {
                                 Toast.makeText(getApplicationContext(), getString(R.string.no_users_to_declare_winner), Toast.LENGTH_LONG).show();
@@ -403,9 +388,8 @@ public class ContestUserActivity extends AppCompatActivity {
                                         // picked twice.
                                         int rand=main(list.size());
                                         HashMap<String,String> item=list.remove(rand);
-                                        // map is the same object as the list entry, so these puts
-                                        // write back the values it already holds. random_list
-                                        // therefore shares its map objects with list.
+                                        // map is the picked entry itself, so these puts write
+                                        // back the values it already holds.
                                         map = item;
                                         map.put("u_id",item.get("u_id"));
                                         map.put("u_first_name",item.get("u_first_name"));

@@ -6,8 +6,6 @@ import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -38,6 +36,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.alvalix.connect.Adapter.AllGiftsAdapter;
 import com.alvalix.connect.MyApplication;
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.Config;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
@@ -174,11 +173,8 @@ public class CreateGiftListActivity extends AppCompatActivity implements View.On
         }
 
 
-        ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Network types 0 and 1 are ConnectivityManager's mobile and Wi-Fi types. The gifts are
-        // only loaded when one of them is connected.
-        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(1).getState()
-                == NetworkInfo.State.CONNECTED) {
+        // The gifts are only loaded when the mobile or Wi-Fi network is connected.
+        if (NetworkUtils.isNetworkAvailable(this)) {
             new GetAllGifts(CreateGiftListActivity.this).execute();
         } else {
             Toast.makeText(getApplicationContext(),getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
@@ -202,7 +198,7 @@ public class CreateGiftListActivity extends AppCompatActivity implements View.On
                 if (TextUtils.isEmpty(txtGiftDistributionTime.getText().toString())) {
                     Toast.makeText(this, getString(R.string.add_time), Toast.LENGTH_LONG).show();
                 } else {
-                    selectedIds = adapter.getSelectedGiftIds();
+                    if (adapter != null) selectedIds = adapter.getSelectedGiftIds();
 
                     if (selectedIds.size() > 0) {
                         for (int i= 0; i<selectedIds.size(); i++){
@@ -261,7 +257,7 @@ public class CreateGiftListActivity extends AppCompatActivity implements View.On
 
             case R.id.btn_submit:
 
-                selectedIds = adapter.getSelectedGiftIds();
+                if (adapter != null) selectedIds = adapter.getSelectedGiftIds();
                 if (selectedIds.size() > 0) {
 
                     for (int i= 0; i<selectedIds.size(); i++){
@@ -335,7 +331,7 @@ public class CreateGiftListActivity extends AppCompatActivity implements View.On
                                 txtGiftDistributionTime.setText(format.format(myCalendar.getTime()));
 
                             }
-                        }, c.get(Calendar.HOUR), c.get(Calendar.MINUTE), false);
+                        }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), false);
                         mTimePicker.show();
 
                     }
@@ -403,9 +399,7 @@ public class CreateGiftListActivity extends AppCompatActivity implements View.On
         // call.
         if (resultCode == Activity.RESULT_OK && requestCode == 201) {
             if (data != null) {
-                ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(1).getState()
-                        == NetworkInfo.State.CONNECTED) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     prepareData(data.getExtras().getString("Title"), data.getExtras().getString("Desc"), data.getExtras().getString("image"));
                 } else {
                     Toast.makeText(getApplicationContext(),getString(R.string.internetconnection), Toast.LENGTH_LONG).show();

@@ -6,8 +6,6 @@ import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -43,6 +41,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.alvalix.connect.Adapter.AllGiftsAdapter;
 import com.alvalix.connect.MyApplication;
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.Config;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
@@ -181,10 +180,8 @@ public class CreateGiftListActivityNew extends AppCompatActivity implements View
             }
         }
 
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Network types 0 and 1 are mobile and Wi-Fi. The gift list is fetched only when one of
-        // them is connected.
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // The gift list is fetched only when the mobile or Wi-Fi network is connected.
+        if (NetworkUtils.isNetworkAvailable(this)) {
             new GetAllGifts(CreateGiftListActivityNew.this).execute();
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.internetconnection), Toast.LENGTH_LONG)
@@ -325,8 +322,6 @@ public class CreateGiftListActivityNew extends AppCompatActivity implements View
                     @Override
                     public void onDateSet(DatePicker datePicker, final int year, final int month, final int day) {
 
-                        // The starting hour uses HOUR, the 12-hour field, which matches the picker
-                        // opening with 24-hour mode off.
                         new TimePickerDialog(CreateGiftListActivityNew.this, new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
@@ -341,7 +336,7 @@ public class CreateGiftListActivityNew extends AppCompatActivity implements View
                                 SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
                                 txtGiftDistributionTime.setText(sdf.format(myCalendar.getTime()));
                             }
-                        }, calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), false).show();
+                        }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false).show();
 
 
                     }
@@ -561,7 +556,7 @@ public class CreateGiftListActivityNew extends AppCompatActivity implements View
                                                                                             Toast.LENGTH_LONG).show();
                                                                                 }
                                                                             }
-                                                                        }, calendar.get(Calendar.HOUR),
+                                                                        }, calendar.get(Calendar.HOUR_OF_DAY),
                                                                         calendar.get(Calendar.MINUTE), false).show();
 
                                                             }
@@ -676,9 +671,7 @@ public class CreateGiftListActivityNew extends AppCompatActivity implements View
         super.onActivityResult(requestCode, resultCode, data);
         // 201 matches the request code used when opening the add-gift screen.
         if (resultCode == Activity.RESULT_OK && requestCode == 201 && data != null) {
-            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1)
-                    .getState() == NetworkInfo.State.CONNECTED) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 // The add-gift screen returns "Title", "Desc" and "image" in its extras, and these
                 // become the new gift's fields.
                 prepareData(data.getExtras().getString("Title"), data.getExtras().getString("Desc"),

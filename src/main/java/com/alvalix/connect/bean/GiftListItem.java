@@ -25,8 +25,8 @@ public class GiftListItem implements Parcelable {
         }
     };
     /**
-     * Public holder for the last successful parse of time. It is set only by getDate and is not
-     * parcelled.
+     * Public holder for the last parse of time, null when it failed. It is set only by getDate and
+     * is not parcelled.
      */
     public Date COMPARE_DATE;
     private String id;
@@ -275,8 +275,8 @@ public class GiftListItem implements Parcelable {
         try {
             COMPARE_DATE = sdf.parse(time);
         } catch (ParseException e) {
-            // A failed parse is only logged. The method still returns COMPARE_DATE, which is null
-            // if no parse has ever succeeded, or else the date from an earlier call.
+            // A failed parse returns null, not the date of an earlier time value.
+            COMPARE_DATE = null;
             e.printStackTrace();
         }
         return COMPARE_DATE;

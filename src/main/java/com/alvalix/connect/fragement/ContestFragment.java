@@ -3,8 +3,6 @@ package com.alvalix.connect.fragement;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -26,6 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.alvalix.connect.Adapter.ContestListUserAdapter;
 import com.alvalix.connect.Adapter.SpinnerAdapter;
 import com.alvalix.connect.MyApplication;
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.Config;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
@@ -88,8 +87,7 @@ public class ContestFragment extends Fragment {
         mLayoutRadiusImage = mRootView.findViewById(R.id.layoutImgRadius);
         adapterRadius = new SpinnerAdapter(mContext, R.layout.view_spinner_item, Arrays.asList(getResources().getStringArray(R.array.radius_arrays)));
         spinnerRadius.setAdapter(adapterRadius);
-        ConnectivityManager  connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
+        if (NetworkUtils.isNetworkAvailable(mContext)) {
             prepareData("50");
         } else {
             Toast.makeText(mContext, getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
@@ -249,8 +247,7 @@ public class ContestFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==100 && resultCode==Activity.RESULT_OK){
-            ConnectivityManager  connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
+            if (NetworkUtils.isNetworkAvailable(mContext)) {
                 prepareData("50");
             } else {
                 Toast.makeText(mContext, getString(R.string.internetconnection), Toast.LENGTH_LONG).show();

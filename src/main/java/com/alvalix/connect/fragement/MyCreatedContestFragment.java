@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -20,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvalix.connect.Adapter.ContestListAdapterNew;
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.PaytabsConfig;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
@@ -126,9 +125,7 @@ public class MyCreatedContestFragment extends Fragment {
             }
         });
         recyclerContest.setAdapter(contestListAdapter);
-        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (NetworkUtils.isNetworkAvailable(mContext)) {
             new GetAllCreatedContest(mContext).execute();
 
         } else {
@@ -320,9 +317,7 @@ public class MyCreatedContestFragment extends Fragment {
                 new UpdateContestPayment(mContext).execute();
             }
         } else if (requestCode == 200) {
-            ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-
-            if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            if (NetworkUtils.isNetworkAvailable(mContext)) {
                 new GetAllCreatedContest(mContext).execute();
             } else {
                 Toast.makeText(mContext, getString(R.string.check_internet_connection), Toast.LENGTH_LONG).show();
@@ -498,9 +493,7 @@ public class MyCreatedContestFragment extends Fragment {
                     JSONObject jobj = new JSONObject(s);
                     if (jobj.getString("status").equalsIgnoreCase("0")) {
 
-                        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-
-                        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        if (NetworkUtils.isNetworkAvailable(mContext)) {
                             new sendNewContestNotification(mContext, contestId).execute();
 
                         } else {
