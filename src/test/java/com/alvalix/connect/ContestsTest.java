@@ -9,13 +9,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alvalix.connect.Adapter.ApplierListAdapterNew;
+import com.alvalix.connect.Adapter.ContestListAdapterNew;
+import com.alvalix.connect.Adapter.ContestUserListAdapter;
+import com.alvalix.connect.Adapter.ContestUserWinnerListAdapter;
+import com.alvalix.connect.Adapter.ContestUserWinnerListAdapterNew;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
 import com.alvalix.connect.activities.ContestAddDetailActivityNew;
 import com.alvalix.connect.activities.ContestDetailUserActivity;
@@ -49,6 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
@@ -61,6 +70,7 @@ import paytabs.project.PayTabActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -416,5 +426,98 @@ public class ContestsTest {
         try (Scanner in = new Scanner(new URL(TestSupport.SERVER.url() + query).openStream(), "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(in.next());
         }
+    }
+
+    @Test
+    public void likeAndDislikeWorkOnAWiFiOnlyDevice() throws Exception {
+        String added = store().add("contest_comments", "id", new JSONObject().put("contest_id", "2").put("user_id", "4")
+                .put("comments", "Good luck all").put("created_date", "2020-01-01 00:00:00")).optString("id");
+        TestSupport.signIn("1");
+        TestSupport.wifiOnly();
+        Intent open = new Intent(app(), ContestDetailUserActivity.class).putExtra("extra_from", "Notification")
+                .putExtra("contest_id", "2").putExtra("c_type", "1");
+        ContestDetailUserActivity detail = Robolectric.buildActivity(ContestDetailUserActivity.class, open).setup().get();
+        RecyclerView comments = (RecyclerView) detail.findViewById(R.id.recycler_comments);
+        TestSupport.waitFor(() -> comments.getChildCount() == 2);
+        row(comments, 0).findViewById(R.id.img_like).performClick();
+        TestSupport.waitFor(() -> row(comments, 0).findViewById(R.id.img_like_or_dislike).getVisibility() == View.VISIBLE);
+        assertEquals("1", store().find("comment_votes", "comment_id", "3").optString("is_like"));
+        row(comments, 1).findViewById(R.id.img_dislike).performClick();
+        TestSupport.waitFor(() -> !store().where("comment_votes", "comment_id", added).isEmpty());
+        assertEquals("0", store().find("comment_votes", "comment_id", added).optString("is_like"));
+    }
+
+    @Test
+    public void aTapAfterARemovalReachesTheTappedRowsItem() {
+        ContestListActivity a = openContests("2");
+        ((TabLayout) a.findViewById(R.id.tabs_contest)).getTabAt(1).select();
+        RecyclerView mine = list(a, MyCreatedContestFragment.class, 3);
+        ContestListAdapterNew contests = (ContestListAdapterNew) mine.getAdapter();
+        contests.remove(contests.getItemAt(0));
+        ShadowLooper.idleMainLooper();
+        row(mine, 0).performClick();
+        assertEquals("1", TestSupport.nextStarted(a).getStringExtra("contest_id"));
+
+        List<String> tapped = new ArrayList<>();
+        ApplierListAdapterNew appliers = new ApplierListAdapterNew(a, (view, item, position) -> tapped.add(item.getuFirstName()));
+        RecyclerView jobs = new RecyclerView(a);
+        jobs.setLayoutManager(new LinearLayoutManager(a));
+        a.setContentView(jobs);
+        jobs.setAdapter(appliers);
+        appliers.addAll(Arrays.asList(applier("Sara", "1"), applier("Yusuf", "1")));
+        ShadowLooper.idleMainLooper();
+        appliers.remove(appliers.getItemAt(0));
+        ShadowLooper.idleMainLooper();
+        row(jobs, 0).findViewById(R.id.btnDetails).performClick();
+        assertEquals(Arrays.asList("Yusuf"), tapped);
+    }
+
+    @Test
+    public void aRecycledRowKeepsNothingOfItsLastItem() throws Exception {
+        JSONObject summer = store().find("contests", "id", "1");
+        summer.put("c_image", summer.optString("c_image").replace("contest1.png", "no_img.png"));
+        ContestListActivity a = openContests("2");
+        ((TabLayout) a.findViewById(R.id.tabs_contest)).getTabAt(1).select();
+        RecyclerView mine = list(a, MyCreatedContestFragment.class, 3);
+        FrameLayout parent = new FrameLayout(a);
+        rebound(mine.getAdapter(), parent, 0, 1).findViewById(R.id.img_contest).performClick();
+        assertNull(TestSupport.nextStarted(a));
+
+        ArrayList<HashMap<String, String>> users = new ArrayList<>();
+        for (String id : new String[]{"1", "4"}) {
+            HashMap<String, String> user = new HashMap<>();
+            user.put("u_first_name", store().user(id).optString("u_first_name"));
+            user.put("u_img", id.equals("1") ? store().user(id).optString("u_img") : "");
+            user.put("selected_number", id.equals("1") ? "7" : "");
+            user.put("gift_recieved_by_user", "0");
+            users.add(user);
+        }
+        View winner = rebound(new ContestUserWinnerListAdapter(a, users), parent, 0, 1);
+        assertEquals(View.GONE, winner.findViewById(R.id.txt_selected_number).getVisibility());
+        winner.findViewById(R.id.img_contest).performClick();
+        assertNull(TestSupport.nextStarted(a));
+        View number = rebound(new ContestUserWinnerListAdapterNew(a, users), parent, 0, 1);
+        assertEquals(View.GONE, number.findViewById(R.id.txt_selected_number).getVisibility());
+        rebound(new ContestUserListAdapter(a, users), parent, 0, 1).findViewById(R.id.img_contest).performClick();
+        assertNull(TestSupport.nextStarted(a));
+
+        ApplierListAdapterNew appliers = new ApplierListAdapterNew(a, null);
+        appliers.addAll(Arrays.asList(applier("Sara", "3"), applier("Lina", "1"), applier("Yusuf", "5")));
+        assertEquals(View.VISIBLE, rebound(appliers, parent, 0, 1).findViewById(R.id.btnDetails).getVisibility());
+        assertEquals(View.VISIBLE, rebound(appliers, parent, 2, 0).findViewById(R.id.btnReview).getVisibility());
+    }
+
+    private static ApplierItem applier(String name, String status) {
+        return new ApplierItem("1", name, "", store().user("1").optString("u_img"), "", "10", "", "4.5", "1", "1", status, "+971", "5551234");
+    }
+
+    /** Binds one holder to each position in turn, as a recycled row is, and returns its view. */
+    @SuppressWarnings("unchecked")
+    private static View rebound(RecyclerView.Adapter adapter, ViewGroup parent, int... positions) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
+        for (int position : positions) {
+            adapter.bindViewHolder(holder, position);
+        }
+        return holder.itemView;
     }
 }

@@ -150,6 +150,8 @@ public class AllGiftsAdapter extends RecyclerView.Adapter<AllGiftsAdapter.MyView
 
                 }
             });
+        } else {
+            holder.img_gift.setOnClickListener(null);
         }
 
         holder.txt_count.setText(map.get("quantity"));

@@ -95,7 +95,7 @@ public class ApplierListAdapterNew extends RecyclerView.Adapter<ApplierListAdapt
         SaveSharedPrefrence saveSharedPrefrence=new SaveSharedPrefrence();
 
         // Views are recycled, so each clickable view gets its current adapter position re-tagged
-        // on every bind. ViewHolder.onClick reads this tag to look up the item.
+        // on every bind.
         holder.itemView.setTag(R.id.tag_view_position, Integer.valueOf(position));
         holder.btnAward.setTag(R.id.tag_view_position, Integer.valueOf(position));
         holder.imgView.setTag(R.id.tag_view_position, Integer.valueOf(position));
@@ -132,9 +132,11 @@ public class ApplierListAdapterNew extends RecyclerView.Adapter<ApplierListAdapt
 
         String strStatus = applierItem.getJsrStatus();
 
-        // Reset on every bind because a recycled holder may still be unclickable from a status "3"
-        // row.
+        // Reset on every bind because a recycled holder may still be unclickable or hidden from a
+        // status "3", "5" or "6" row.
         holder.btnAward.setClickable(true);
+        holder.btnAward.setVisibility(View.VISIBLE);
+        holder.btnDetails.setVisibility(View.VISIBLE);
 
         // Status codes: "1" pending, "2" and "4" awarded, "3" completed, "5" rejected, "6" closed.
         // Both "2" and "4" show the same awarded state.
@@ -222,38 +224,34 @@ public class ApplierListAdapterNew extends RecyclerView.Adapter<ApplierListAdapt
         public void onClick(View v) {
             // Without a listener, clicks are ignored.
             if (mOnItemClickListener != null) {
-                // Every clickable view gets a tag in onBindViewHolder, so position normally comes
-                // from there.
-                int position = -1;
-                if (v.getTag(R.id.tag_view_position) != null) {
-                    position = ((Integer) v.getTag(R.id.tag_view_position));
-                }
+                // the holder's current position: add/remove do not rebind the other rows, so their tags go stale
+                int position = getAdapterPosition();
                 // Every branch forwards the same way. The listener uses v.getId() to tell which
                 // button was pressed.
                 switch (v.getId()) {
 
                     case R.id.iv1:
-                        mOnItemClickListener.onItemClick(v, mDataSet.get((Integer) v.getTag(R.id.tag_view_position)), position);
+                        mOnItemClickListener.onItemClick(v, mDataSet.get(position), position);
                         break;
 
                     case R.id.btnReview:
-                        mOnItemClickListener.onItemClick(v, mDataSet.get((Integer) v.getTag(R.id.tag_view_position)), position);
+                        mOnItemClickListener.onItemClick(v, mDataSet.get(position), position);
                         break;
 
                     case R.id.btnDetails:
-                        mOnItemClickListener.onItemClick(v, mDataSet.get((Integer) v.getTag(R.id.tag_view_position)), position);
+                        mOnItemClickListener.onItemClick(v, mDataSet.get(position), position);
                         break;
 
                     case R.id.btnReject:
-                        mOnItemClickListener.onItemClick(v, mDataSet.get((Integer) v.getTag(R.id.tag_view_position)), position);
+                        mOnItemClickListener.onItemClick(v, mDataSet.get(position), position);
                         break;
 
                     case R.id.btnChat:
-                        mOnItemClickListener.onItemClick(v, mDataSet.get((Integer) v.getTag(R.id.tag_view_position)), position);
+                        mOnItemClickListener.onItemClick(v, mDataSet.get(position), position);
                         break;
 
                     default:
-                        mOnItemClickListener.onItemClick(v, mDataSet.get((Integer) v.getTag(R.id.tag_view_position)), position);
+                        mOnItemClickListener.onItemClick(v, mDataSet.get(position), position);
                         break;
                 }
             }

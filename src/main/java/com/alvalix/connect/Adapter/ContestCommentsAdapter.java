@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -17,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.Config;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
@@ -93,6 +92,8 @@ public class ContestCommentsAdapter extends RecyclerView.Adapter<ContestComments
                     c.startActivity(i);
                 }
             });
+        } else {
+            holder.img_user.setOnClickListener(null);
         }
 
         // On the user's own comment, both vote controls are hidden. On anyone else's, the vote
@@ -141,11 +142,7 @@ public class ContestCommentsAdapter extends RecyclerView.Adapter<ContestComments
                 int pos = (Integer) v.getTag();
                 HashMap<String, String> resultMap = list.get(pos);
 
-                // Only mobile and Wi-Fi network types are checked; any other connection counts as
-                // offline.
-                ConnectivityManager conMgr = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-                if (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
-                        || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                if (NetworkUtils.isNetworkAvailable(c)) {
                     // The request carries the bound position, the comment's "id" and is_like
                     // "true". The result is applied to that list index.
                     new LikeOrDislikeComment(c, position, resultMap.get("id"), resultMap.get("user_id"), "true").execute();
@@ -165,9 +162,7 @@ public class ContestCommentsAdapter extends RecyclerView.Adapter<ContestComments
                 int pos = (Integer) v.getTag();
                 HashMap<String, String> resultMap = list.get(pos);
 
-                ConnectivityManager conMgr = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-                if (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
-                        || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                if (NetworkUtils.isNetworkAvailable(c)) {
                     // Same as the like button, but with is_like "false".
                     new LikeOrDislikeComment(c, position, resultMap.get("id"), resultMap.get("user_id"), "false").execute();
                 } else {

@@ -89,8 +89,6 @@ public class ContestListAdapterNew extends RecyclerView.Adapter<ContestListAdapt
         final ContestListItem item = mDataSet.get(position);
 
 
-        // The holder's onClick reads this keyed tag to find the row for both the itemView and the
-        // pay button.
         holder.itemView.setTag(R.id.tag_view_position, position);
         holder.btn_pay.setTag(R.id.tag_view_position, position);
         holder.img_contest.setTag(position);
@@ -126,6 +124,8 @@ public class ContestListAdapterNew extends RecyclerView.Adapter<ContestListAdapt
 
                 }
             });
+        } else {
+            holder.img_contest.setOnClickListener(null);
         }
 
 
@@ -168,17 +168,16 @@ public class ContestListAdapterNew extends RecyclerView.Adapter<ContestListAdapt
             if (mOnItemClickListener == null) {
                 return;
             }
-            int pos = -1;
-            if (v.getTag(R.id.tag_view_position) != null)
-                pos = (int) v.getTag(R.id.tag_view_position);
+            // the holder's current position: add/remove do not rebind the other rows, so their tags go stale
+            int pos = getAdapterPosition();
             // Both branches report the same way. The listener tells the sources apart through
             // v.getId().
             switch (v.getId()) {
                 case R.id.btn_pay:
-                    mOnItemClickListener.onItemClick(v, mDataSet.get((int) v.getTag(R.id.tag_view_position)), pos);
+                    mOnItemClickListener.onItemClick(v, mDataSet.get(pos), pos);
                     break;
                 default:
-                    mOnItemClickListener.onItemClick(v, mDataSet.get((int) v.getTag(R.id.tag_view_position)), pos);
+                    mOnItemClickListener.onItemClick(v, mDataSet.get(pos), pos);
                     break;
             }
 

@@ -152,6 +152,8 @@ public class ContestListUserAdapter extends RecyclerView.Adapter<ContestListUser
 
                 }
             });
+        } else {
+            holder.img_contest.setOnClickListener(null);
         }
 
         // Status icon: joined and winner shows ic_won, joined alone shows ic_team, winner alone

@@ -107,6 +107,8 @@ public class ContestSellerCommentsAdapter extends RecyclerView.Adapter<ContestSe
                     c.startActivity(intent);
                 }
             });
+        } else {
+            holder.img_user.setOnClickListener(null);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -68,6 +68,8 @@ public class ContestUserWinnerListAdapter extends RecyclerView.Adapter<ContestUs
         if (resultMap.containsKey("selected_number") && !TextUtils.isEmpty(resultMap.get("selected_number"))) {
             holder.txt_selected_number.setVisibility(View.VISIBLE);
             holder.txt_selected_number.setText(resultMap.get("selected_number"));
+        } else {
+            holder.txt_selected_number.setVisibility(View.GONE);
         }
 
 
@@ -104,9 +106,13 @@ public class ContestUserWinnerListAdapter extends RecyclerView.Adapter<ContestUs
                 });
 
             } else {
+                Picasso.with(c).cancelRequest(holder.img_contest);
+                holder.img_contest.setOnClickListener(null);
                 holder.img_contest.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
             }
         } else {
+            Picasso.with(c).cancelRequest(holder.img_contest);
+            holder.img_contest.setOnClickListener(null);
             holder.img_contest.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
         }
 

@@ -52,6 +52,8 @@ public class ContestUserWinnerListAdapterNew extends RecyclerView.Adapter<Contes
         if (resultMap.containsKey("selected_number") && !TextUtils.isEmpty(resultMap.get("selected_number"))) {
             holder.txt_selected_number.setVisibility(View.VISIBLE);
             holder.txt_selected_number.setText(resultMap.get("selected_number"));
+        } else {
+            holder.txt_selected_number.setVisibility(View.GONE);
         }
 
     }
