@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvalix.connect.Adapter.CouponListAdapter;
+import com.alvalix.connect.Adapter.PurchaseCoupanAdapter;
 import com.alvalix.connect.activities.BuyerCouponActivity;
 import com.alvalix.connect.activities.BuyerGiftActivity;
 import com.alvalix.connect.activities.CouponDetailActivity;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import backend.Store;
@@ -47,6 +51,7 @@ import paytabs.project.PayTabActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -388,5 +393,62 @@ public class CouponsTest {
             TestSupport.waitFor(() -> !shown(r.findViewById(R.id.progress_bar)));
             assertFalse(r.isFinishing());
         }
+    }
+
+    @Test
+    public void wifiOnlyDevicesStillLoadTheCouponAndGiftScreens() {
+        TestSupport.wifiOnly();
+        TestSupport.signIn("4");
+        BuyerCouponActivity a = start(BuyerCouponActivity.class, new Intent(app, BuyerCouponActivity.class));
+        rows(a, R.id.recycler_all_coupon, 4).get(1).performClick();   // Free phone case
+        ((ViewPager) a.findViewById(R.id.viewpager_coupon)).setCurrentItem(1);
+        rows(a, R.id.recycler_purchase_coupon, 2);
+        CouponDetailActivity free = start(CouponDetailActivity.class, TestSupport.nextStarted(a));
+        free.findViewById(R.id.btn_pay).performClick();
+        TestSupport.waitFor(() -> purchases("4", "2").size() == 1);
+
+        TestSupport.signIn("1");
+        rows(start(BuyerGiftActivity.class, new Intent(app, BuyerGiftActivity.class)), R.id.recycler, 2);
+        rows(start(WonGiftActivity.class, new Intent(app, WonGiftActivity.class)), R.id.recycler_view, 2);
+
+        // the seller's coupons, and their reloads after a detail's result and after adding one
+        TestSupport.signIn("2");
+        MyCreatedCouponActivity mine = start(MyCreatedCouponActivity.class, new Intent(app, MyCreatedCouponActivity.class));
+        rows(mine, R.id.recycler, 3).get(0).performClick();
+        shadowOf(mine).receiveResult(TestSupport.nextStarted(mine), Activity.RESULT_OK, null);
+        mine.findViewById(R.id.add).performClick();
+        shadowOf(mine).receiveResult(TestSupport.nextStarted(mine), Activity.RESULT_OK, null);
+        rows(mine, R.id.recycler, 3);
+    }
+
+    @Test
+    public void sellerCouponRowTappedAfterARemovalOpensItsOwnCoupon() {
+        TestSupport.signIn("2");
+        MyCreatedCouponActivity a = start(MyCreatedCouponActivity.class, new Intent(app, MyCreatedCouponActivity.class));
+        rows(a, R.id.recycler, 3);
+        CouponListAdapter ad = (CouponListAdapter) ((RecyclerView) a.findViewById(R.id.recycler)).getAdapter();
+        ad.remove(ad.getItemAt(0));
+        rows(a, R.id.recycler, 2).get(1).performClick();
+        assertEquals(ad.getItemAt(1).getTitle(), TestSupport.nextStarted(a).getStringExtra("pd_name"));
+    }
+
+    @Test
+    public void purchasedCouponRowRecycledForAnExpiredCouponOpensNothing() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<HashMap<String, String>> l = new ArrayList<>();
+        for (String expired : new String[]{"opened", "expired"}) {
+            HashMap<String, String> m = new HashMap<>();
+            m.put("pc_status", "0");
+            m.put("expired", expired);
+            l.add(m);
+        }
+        PurchaseCoupanAdapter ad = new PurchaseCoupanAdapter(host, l);
+        RecyclerView rv = new RecyclerView(host);
+        rv.setLayoutManager(new LinearLayoutManager(host));
+        PurchaseCoupanAdapter.MyViewHolder h = ad.onCreateViewHolder(rv, 0);
+        ad.onBindViewHolder(h, 0);
+        ad.onBindViewHolder(h, 1);   // the same row view, recycled for the expired coupon
+        h.itemView.performClick();
+        assertNull(TestSupport.nextStarted(host));
     }
 }

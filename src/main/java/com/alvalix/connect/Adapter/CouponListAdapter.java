@@ -88,10 +88,6 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.Vi
     public void onBindViewHolder(final CouponListAdapter.ViewHolder holder, int position) {
         CouponListItem item = mDataSet.get(position);
         SaveSharedPrefrence saveSharedPrefrence = new SaveSharedPrefrence();
-        // The position is stored on both the row and the pay button, so the shared click handler
-        // can read it from whichever view was tapped.
-        holder.itemView.setTag(R.id.tag_view_position, position);
-        holder.mBtnPay.setTag(R.id.tag_view_position, position);
         Picasso.with(context).load(item.getImage()).into(holder.image1);
         holder.txtTitle.setText(item.getTitle());
         holder.txtDescription.setText(item.getDescription());
@@ -176,14 +172,12 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.Vi
         @Override
         public void onClick(View v) {
             if (mOnItemClickListener == null) return;
-            int position=-1;
-            if(v.getTag(R.id.tag_view_position)!=null){
-                position=(int)v.getTag(R.id.tag_view_position);
-            }
+            // the holder's current position: add/remove do not rebind the other rows
+            int position = getAdapterPosition();
             if(v.getId()!=R.id.btnPay){
-                mOnItemClickListener.onItemClick(v, mDataSet.get((int) v.getTag(R.id.tag_view_position)), position);
+                mOnItemClickListener.onItemClick(v, mDataSet.get(position), position);
             }else {
-                mOnItemClickListener.onItemClick(v, mDataSet.get((int) v.getTag(R.id.tag_view_position)), position);
+                mOnItemClickListener.onItemClick(v, mDataSet.get(position), position);
             }
         }
     }

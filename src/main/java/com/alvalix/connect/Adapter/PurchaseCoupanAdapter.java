@@ -151,6 +151,8 @@ public class PurchaseCoupanAdapter extends RecyclerView.Adapter<PurchaseCoupanAd
 
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
 
         // Offer labels are joined with ", " only between entries, so fixed price plus swap gives

@@ -8,8 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -34,6 +32,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.alvalix.connect.MyApplication;
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.GetSet;
 import com.alvalix.connect.Service.PaytabsConfig;
@@ -174,8 +173,7 @@ public class CouponDetailActivity extends AppCompatActivity implements
                 if (SaveSharedPrefrence.isGuestUser(CouponDetailActivity.this)) {
                     startActivity(new Intent(CouponDetailActivity.this, SignInUpMainActivity.class));
                 } else {
-                    ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                    if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                    if (NetworkUtils.isNetworkAvailable(CouponDetailActivity.this)) {
                         if (!TextUtils.isEmpty(amount)) {
                             if (!amount.equalsIgnoreCase("0")) {
                                 CustomDialog(userdata.user_id, Double.parseDouble(amount));

@@ -346,7 +346,7 @@ public class GiftDetailActivity extends AppCompatActivity {
                             JSONObject object = new JSONObject(response);
                             // A status of "0" counts as success, and any other value shows the
                             // server's message. A missing status or message key throws
-                            // JSONException, which is only logged, so the user sees nothing.
+                            // JSONException, which is reported like an unreachable server.
                             if(object.getString("status").equals("0"))
                             {
                                 Log.e("giftsend","gift send");
@@ -361,6 +361,7 @@ public class GiftDetailActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(GiftDetailActivity.this, getString(R.string.server_not_reachable), Toast.LENGTH_LONG).show();
                         }
                     }
                 },

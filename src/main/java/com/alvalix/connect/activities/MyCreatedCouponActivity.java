@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,6 +26,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.alvalix.connect.Adapter.CouponListAdapter;
 import com.alvalix.connect.CouponListItem;
 import com.alvalix.connect.MyApplication;
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.RedeemedUserItem;
 import com.alvalix.connect.Service.PaytabsConfig;
@@ -213,10 +212,7 @@ public class MyCreatedCouponActivity extends AppCompatActivity {
             }
         });
 
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm.getNetworkInfo(
-                ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             new CreatedCoupon(MyCreatedCouponActivity.this).execute();
 
         } else {
@@ -592,10 +588,7 @@ public class MyCreatedCouponActivity extends AppCompatActivity {
                 new UpdateCouponPayment(this).execute();
             }
         } else if (requestCode == 501) {
-            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (cm.getNetworkInfo(
-                    ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                    cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 new CreatedCoupon(MyCreatedCouponActivity.this).execute();
 
             } else {
@@ -604,10 +597,7 @@ public class MyCreatedCouponActivity extends AppCompatActivity {
             }
         } else if (requestCode == 203) {
             if (resultCode == Activity.RESULT_OK) {
-                ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                if (cm.getNetworkInfo(
-                        ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                        cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     new CreatedCoupon(MyCreatedCouponActivity.this).execute();
 
                 } else {

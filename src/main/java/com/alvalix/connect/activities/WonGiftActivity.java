@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -23,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvalix.connect.Adapter.WonListAdapter;
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.Config;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
@@ -104,10 +103,7 @@ public class WonGiftActivity extends AppCompatActivity {
             }
         });
         recyclerView.setAdapter(mAdapter);
-        final ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Network types 0 and 1 are TYPE_MOBILE and TYPE_WIFI.
-        if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             new GetMyWonGifts(WonGiftActivity.this).execute();
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.internetconnection), Toast.LENGTH_LONG)

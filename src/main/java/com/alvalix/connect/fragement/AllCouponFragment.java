@@ -2,8 +2,6 @@ package com.alvalix.connect.fragement;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DividerItemDecoration;
@@ -22,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.alvalix.connect.Adapter.MyCoupanAdapter;
 import com.alvalix.connect.MyApplication;
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
 import com.alvalix.connect.Service.TimeUtils;
@@ -92,10 +91,8 @@ public class AllCouponFragment extends Fragment {
                 ((LinearLayoutManager) recyclerAllCoupon.getLayoutManager()).getOrientation());
         recyclerAllCoupon.addItemDecoration(dividerItemDecoration);
 
-        ConnectivityManager connectivity = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         // With neither mobile nor Wi-Fi connected, only the toast appears and no request is made.
-        if (connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+        if (NetworkUtils.isNetworkAvailable(mContext)) {
             prepareData();
         } else {
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
@@ -251,6 +248,7 @@ public class AllCouponFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    txtNoRecord.setVisibility(View.VISIBLE);
                 }
             }
 

@@ -3,8 +3,6 @@ package com.alvalix.connect.fragement;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -26,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.alvalix.connect.Adapter.MyGiftsAdapterNew;
 import com.alvalix.connect.MyApplication;
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
 import com.alvalix.connect.Urlcollection;
@@ -36,6 +35,8 @@ import com.alvalix.connect.dbhelper.DBHelper;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -125,7 +126,7 @@ public class PurchaseGiftFragment extends Fragment {
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (seller_id!=null && seller_id.length() > 0) {
+                if (list.size() == 0) {
                     Toast.makeText(mContext, getString(R.string.nocoupensleft), Toast.LENGTH_LONG).show();
                 } else {
                     if (sel_pos < 0) {
@@ -151,10 +152,9 @@ public class PurchaseGiftFragment extends Fragment {
         gridView = (GridViewWithHeaderAndFooter) view.findViewById(R.id.gripProduct);
         adapter = new MyGiftsAdapterNew(list, mContext);
         mRecycler.setAdapter(adapter);
-        final ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Only the mobile and Wi-Fi network types are checked. Any other connection counts as
         // offline, and only a toast is shown.
-        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+        if (NetworkUtils.isNetworkAvailable(mContext)) {
             prepareData();
         } else {
             Toast.makeText(mContext, getString(R.string.check_internet_connection), Toast.LENGTH_LONG).show();
@@ -187,8 +187,8 @@ public class PurchaseGiftFragment extends Fragment {
     }
 
     /**
-     * Precondition: sel_pos is a valid index into list. Every gift field goes into the query
-     * string of a GET, and on status "0" the list is fetched again.
+     * Precondition: sel_pos is a valid index into list. Every gift field goes, URL-encoded, into
+     * the query string of a GET, and on status "0" the list is fetched again.
      */
     private void sendGift() {
         HashMap<String, String> map = list.get(sel_pos);
@@ -200,14 +200,14 @@ public class PurchaseGiftFragment extends Fragment {
 
         String url = Urlcollection.url + "action=sendGiftToUser&"
                 + "lang=en&"
-                + "s_id=" + userdata.user_id + "&"
-                + "s_email=" + myEmail + "&"
-                + "u_email=" + userEmail + "&"
-                + "stt=" + st_time + "&"
-                + "edt=" + ed_time + "&"
-                + "gcode=" + giftcode + "&"
-                + "pd_id=" + pdid + "&"
-                + "s_text=" + s_text;
+                + "s_id=" + encode(userdata.user_id) + "&"
+                + "s_email=" + encode(myEmail) + "&"
+                + "u_email=" + encode(userEmail) + "&"
+                + "stt=" + encode(st_time) + "&"
+                + "edt=" + encode(ed_time) + "&"
+                + "gcode=" + encode(giftcode) + "&"
+                + "pd_id=" + encode(pdid) + "&"
+                + "s_text=" + encode(s_text);
 
         // The dialog cannot be cancelled by the user, so both the response listener and the error
         // listener must dismiss it.
@@ -216,9 +216,6 @@ public class PurchaseGiftFragment extends Fragment {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        // Only spaces are escaped, so "Happy Birthday" becomes "Happy%20Birthday". Every other
-        // character is sent as it stands.
-        url = url.replaceAll(" ", "%20");
         Log.e("url", url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
@@ -253,6 +250,17 @@ public class PurchaseGiftFragment extends Fragment {
             }
         });
         MyApplication.getInstance().addToRequestQueue(stringRequest);
+    }
+
+    /**
+     * Encodes a query parameter value; null is written as "null", as concatenation wrote it.
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     /**

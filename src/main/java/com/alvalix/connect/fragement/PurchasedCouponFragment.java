@@ -2,8 +2,6 @@ package com.alvalix.connect.fragement;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -22,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.alvalix.connect.Adapter.PurchaseCoupanAdapter;
 import com.alvalix.connect.MyApplication;
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
 import com.alvalix.connect.Service.TimeUtils;
@@ -81,8 +80,7 @@ public class PurchasedCouponFragment extends Fragment {
         // A fresh view is made each time, so decorations do not pile up.
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(recyclerPurchaseCoupon.getContext(), ((LinearLayoutManager) recyclerPurchaseCoupon.getLayoutManager()).getOrientation());
         recyclerPurchaseCoupon.addItemDecoration(mDividerItemDecoration);
-        final ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+        if (NetworkUtils.isNetworkAvailable(mContext)) {
             prepareData();
         } else {
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
@@ -98,8 +96,7 @@ public class PurchasedCouponFragment extends Fragment {
                 final FragmentManager transaction = getFragmentManager();
                 transaction.beginTransaction().detach(this).attach(this).commit();
             } else {
-                final ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-                if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                if (NetworkUtils.isNetworkAvailable(mContext)) {
                     prepareData();
                 } else {
                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
@@ -210,10 +207,9 @@ public class PurchasedCouponFragment extends Fragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            // A missing or non-numeric field ends parsing for the
-                                            // whole response. The progress bar is already hidden,
-                                            // and no adapter is set.
-                                            return;
+                                            // A coupon with a missing or non-numeric field is
+                                            // skipped; the others are still listed.
+                                            continue;
                                         }
                                         list.add(map);
                                     }
