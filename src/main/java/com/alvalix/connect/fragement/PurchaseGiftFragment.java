@@ -3,6 +3,7 @@ package com.alvalix.connect.fragement;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -35,8 +36,6 @@ import com.alvalix.connect.dbhelper.DBHelper;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -200,14 +199,14 @@ public class PurchaseGiftFragment extends Fragment {
 
         String url = Urlcollection.url + "action=sendGiftToUser&"
                 + "lang=en&"
-                + "s_id=" + encode(userdata.user_id) + "&"
-                + "s_email=" + encode(myEmail) + "&"
-                + "u_email=" + encode(userEmail) + "&"
-                + "stt=" + encode(st_time) + "&"
-                + "edt=" + encode(ed_time) + "&"
-                + "gcode=" + encode(giftcode) + "&"
-                + "pd_id=" + encode(pdid) + "&"
-                + "s_text=" + encode(s_text);
+                + "s_id=" + Uri.encode(userdata.user_id) + "&"
+                + "s_email=" + Uri.encode(myEmail) + "&"
+                + "u_email=" + Uri.encode(userEmail) + "&"
+                + "stt=" + Uri.encode(st_time) + "&"
+                + "edt=" + Uri.encode(ed_time) + "&"
+                + "gcode=" + Uri.encode(giftcode) + "&"
+                + "pd_id=" + Uri.encode(pdid) + "&"
+                + "s_text=" + Uri.encode(s_text);
 
         // The dialog cannot be cancelled by the user, so both the response listener and the error
         // listener must dismiss it.
@@ -250,17 +249,6 @@ public class PurchaseGiftFragment extends Fragment {
             }
         });
         MyApplication.getInstance().addToRequestQueue(stringRequest);
-    }
-
-    /**
-     * Encodes a query parameter value; null is written as "null", as concatenation wrote it.
-     */
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(value);
-        }
     }
 
     /**
