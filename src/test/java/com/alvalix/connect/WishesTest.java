@@ -8,11 +8,14 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -46,6 +49,7 @@ import billing.BillingStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -226,6 +230,98 @@ public class WishesTest {
         assertTrue(text(send.getWindow().getDecorView(), R.id.txtRefundMessage).contains("$4"));
     }
 
+    // Putting the count back on the placeholder un-picks it: a new end does not crash and submit asks for a count.
+    @Test
+    public void broadcastCountBackOnPlaceholderIsNoCount() {
+        TestSupport.signIn("2");
+        SendBroadcastActivity send = Robolectric.buildActivity(SendBroadcastActivity.class, new Intent(app, SendBroadcastActivity.class).putExtra("Price", 2)).setup().get();
+        ui();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        pick(send, R.id.img_start, day, 10, 0);
+        ((EditText) send.findViewById(R.id.et_desc)).setText("No count");
+        select(send, 3);
+        select(send, 0);
+        pick(send, R.id.img_end, day, 11, 0);
+        assertEquals("11:00AM", text(send.getWindow().getDecorView(), R.id.txt_end_time));
+        send.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please select no. of times.", ShadowToast.getTextOfLatestToast());
+    }
+
+    // An empty broadcast list, then a reload that returns broadcasts: the list shows again.
+    @Test
+    public void broadcastListShowsAgainAfterAnEmptyFetch() {
+        TestSupport.signIn("2");
+        List<JSONObject> own = store().where("broadcasts", "user_id", "2");
+        store().remove("broadcasts", "user_id", "2");
+        BroadcastListActivity list = Robolectric.buildActivity(BroadcastListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        View empty = list.findViewById(R.id.txtEmpty);
+        TestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        list.findViewById(R.id.add).performClick();
+        Intent add = shadowOf(list).getNextStartedActivity();
+        for (JSONObject b : own) store().table("broadcasts").put(b);
+        shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, rv.getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    // A recycled wish row bound to a wish without images drops the image of the wish it showed before.
+    @Test
+    public void recycledWishRowWithoutImagesDropsPreviousImage() {
+        store().remove("wish_images", "wish_id", "3");
+        TestSupport.signIn("2");
+        MyWishListActivity list = Robolectric.buildActivity(MyWishListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        ui();
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(0);
+        ImageView img = holder.itemView.findViewById(R.id.img_wish);
+        ColorDrawable previous = new ColorDrawable(Color.RED);
+        img.setImageDrawable(previous);
+        rv.getAdapter().bindViewHolder(holder, 1);
+        assertEquals("Sofa set", text(holder.itemView, R.id.txt_name));
+        assertNotSame(previous, img.getDrawable());
+    }
+
+    // A Wi-Fi-only device (no mobile network info): the broadcast list loads and reloads, the form sends and cancels, the wish detail loads.
+    @Test
+    public void wifiOnlyDeviceReachesBroadcastsAndWishDetail() throws Exception {
+        store().settings().put("broadcast_price", "0");
+        TestSupport.wifiOnly();
+        TestSupport.signIn("2");
+        BroadcastListActivity list = Robolectric.buildActivity(BroadcastListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+
+        row(rv, 0).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        SendBroadcastActivity cancel = Robolectric.buildActivity(SendBroadcastActivity.class, open).setup().get();
+        cancel.findViewById(R.id.btn_submit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(cancel::isFinishing);
+        shadowOf(list).receiveResult(open, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 1);
+
+        list.findViewById(R.id.add).performClick();
+        Intent add = shadowOf(list).getNextStartedActivity();
+        SendBroadcastActivity send = Robolectric.buildActivity(SendBroadcastActivity.class, add).setup().get();
+        ui();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        pick(send, R.id.img_start, day, 10, 0);
+        ((EditText) send.findViewById(R.id.et_desc)).setText("Wi-Fi only");
+        select(send, 1);
+        send.findViewById(R.id.btn_submit).performClick();
+        TestSupport.waitFor(send::isFinishing);
+        shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+
+        WishDetailActivity detail = Robolectric.buildActivity(WishDetailActivity.class, new Intent(app, WishDetailActivity.class).putExtra("wishListId", "1")).setup().get();
+        RecyclerView grid = detail.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 2);
+    }
 
     /** The payment dialog's card button, then the card screen: approved with chargeId, or refused when null. */
     private static void payByCard(Activity host, String amount, String chargeId) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
 import com.alvalix.connect.TimeIntervalItem;
-import com.alvalix.connect.WishListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +48,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.ViewHo
         notifyItemInserted(index);
     }
 
-    public void remove(WishListItem productItem) {
+    public void remove(TimeIntervalItem productItem) {
         int position = mDataSet.indexOf(productItem);
         mDataSet.remove(position);
         notifyItemRemoved(position);

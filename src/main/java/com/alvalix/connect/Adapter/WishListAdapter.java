@@ -135,7 +135,8 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.ViewHo
 
         final ArrayList<WishListImagesItem> arrWish = product.getImgArr();
 
-        // With an empty image list no load is started, and mImgWish keeps whatever it last showed.
+        // With an empty image list no load is started: a recycled row drops the previous row's
+        // load and image and shows the placeholder.
         if (arrWish.size()>0) {
                Picasso.with(FacebookSdk.getApplicationContext()).load(arrWish.get(0).getImage()).into(holder.mImgWish, new Callback() {
                 @Override
@@ -149,6 +150,9 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.ViewHo
                     holder.mImgWish.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser,-2));
                 }
             });
+        } else {
+            Picasso.with(FacebookSdk.getApplicationContext()).cancelRequest(holder.mImgWish);
+            holder.mImgWish.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser,-2));
         }
     }
 

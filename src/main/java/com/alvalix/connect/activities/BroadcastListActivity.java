@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,6 +24,7 @@ import android.widget.Toast;
 
 import com.alvalix.connect.Adapter.BroadcastAdapter;
 import com.alvalix.connect.BroadcastListItem;
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.PaytabsConfig;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
@@ -128,11 +127,11 @@ public class BroadcastListActivity extends AppCompatActivity {
             }
         });
         recycler_view.setAdapter(this.mAdaper);
-        DividerItemDecoration divider = new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.HORIZONTAL);
+        DividerItemDecoration divider = new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL);
         recycler_view.addItemDecoration(divider);
         // The list is fetched only when mobile or Wi-Fi reports CONNECTED. Otherwise a toast is
         // shown and the screen stays empty.
-        if (((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             new GetMyBroadcastList(this).execute(new Void[0]);
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
@@ -302,6 +301,8 @@ public class BroadcastListActivity extends AppCompatActivity {
                                 mAdaper.clear();
                                 mAdaper.addAll(list);
                                 mAdaper.notifyDataSetChanged();
+                                txtEmpty.setVisibility(View.GONE);
+                                recycler_view.setVisibility(View.VISIBLE);
                             } else {
                                 // An empty "data" array shows the empty view and hides the list.
                                 // The adapter keeps whatever items it already held.
@@ -413,13 +414,13 @@ public class BroadcastListActivity extends AppCompatActivity {
                 Toast.makeText(this, getResources().getString(R.string.usercancelerror), Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == 100 && resultCode == -1) {
-            if (((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 new GetMyBroadcastList(this).execute(new Void[0]);
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == 101 && resultCode == -1) {
-            if (((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 new GetMyBroadcastList(this).execute(new Void[0]);
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.internetconnection), Toast.LENGTH_LONG).show();

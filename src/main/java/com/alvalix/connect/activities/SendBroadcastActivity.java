@@ -8,8 +8,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -38,6 +36,7 @@ import com.alvalix.connect.Adapter.SpinnerAdapter;
 import com.alvalix.connect.Adapter.TimeSlotAdapter;
 import com.alvalix.connect.BroadcastListItem;
 import com.alvalix.connect.MyApplication;
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.Config;
 import com.alvalix.connect.Service.PaytabsConfig;
@@ -153,10 +152,8 @@ public class SendBroadcastActivity extends AppCompatActivity implements View.OnC
             public void onItemClick(View view, final TimeIntervalItem item, int pos) {
                 if (view.getId() == R.id.imgSent) {
 
-                    ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                    // Network types 0 and 1 are mobile and Wi-Fi. The delete request is sent only
-                    // when either one reports CONNECTED.
-                    if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                    // The delete request is sent only when mobile or Wi-Fi reports CONNECTED.
+                    if (NetworkUtils.isNetworkAvailable(SendBroadcastActivity.this)) {
                         deleteBroadCastInterval( item.getId());
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
@@ -185,6 +182,9 @@ public class SendBroadcastActivity extends AppCompatActivity implements View.OnC
                             valueNew=Integer.valueOf(value)*price;
                             txtRefundMessage.setText("For sending broadcast you will have to pay $"+valueNew+" which is not refundable.");
                             getNoOfTimes();
+                        } else {
+                            // Back on the placeholder: no count is picked.
+                            value = "0";
                         }
 
 
@@ -260,16 +260,14 @@ public class SendBroadcastActivity extends AppCompatActivity implements View.OnC
             case R.id.btn_submit:
                 if (!isCancel) {
                     if (isValid()) {
-                        ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if(cm.getNetworkInfo(0).getState()==NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState()==NetworkInfo.State.CONNECTED) {
+                        if(NetworkUtils.isNetworkAvailable(this)) {
                             sendBroadcast();
                         }else {
                             Toast.makeText(getApplicationContext(), getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
-                    ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-                    if(cm.getNetworkInfo(0).getState()==NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState()==NetworkInfo.State.CONNECTED) {
+                    if(NetworkUtils.isNetworkAvailable(this)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setMessage("Are you sure you want to cancel broadcast?");
                         builder.setTitle("Confirm");

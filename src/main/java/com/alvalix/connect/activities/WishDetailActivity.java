@@ -3,8 +3,6 @@ package com.alvalix.connect.activities;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -25,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvalix.connect.Adapter.AdvertiseAdapter;
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.ServiceHandler;
 import com.alvalix.connect.Urlcollection;
@@ -181,11 +180,8 @@ public class WishDetailActivity extends AppCompatActivity {
         // Must run before any task starts, because onPostExecute appends to mArrImages and feeds
         // mAdapter.
         setUpRecylerview();
-        final ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Network types 0 and 1 are TYPE_MOBILE and TYPE_WIFI. Only these two count as being
-        // online here.
-        if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // Only mobile and Wi-Fi count as being online here.
+        if (NetworkUtils.isNetworkAvailable(this)) {
             // The same precedence as the extras check applies, so only one request runs. With no
             // id set, nothing is loaded and no message is shown.
             if (!TextUtils.isEmpty(advertiseId))
@@ -253,8 +249,8 @@ public class WishDetailActivity extends AppCompatActivity {
                     WishDetailActivity.this);
             // Showing progress dialog before making http request
             pDialog.setMessage(WishDetailActivity.this.getResources().getString(R.string.pdialog));
-            // The user cannot dismiss the dialog. onPostExecute always dismisses it, whatever the
-            // result.
+            // The user cannot dismiss the dialog. onPostExecute dismisses it, whatever the result,
+            // unless the screen has been destroyed by then (its windows went with it).
             pDialog.setCancelable(false);
             pDialog.show();
 
@@ -294,7 +290,7 @@ public class WishDetailActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // Dismissed before parsing, so a malformed response still closes the dialog.
-            pDialog.dismiss();
+            if (!isDestroyed()) pDialog.dismiss();
             if (result != null) {
                 try {
                     JSONObject jobj = new JSONObject(result);
@@ -364,7 +360,7 @@ public class WishDetailActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // The dialog is not cancelable and is always dismissed in onPostExecute.
+            // The dialog is not cancelable and is dismissed in onPostExecute while the screen lives.
             pDialog = new ProgressDialog(
                     WishDetailActivity.this);
             // Showing progress dialog before making http request
@@ -406,7 +402,7 @@ public class WishDetailActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            pDialog.dismiss();
+            if (!isDestroyed()) pDialog.dismiss();
             if (result != null) {
                 try {
                     JSONObject jobj = new JSONObject(result);
@@ -472,7 +468,7 @@ public class WishDetailActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // The dialog is not cancelable and is always dismissed in onPostExecute.
+            // The dialog is not cancelable and is dismissed in onPostExecute while the screen lives.
             pDialog = new ProgressDialog(
                     WishDetailActivity.this);
             // Showing progress dialog before making http request
@@ -514,7 +510,7 @@ public class WishDetailActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            pDialog.dismiss();
+            if (!isDestroyed()) pDialog.dismiss();
             if (result != null) {
                 try {
                     JSONObject jobj = new JSONObject(result);
