@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -236,6 +237,67 @@ public class AdvertsTest {
             assertEquals(user.optDouble("u_latitute"), marker.getPosition().latitude, 1e-6);
             assertEquals(user.optDouble("u_longitute"), marker.getPosition().longitude, 1e-6);
         }
+    }
+
+    @Test
+    public void wifiOnlyDeviceFindsSellersFollowsAndRatesOneAndPicksASwapItem() throws Exception {
+        TestSupport.wifiOnly();
+        TestSupport.signIn("1");
+        SellerBuyerActivity list = openSellerBuyer("2", "1");
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        final Button follow = followButton(rows, "Lina Haddad");
+        follow.performClick();
+        confirmDialog();
+        TestSupport.waitFor(() -> app.getString(R.string.unfollow).equals(follow.getText().toString()));
+
+        row(rows, "Lina Haddad").performClick();
+        SellerBuyerDetailActivity profile = Robolectric.buildActivity(SellerBuyerDetailActivity.class, TestSupport.nextStarted(list)).setup().get();
+        ((RatingBar) profile.findViewById(R.id.rat)).setRating(5);
+        profile.findViewById(R.id.btnSubmit).performClick();
+        TestSupport.waitFor(() -> store().user("3").optString("u_total_rating_count").equals("3"));
+
+        TestSupport.signIn("2");
+        SwapItemSelectActivity select = Robolectric.buildActivity(SwapItemSelectActivity.class).setup().get();
+        final RecyclerView mine = (RecyclerView) select.findViewById(R.id.rv_add_adv);
+        TestSupport.waitFor(() -> mine.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aProfileWithoutAnItemAndAnAdvertWithoutAUserOpenWithNothingToCrashOn() throws Exception {
+        storeCategoryListFromServer();
+        SellerBuyerDetailActivity profile = Robolectric.buildActivity(SellerBuyerDetailActivity.class).setup().get();
+        assertEquals(View.GONE, profile.findViewById(R.id.txt_contact_number).getVisibility());
+        assertEquals(0, ((ListView) profile.findViewById(R.id.recycler_view)).getAdapter().getCount());
+
+        // no user stored: no chat to open as nobody
+        AdvertiseDetailActivity detail = openAdvertFromNotification("3");
+        assertEquals(View.GONE, detail.findViewById(R.id.btnChat).getVisibility());
+    }
+
+    @Test
+    public void advertSwapCallsThatCannotReachTheServerEndTheirWaitWithoutACrash() {
+        TestSupport.signIn("2");
+        AdvertiseDetailActivity detail = openAdvertFromNotification("3");
+        final LinearLayout swaps = (LinearLayout) detail.findViewById(R.id.layoutSwapContent);
+        TestSupport.waitFor(() -> swaps.getChildCount() == 1);
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        String server = Urlcollection.url;
+        Urlcollection.url = "http://127.0.0.1:1/api.php?";
+        try {
+            swaps.getChildAt(0).performClick();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            detail.doProcessSwap("2");
+            TestSupport.waitFor(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
+            Robolectric.buildActivity(AdvertiseDetailActivity.class).setup();
+            TestSupport.settle(500);
+        } finally {
+            Urlcollection.url = server;
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     // ---------------------------------------------------------------- J26 location

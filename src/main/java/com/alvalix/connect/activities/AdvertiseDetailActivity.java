@@ -130,7 +130,7 @@ public class AdvertiseDetailActivity extends AppCompatActivity implements Observ
             findViewById(R.id.btnChat).setVisibility(View.GONE);
         } else {
             findViewById(R.id.btnSwap).setVisibility(View.INVISIBLE);
-            findViewById(R.id.btnChat).setVisibility(View.VISIBLE);
+            findViewById(R.id.btnChat).setVisibility(user != null && user.user_id != null ? View.VISIBLE : View.GONE);
             findViewById(R.id.btnChat).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -437,7 +437,7 @@ public class AdvertiseDetailActivity extends AppCompatActivity implements Observ
                                             return;
                                         }
                                     }
-                                } catch (JSONException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 new Handler(getMainLooper()).post(new Runnable() {
@@ -499,7 +499,7 @@ public class AdvertiseDetailActivity extends AppCompatActivity implements Observ
                                 }
                             });
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -541,7 +541,7 @@ public class AdvertiseDetailActivity extends AppCompatActivity implements Observ
                                 }
                             });
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         new Handler(AdvertiseDetailActivity.this.getMainLooper()).post(new Runnable() {
                             @Override

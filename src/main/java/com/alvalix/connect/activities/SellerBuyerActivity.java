@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -30,6 +28,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.alvalix.connect.Adapter.BuyerSellerAdapter;
 import com.alvalix.connect.BuyerSellerItem;
 import com.alvalix.connect.MyApplication;
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
 import com.alvalix.connect.Service.ServiceHandler;
@@ -111,10 +110,7 @@ public class SellerBuyerActivity extends AppCompatActivity {
             mTxtTitle.setText(getString(R.string.seller)+"/"+getString(R.string.buyer));
 
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (mobileInfo.getState() == NetworkInfo.State.CONNECTED || wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             new GetSellerBuyer(getApplicationContext()).execute();
         } else {
             Toast.makeText(SellerBuyerActivity.this, getString(R.string.check_internet_connection), Toast.LENGTH_LONG).show();
@@ -132,12 +128,7 @@ public class SellerBuyerActivity extends AppCompatActivity {
             public void onItemClick(View itemView, BuyerSellerItem item, int pos) {
                 if (itemView.getId() == R.id.btnfollow) {
                     mBtnFollow = (Button) itemView.findViewById(R.id.btnfollow);
-                    ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-
-
-                    NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                    NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                    if (mobileInfo.getState() == NetworkInfo.State.CONNECTED || wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
+                    if (NetworkUtils.isNetworkAvailable(SellerBuyerActivity.this)) {
                         showDialogFollow(item);
                     } else {
                         Toast.makeText(SellerBuyerActivity.this.getApplicationContext(), getString(R.string.check_internet_connection), Toast.LENGTH_LONG).show();
@@ -195,10 +186,7 @@ public class SellerBuyerActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (mobileInfo.getState() == NetworkInfo.State.CONNECTED || wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             new GetSellerBuyer(getApplicationContext()).execute();
         } else {
             Toast.makeText(SellerBuyerActivity.this, getString(R.string.check_internet_connection), Toast.LENGTH_LONG).show();
@@ -302,7 +290,6 @@ public class SellerBuyerActivity extends AppCompatActivity {
             resultTest = new ServiceHandler().makeServiceCall(url, 2, nameValuePairs);
 
             Log.d("nameValuePairs: ", "> " + nameValuePairs);
-            Log.d("Response: ", "> " + resultTest);
 
             if (resultTest != null) {
                 try {

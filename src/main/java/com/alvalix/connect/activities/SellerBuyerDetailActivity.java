@@ -2,8 +2,6 @@ package com.alvalix.connect.activities;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -30,6 +28,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.alvalix.connect.Adapter.InterestWithImageAdapter;
 import com.alvalix.connect.BuyerSellerItem;
 import com.alvalix.connect.MyApplication;
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.Config;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
@@ -168,7 +167,7 @@ public class SellerBuyerDetailActivity extends AppCompatActivity implements View
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         interested_list = new ArrayList<HashMap<String, String>>();
         if (category_list.size() > 0) {
-            if (!TextUtils.isEmpty(item.getuInterestedCatId())) {
+            if (item != null && !TextUtils.isEmpty(item.getuInterestedCatId())) {
 
                 String temp1 = item.getuInterestedCatId();
                 String[] tempArr1 = temp1.split(",");
@@ -198,10 +197,7 @@ public class SellerBuyerDetailActivity extends AppCompatActivity implements View
                 finish();
                 break;
             case R.id.btnSubmit:
-                ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (mobileInfo.getState() == NetworkInfo.State.CONNECTED || wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     rateUser((int) ratingBar.getRating());
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.check_internet_connection), Toast.LENGTH_LONG).show();

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.location.Address;
 import android.location.Geocoder;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -35,6 +33,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.alvalix.connect.MyApplication;
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
 import com.alvalix.connect.Urlcollection;
@@ -155,23 +154,18 @@ public class SwapItemSelectActivity extends AppCompatActivity {
         advAdapter = new SellerAddAdvAdapter(list, this);
         rv_add_adv.setAdapter(advAdapter);
 
-        ConnectivityManager connMgr = (ConnectivityManager)
-                getSystemService(Context.CONNECTIVITY_SERVICE);
-
         // from is never assigned in this class, so the else branch is the one taken. In both
         // branches data is loaded only when mobile or wifi reports CONNECTED.
         if (!TextUtils.isEmpty(from)) {
             if (from.equalsIgnoreCase("Subscribed_Plan")) {
-                if (connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                        connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     prepareData(true);
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
                 }
             }
         } else {
-            if (connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                    connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 prepareData(true);
 
             } else {
