@@ -9,15 +9,22 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.alvalix.connect.Adapter.AdvertiseAdapter;
+import com.alvalix.connect.Adapter.FollowedUserAdapter;
+import com.alvalix.connect.Adapter.InterestAdapter;
+import com.alvalix.connect.Adapter.RBAdapterNew;
 import com.alvalix.connect.Service.LocationUpdaterService;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
 import com.alvalix.connect.Service.ServiceHandler;
@@ -28,6 +35,7 @@ import com.alvalix.connect.activities.LocationActivity;
 import com.alvalix.connect.activities.SellerBuyerActivity;
 import com.alvalix.connect.activities.SellerBuyerDetailActivity;
 import com.alvalix.connect.activities.SellerMapActivityNew;
+import com.alvalix.connect.activities.SellerSetServicesActivity;
 import com.alvalix.connect.activities.StripePayment;
 import com.alvalix.connect.activities.SwapItemSelectActivity;
 import com.google.android.gms.maps.GoogleMap;
@@ -48,7 +56,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -300,6 +310,56 @@ public class AdvertsTest {
         assertEquals(Collections.emptyList(), crashes);
     }
 
+    @Test
+    public void advertAndCategoryRowsReportTheItemTheyShowAfterAnInsert() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Object> clicked = new ArrayList<>();
+        AdvertiseAdapter ads = new AdvertiseAdapter(host, (view, data, position) -> clicked.add(data + "@" + position));
+        ads.addAll(Arrays.asList("http://127.0.0.1:1/a.png", "http://127.0.0.1:1/b.png"));
+        RecyclerView adRows = laidOut(host, ads);
+        ads.add("http://127.0.0.1:1/new.png", 0);
+        laidOut(adRows).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(Collections.singletonList("http://127.0.0.1:1/a.png@1"), clicked);
+
+        InterestAdapter categories = new InterestAdapter(host, (view, cat, position) -> clicked.add(cat.getC_title() + "@" + position));
+        categories.addAll(Arrays.asList(new CatListGS("1", "Home", "Home"), new CatListGS("2", "Electronics", "Electronics")));
+        RecyclerView categoryRows = laidOut(host, categories);
+        categories.add(new CatListGS("3", "Fashion", "Fashion"), 0);
+        laidOut(categoryRows).findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("Electronics@2", clicked.get(1));
+    }
+
+    @Test
+    public void followedUserRowRecycledForAUserWithoutAPictureOpensNoPicture() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<HashMap<String, String>> users = new ArrayList<>();
+        for (String img : new String[]{"http://127.0.0.1:1/omar.png", ""}) {
+            HashMap<String, String> user = new HashMap<>();
+            user.put("u_img", img);
+            users.add(user);
+        }
+        FollowedUserAdapter adapter = new FollowedUserAdapter(host, users);
+        FollowedUserAdapter.MyViewHolder holder = adapter.createViewHolder(new FrameLayout(host), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        holder.itemView.findViewById(R.id.img_user).performClick();
+        assertNull(TestSupport.nextStarted(host));
+    }
+
+    @Test
+    public void untickingTheChosenCategoryLeavesNoCategoryChosen() {
+        TestSupport.signIn("3");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<CatListGS> categories = new ArrayList<>(Arrays.asList(new CatListGS("1", "Home", "Home"), new CatListGS("2", "Electronics", "Electronics")));
+        RecyclerView rows = laidOut(host, new RBAdapterNew(categories, host));
+        CheckBox home = (CheckBox) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.myRb);
+        home.performClick();
+        assertEquals("1", SellerSetServicesActivity.s_category_id);
+        home.performClick();
+        assertFalse(categories.get(0).getetCheckedBox());
+        assertNull(SellerSetServicesActivity.s_category_id);
+    }
+
     // ---------------------------------------------------------------- J26 location
 
     @Test
@@ -407,12 +467,27 @@ public class AdvertsTest {
 
     /** The laid-out row of a list whose text includes the given text. */
     private View row(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        laidOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (contains(list.getChildAt(i), text)) return list.getChildAt(i);
         }
         throw new AssertionError("no row with " + text);
+    }
+
+    /** A vertical list of the adapter's rows in the host, laid out. */
+    private static RecyclerView laidOut(Activity host, RecyclerView.Adapter<?> adapter) {
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setItemAnimator(null);
+        list.setAdapter(adapter);
+        host.setContentView(list);
+        return laidOut(list);
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     private static boolean contains(View view, String text) {

@@ -73,8 +73,6 @@ public class AdvertiseAdapter extends RecyclerView.Adapter<AdvertiseAdapter.View
     @Override
     public void onBindViewHolder(final AdvertiseAdapter.ViewHolder holder, int position) {
         final String item = mDataSet.get(position);
-        // Holders are reused, so the row's current position is written to the view tag on every
-        // bind for the click handler to read.
         holder.itemView.setTag(R.id.tag_view_position, position);
         // TextUtils.isEmpty also treats null as empty, so null or empty URLs start no load.
         if (!TextUtils.isEmpty(item)) {
@@ -89,6 +87,9 @@ public class AdvertiseAdapter extends RecyclerView.Adapter<AdvertiseAdapter.View
 
                 }
             });
+        } else {
+            Picasso.with(FacebookSdk.getApplicationContext()).cancelRequest(holder.mImgAd);
+            holder.mImgAd.setImageDrawable(null);
         }
     }
 
@@ -112,11 +113,12 @@ public class AdvertiseAdapter extends RecyclerView.Adapter<AdvertiseAdapter.View
             // Clicks do nothing until a listener has been supplied.
             if (mOnItemClickListener == null)
                 return;
-            // A row without a position tag yields -1 for the position argument.
-            int position = v.getTag(R.id.tag_view_position) != null ? (Integer) v.getTag(R.id.tag_view_position) : -1;
+            // The holder's current position: add and remove do not rebind the other rows, so their
+            // tags go stale.
+            int position = getAdapterPosition();
             switch (v.getId()) {
                 default:
-                    mOnItemClickListener.onItemClick(v, mDataSet.get((Integer) v.getTag(R.id.tag_view_position)), position);
+                    mOnItemClickListener.onItemClick(v, mDataSet.get(position), position);
                     break;
             }
         }

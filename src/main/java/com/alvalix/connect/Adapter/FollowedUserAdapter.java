@@ -83,9 +83,11 @@ public class FollowedUserAdapter extends RecyclerView.Adapter<FollowedUserAdapte
                 });
             } else {
                 holder.img_user.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
+                holder.img_user.setOnClickListener(null);
             }
         } else {
             holder.img_user.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
+            holder.img_user.setOnClickListener(null);
         }
 
         holder.layout.setOnClickListener(new View.OnClickListener() {

@@ -16,8 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Checkbox list of categories. Each click reaches the listener with the bound position, which is
- * read back from a view tag.
+ * Checkbox list of categories. Each click reaches the listener with the row's current position.
  */
 public class InterestAdapter extends RecyclerView.Adapter<InterestAdapter.ViewHolder> {
 
@@ -81,8 +80,6 @@ public class InterestAdapter extends RecyclerView.Adapter<InterestAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         CatListGS item = mDataSet.get(position);
-        // Both the row and the checkbox carry the position, because either one can be the clicked
-        // view.
         holder.itemView.setTag(R.id.tag_view_position, position);
         holder.ck.setTag(R.id.tag_view_position, position);
         holder.ck.setText(item.getC_title());
@@ -125,18 +122,15 @@ public class InterestAdapter extends RecyclerView.Adapter<InterestAdapter.ViewHo
 
             // With no listener, clicks are ignored.
             if (mOnItemClickListener == null) return;
-            // Stays -1 if the view has no tag. The lookup below then fails on the null tag, the
-            // exception is printed, and the listener is not called.
-            int pos = -1;
-            if (v.getTag(R.id.tag_view_position) != null) {
-                pos = (int) v.getTag(R.id.tag_view_position);
-            }
+            // The holder's current position: add and remove do not rebind the other rows, so their
+            // tags go stale.
+            int pos = getAdapterPosition();
 
             switch (v.getId()) {
 
                 default:
                     try {
-                        mOnItemClickListener.onItemClick(v, mDataSet.get((Integer) v.getTag(R.id.tag_view_position)),pos);
+                        mOnItemClickListener.onItemClick(v, mDataSet.get(pos),pos);
                     }catch (Exception e){
                         e.printStackTrace();
                     }

@@ -41,7 +41,9 @@ public class RBAdapterNew extends RecyclerView.Adapter<RBAdapterNew.ViewHolder>{
                     lastCheckedPosition = getAdapterPosition();
                     String catId = list.get(getAdapterPosition()).getC_id();
                     Log.e("xxxxxx",catId);
-                    SellerSetServicesActivity.s_category_id = catId;
+                    if (myRb.isChecked()) {
+                        SellerSetServicesActivity.s_category_id = catId;
+                    }
                     // Rebinds from the clicked row to the end of the list so those rows re-read
                     // their checked flags.
                     notifyItemRangeChanged(getAdapterPosition(),list.size());
@@ -50,8 +52,8 @@ public class RBAdapterNew extends RecyclerView.Adapter<RBAdapterNew.ViewHolder>{
             });
 
             // This fires for user taps and also when binding calls setChecked on a recycled view
-            // whose state differs. Both branches store this row's id in s_category_id, so the last
-            // row changed wins.
+            // whose state differs. Checking stores this row's id in s_category_id, so the last row
+            // checked wins; unchecking clears it only if it holds this row's id.
             myRb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -68,7 +70,9 @@ public class RBAdapterNew extends RecyclerView.Adapter<RBAdapterNew.ViewHolder>{
                         String catId = cat.getC_id();
                         cat.setCheckedBox(false);
                         Log.e("xxxxxx",catId);
-                        SellerSetServicesActivity.s_category_id = catId;
+                        if (catId.equals(SellerSetServicesActivity.s_category_id)) {
+                            SellerSetServicesActivity.s_category_id = null;
+                        }
                     }
                 }
             });
