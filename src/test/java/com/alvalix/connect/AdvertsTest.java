@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -61,6 +62,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import backend.Store;
 import billing.BillingStandIn;
@@ -420,6 +422,18 @@ public class AdvertsTest {
         locationManager().simulateLocation(fix(25.3, 55.4));
         TestSupport.waitFor(() -> store().user("4").optString("u_latitute").equals("25.3"));
         assertEquals("55.4", store().user("4").optString("u_longitute"));
+    }
+
+    @Test
+    public void locationServiceStartsReportingOnceLocationIsAllowed() {
+        LocationUpdaterService.isRunning = false;
+        TestSupport.signIn("4");
+        locationManager().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Robolectric.buildService(LocationUpdaterService.class).create().startCommand(0, 1);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        locationManager().simulateLocation(fix(25.3, 55.4));
+        TestSupport.waitFor(() -> store().user("4").optString("u_latitute").equals("25.3"));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -29,8 +29,8 @@ public class LocationUpdaterService extends android.app.Service {
     public LocationUpdaterListener mLocationListener;
     public Location previousBestLocation = null;
     /**
-     * Static, so it is shared by all instances. startListening sets it even when permission is
-     * missing. Only stopListening clears it.
+     * Static, so it is shared by all instances. startListening sets it only once it has registered
+     * for updates. Only stopListening clears it.
      */
     public static Boolean isRunning = false;
     /**
@@ -92,8 +92,8 @@ public class LocationUpdaterService extends android.app.Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command begins another self-posting chain, so repeated starts run the task
-        // more often.
+        // A start while running replaces the pending tick, so there is one self-posting chain.
+        mHandler.removeCallbacks(mHandlerTask);
         mHandlerTask.run();
         return START_STICKY;
     }
@@ -120,14 +120,13 @@ public class LocationUpdaterService extends android.app.Service {
                 // Zero time and distance ask for the first fix as soon as possible. The listener
                 // unregisters after one fix anyway.
                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
-
+                isRunning = true;
             }
             if (mLocationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
                 mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+                isRunning = true;
             }
         } else Log.e("service", "permission na locha che");
-
-        isRunning = true;
     }
 
     /**
