@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +126,20 @@ public class RestTest {
         filter(ads, "Fashion", "");
         TestSupport.waitFor(() -> pager.getAdapter().getCount() == 0);
         assertEquals(android.view.View.VISIBLE, ads.findViewById(R.id.txtEmpty).getVisibility());
+    }
+
+    @Test
+    public void adFilterKeptAcrossARotationClosesOnSubmit() {
+        TestSupport.signIn("1");
+        ActivityController<AllAdsActivity> ads = Robolectric.buildActivity(AllAdsActivity.class).setup();
+        ads.get().findViewById(R.id.btn_filter).performClick();
+        TestSupport.settle(100);
+        ads.recreate();
+        TestSupport.settle(100);
+        DialogFragment dialog = (DialogFragment) ads.get().getSupportFragmentManager().findFragmentByTag("AdsFilterDialog");
+        dialog.getView().findViewById(R.id.btnSubmit).performClick();
+        TestSupport.settle(100);
+        assertNull(ads.get().getSupportFragmentManager().findFragmentByTag("AdsFilterDialog"));
     }
 
     private static void pickImage(AddWishListActivity form, RecyclerView images, File file) {

@@ -113,7 +113,9 @@ public class AdsFilterDialog extends DialogFragment{
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCallBack.callBack(categoryId,editText.getText().toString());
+                // A dialog the system recreated (e.g. on rotation) has no callback to report to.
+                if (onCallBack != null)
+                    onCallBack.callBack(categoryId,editText.getText().toString());
                 AdsFilterDialog.this.dismiss();
             }
         });
