@@ -9,15 +9,22 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.alvalix.connect.Adapter.AdvertiseAdapter;
+import com.alvalix.connect.Adapter.FollowedUserAdapter;
+import com.alvalix.connect.Adapter.InterestAdapter;
+import com.alvalix.connect.Adapter.RBAdapterNew;
 import com.alvalix.connect.Service.LocationUpdaterService;
 import com.alvalix.connect.Service.SaveSharedPrefrence;
 import com.alvalix.connect.Service.ServiceHandler;
@@ -28,6 +35,7 @@ import com.alvalix.connect.activities.LocationActivity;
 import com.alvalix.connect.activities.SellerBuyerActivity;
 import com.alvalix.connect.activities.SellerBuyerDetailActivity;
 import com.alvalix.connect.activities.SellerMapActivityNew;
+import com.alvalix.connect.activities.SellerSetServicesActivity;
 import com.alvalix.connect.activities.StripePayment;
 import com.alvalix.connect.activities.SwapItemSelectActivity;
 import com.google.android.gms.maps.GoogleMap;
@@ -44,12 +52,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import backend.Store;
 import billing.BillingStandIn;
@@ -238,6 +251,117 @@ public class AdvertsTest {
         }
     }
 
+    @Test
+    public void wifiOnlyDeviceFindsSellersFollowsAndRatesOneAndPicksASwapItem() throws Exception {
+        TestSupport.wifiOnly();
+        TestSupport.signIn("1");
+        SellerBuyerActivity list = openSellerBuyer("2", "1");
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        final Button follow = followButton(rows, "Lina Haddad");
+        follow.performClick();
+        confirmDialog();
+        TestSupport.waitFor(() -> app.getString(R.string.unfollow).equals(follow.getText().toString()));
+
+        row(rows, "Lina Haddad").performClick();
+        SellerBuyerDetailActivity profile = Robolectric.buildActivity(SellerBuyerDetailActivity.class, TestSupport.nextStarted(list)).setup().get();
+        ((RatingBar) profile.findViewById(R.id.rat)).setRating(5);
+        profile.findViewById(R.id.btnSubmit).performClick();
+        TestSupport.waitFor(() -> store().user("3").optString("u_total_rating_count").equals("3"));
+
+        TestSupport.signIn("2");
+        SwapItemSelectActivity select = Robolectric.buildActivity(SwapItemSelectActivity.class).setup().get();
+        final RecyclerView mine = (RecyclerView) select.findViewById(R.id.rv_add_adv);
+        TestSupport.waitFor(() -> mine.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aProfileWithoutAnItemAndAnAdvertWithoutAUserOpenWithNothingToCrashOn() throws Exception {
+        storeCategoryListFromServer();
+        SellerBuyerDetailActivity profile = Robolectric.buildActivity(SellerBuyerDetailActivity.class).setup().get();
+        assertEquals(View.GONE, profile.findViewById(R.id.txt_contact_number).getVisibility());
+        assertEquals(0, ((ListView) profile.findViewById(R.id.recycler_view)).getAdapter().getCount());
+
+        // no user stored: no chat to open as nobody
+        AdvertiseDetailActivity detail = openAdvertFromNotification("3");
+        assertEquals(View.GONE, detail.findViewById(R.id.btnChat).getVisibility());
+    }
+
+    @Test
+    public void advertSwapCallsThatCannotReachTheServerEndTheirWaitWithoutACrash() {
+        TestSupport.signIn("2");
+        AdvertiseDetailActivity detail = openAdvertFromNotification("3");
+        final LinearLayout swaps = (LinearLayout) detail.findViewById(R.id.layoutSwapContent);
+        TestSupport.waitFor(() -> swaps.getChildCount() == 1);
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        String server = Urlcollection.url;
+        Urlcollection.url = "http://127.0.0.1:1/api.php?";
+        try {
+            swaps.getChildAt(0).performClick();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            detail.doProcessSwap("2");
+            TestSupport.waitFor(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
+            Robolectric.buildActivity(AdvertiseDetailActivity.class).setup();
+            TestSupport.settle(500);
+        } finally {
+            Urlcollection.url = server;
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
+    public void advertAndCategoryRowsReportTheItemTheyShowAfterAnInsert() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Object> clicked = new ArrayList<>();
+        AdvertiseAdapter ads = new AdvertiseAdapter(host, (view, data, position) -> clicked.add(data + "@" + position));
+        ads.addAll(Arrays.asList("http://127.0.0.1:1/a.png", "http://127.0.0.1:1/b.png"));
+        RecyclerView adRows = laidOut(host, ads);
+        ads.add("http://127.0.0.1:1/new.png", 0);
+        laidOut(adRows).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(Collections.singletonList("http://127.0.0.1:1/a.png@1"), clicked);
+
+        InterestAdapter categories = new InterestAdapter(host, (view, cat, position) -> clicked.add(cat.getC_title() + "@" + position));
+        categories.addAll(Arrays.asList(new CatListGS("1", "Home", "Home"), new CatListGS("2", "Electronics", "Electronics")));
+        RecyclerView categoryRows = laidOut(host, categories);
+        categories.add(new CatListGS("3", "Fashion", "Fashion"), 0);
+        laidOut(categoryRows).findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("Electronics@2", clicked.get(1));
+    }
+
+    @Test
+    public void followedUserRowRecycledForAUserWithoutAPictureOpensNoPicture() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<HashMap<String, String>> users = new ArrayList<>();
+        for (String img : new String[]{"http://127.0.0.1:1/omar.png", ""}) {
+            HashMap<String, String> user = new HashMap<>();
+            user.put("u_img", img);
+            users.add(user);
+        }
+        FollowedUserAdapter adapter = new FollowedUserAdapter(host, users);
+        FollowedUserAdapter.MyViewHolder holder = adapter.createViewHolder(new FrameLayout(host), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        holder.itemView.findViewById(R.id.img_user).performClick();
+        assertNull(TestSupport.nextStarted(host));
+    }
+
+    @Test
+    public void untickingTheChosenCategoryLeavesNoCategoryChosen() {
+        TestSupport.signIn("3");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<CatListGS> categories = new ArrayList<>(Arrays.asList(new CatListGS("1", "Home", "Home"), new CatListGS("2", "Electronics", "Electronics")));
+        RecyclerView rows = laidOut(host, new RBAdapterNew(categories, host));
+        CheckBox home = (CheckBox) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.myRb);
+        home.performClick();
+        assertEquals("1", SellerSetServicesActivity.s_category_id);
+        home.performClick();
+        assertFalse(categories.get(0).getetCheckedBox());
+        assertNull(SellerSetServicesActivity.s_category_id);
+    }
+
     // ---------------------------------------------------------------- J26 location
 
     @Test
@@ -300,6 +424,18 @@ public class AdvertsTest {
         assertEquals("55.4", store().user("4").optString("u_longitute"));
     }
 
+    @Test
+    public void locationServiceStartsReportingOnceLocationIsAllowed() {
+        LocationUpdaterService.isRunning = false;
+        TestSupport.signIn("4");
+        locationManager().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Robolectric.buildService(LocationUpdaterService.class).create().startCommand(0, 1);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        locationManager().simulateLocation(fix(25.3, 55.4));
+        TestSupport.waitFor(() -> store().user("4").optString("u_latitute").equals("25.3"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private StripePayment lastStripe;
@@ -345,12 +481,27 @@ public class AdvertsTest {
 
     /** The laid-out row of a list whose text includes the given text. */
     private View row(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        laidOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (contains(list.getChildAt(i), text)) return list.getChildAt(i);
         }
         throw new AssertionError("no row with " + text);
+    }
+
+    /** A vertical list of the adapter's rows in the host, laid out. */
+    private static RecyclerView laidOut(Activity host, RecyclerView.Adapter<?> adapter) {
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setItemAnimator(null);
+        list.setAdapter(adapter);
+        host.setContentView(list);
+        return laidOut(list);
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     private static boolean contains(View view, String text) {
