@@ -159,6 +159,7 @@ public class DrawerTest {
         assertEquals(stored.getString("u_id"), user.user_id);
         assertEquals("Sara", user.u_first_name);
         assertEquals("2", user.user_type);
+        assertNull(user.password);
         assertEquals(user.user_id, SaveSharedPrefrence.getUserID(app));
         assertEquals("2", new SaveSharedPrefrence().getUserType(app));
         assertTrue(SaveSharedPrefrence.isUserVerified(app));

@@ -64,7 +64,7 @@ public class DBHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(USER_ID, data.user_id);
         values.put(EMAIL, data.email);
-        values.put(PASSWORD, data.password);
+        values.putNull(PASSWORD);
         values.put(USER_TYPE, data.user_type);
         values.put(FIRSTNAME, data.u_first_name);
         values.put(LASTNAME, data.u_last_name);
