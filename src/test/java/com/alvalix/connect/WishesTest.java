@@ -284,4 +284,23 @@ public class WishesTest {
     private static Store store() {
         return TestSupport.SERVER.store();
     }
+
+    @Test
+    public void aPhotoPickedForANewWishIsWrittenAndItsFileClosed() throws Exception {
+        TestSupport.signIn("1");
+        com.alvalix.connect.activities.AddWishListActivity form = Robolectric.buildActivity(com.alvalix.connect.activities.AddWishListActivity.class).setup().get();
+        java.io.File photo = new java.io.File(app.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RecyclerView images = (RecyclerView) form.findViewById(R.id.recycler_view);
+        row(images, images.getAdapter().getItemCount() - 1).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        java.io.File written = new java.io.File(((com.alvalix.connect.Adapter.CreateWishListAdapter) images.getAdapter()).getItemAt(0).getImage());
+        assertTrue(written.length() > 0);
+        for (java.io.File fd : new java.io.File("/proc/self/fd").listFiles()) {
+            assertFalse(written.getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
+    }
 }

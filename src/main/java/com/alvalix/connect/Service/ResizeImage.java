@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Writes bitmaps as JPEG files under the app's private "Connect" directory, and computes sample
@@ -31,8 +31,8 @@ public class ResizeImage {
      * @return the path of the written file
      */
     public String compressImage(Context context, String filename, Bitmap bitmap, boolean external) {
-        // Quality is 80 of 100. If the stream cannot be opened, the exception is printed, nothing
-        // is written, and the path is still returned.
+        // Quality is 80 of 100. If the file cannot be opened or written, the exception is printed,
+        // and the path is still returned.
         FileOutputStream out;
         String newFilename = getFilename(context, filename, external);
         try {
@@ -40,8 +40,9 @@ public class ResizeImage {
 
             //write the compressed bitmap at the destination specified by filename.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
 
             e.printStackTrace();
 
