@@ -161,7 +161,7 @@ public class ChatManagementService {
                             intent.putExtra("message_read", last_message.read);
                             intent.putExtra("message_type", last_message.type);
                             intent.putExtra("message_timestamp", (long)last_message.time_stamp);
-                            intent.putExtra("key", dataSnapshot.getKey());
+                            intent.putExtra("key", messageRoom.id);
                             intent.setPackage(mContext.getPackageName());
                             mContext.sendBroadcast(intent);
                             // No notification while the chat screen is in front
