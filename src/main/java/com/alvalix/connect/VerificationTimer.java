@@ -43,18 +43,15 @@ public class VerificationTimer extends CountDownTimer {
 
     @Override
     public void onResume() {
-        // Waiting is marked and saved before checkVerificationPoint reads it back, so the stored
-        // send time alone decides between expiry and a resumed countdown.
+        // The saved waiting flag decides whether there is a countdown to resume, and the stored
+        // send time then decides between expiry and a resumed countdown.
         super.onResume();
-        isWaitingOnVerifyCode = true;
-        saveWaitingOnVerifyCode();
         checkVerificationPoint();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        isWaitingOnVerifyCode = false;
         // The send time is stored so a later resume can measure elapsed time from it.
         savePhoneNumSentAt();
         saveWaitingOnVerifyCode();
@@ -87,8 +84,9 @@ public class VerificationTimer extends CountDownTimer {
     }
 
     public void verificationCompleted() {
-        isWaitingOnVerifyCode = true;
+        isWaitingOnVerifyCode = false;
         saveWaitingOnVerifyCode();
+        cancel();
     }
 
     private void checkVerificationPoint() {

@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -306,6 +307,45 @@ public class DrawerTest {
         TestSupport.waitFor(() -> counter.getText().toString().equals("99+"));
     }
 
+    @Test
+    public void notificationPollingStopsWhenTheHomeCloses() throws Exception {
+        TestSupport.signIn("2");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        TextView counter = (TextView) controller.get().findViewById(R.id.counter);
+        TestSupport.waitFor(() -> counter.getVisibility() == View.VISIBLE);
+        String shown = counter.getText().toString();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 100; i++) {
+            TestSupport.SERVER.store().add("notifications", "cn_id", new JSONObject().put("u_id", "2").put("cn_read_status", "1"));
+        }
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        TestSupport.settle(1500);
+        assertEquals(shown, counter.getText().toString());
+    }
+
+    @Test
+    public void verificationTimerWaitsOnlyForASentCodeUntilItIsVerified() {
+        final int[] started = {0}, expired = {0};
+        VerificationTimer timer = new VerificationTimer(app, 60, new CountDownListener() {
+            public void onCountDownStarted() { started[0]++; }
+            public void onTick(long millisUntilFinished) { }
+            public void onCountDownExpired() { expired[0]++; }
+        });
+        timer.onResume();
+        assertFalse(timer.isWaitingOnVerifyCode());
+        timer.startVerification();
+        timer.onPause();
+        timer.onResume();
+        assertTrue(timer.isWaitingOnVerifyCode());
+        assertEquals(2, started[0]);
+        timer.verificationCompleted();
+        assertFalse(timer.isWaitingOnVerifyCode());
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        timer.onPause();
+        timer.onResume();
+        assertEquals(0, expired[0]);
+    }
+
     /** Writes a chat room as the app stores it, with messages from its opener read or not. */
     private static void room(String id, String from, String to, int... reads) {
         Map<String, Object> room = new HashMap<>(), messages = new HashMap<>();
@@ -376,6 +416,39 @@ public class DrawerTest {
         assertEquals("+971501234567", TestSupport.SERVER.store().find("invites", "display_name", "Ali").getString("phone_number"));
         assertEquals("+971507654321", TestSupport.SERVER.store().find("invites", "display_name", "Mona").getString("phone_number"));
         assertEquals("2 members invited", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv)).getText().toString());
+    }
+
+    @Test
+    public void inviteWithoutANetworkCountryStillOffersTheInternationalNumbers() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("");
+        TestSupport.signIn("1");
+        home(new Intent(app, HomeActivity.class)).findViewById(R.id.lt_draw_invite).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof InviteDialog);
+        Dialog drawer = ShadowDialog.getLatestDialog();
+        assertEquals(2, ((ListView) drawer.findViewById(R.id.listItem)).getAdapter().getCount());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onRequestPermissionsResult(1003, new String[0], new int[0]);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != drawer && ShadowDialog.getLatestDialog() instanceof InviteDialog);
+        // the server drops +971501234567, a member's number
+        assertEquals(1, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listItem)).getAdapter().getCount());
+    }
+
+    @Test
+    public void onAWifiOnlyDeviceTheDrawerStillAsksBeforeSwitchOrLogout() {
+        TestSupport.signIn("2");
+        TestSupport.wifiOnly();
+        HomeActivity home = home(new Intent(app, HomeActivity.class));
+        home.findViewById(R.id.lt_draw_switch_view).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.sure_to_switch_account_as_buyer), ((TextView) dialog.findViewById(R.id.tv)).getText().toString());
+        dialog.findViewById(R.id.btnno).performClick();
+        home.findViewById(R.id.btn_draw_log).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnyes).performClick();
+        TestSupport.waitFor(home::isFinishing);
+        assertEquals(SignInUpMainActivity.class.getName(), cls(TestSupport.nextStarted(home)));
     }
 
     @Test

@@ -14,8 +14,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.location.Geocoder;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,6 +43,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.alvalix.connect.MyApplication;
+import com.alvalix.connect.NetworkUtils;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.Config;
 import com.alvalix.connect.Service.LocationAddress;
@@ -149,12 +148,12 @@ public class NewDrawerFragment extends Fragment {
     public static boolean IsValidatePhoneNumber(final String countryCodeStr,
                                                 final String phoneNumber) {
         final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-        final String regionCode = phoneUtil
-                .getRegionCodeForCountryCode(Integer.parseInt(countryCodeStr));
         Phonenumber.PhoneNumber phoneNumberProto = null;
         try {
+            final String regionCode = phoneUtil
+                    .getRegionCodeForCountryCode(Integer.parseInt(countryCodeStr));
             phoneNumberProto = phoneUtil.parse(phoneNumber, regionCode);
-        } catch (final NumberParseException e) {
+        } catch (final NumberParseException | NumberFormatException e) {
             System.err.println(e);
         }
         if (phoneNumberProto == null) {
@@ -615,12 +614,7 @@ public class NewDrawerFragment extends Fragment {
                     } else {
                         isSocialLogin = "true";
                     }
-                    ConnectivityManager connectivityManager = (ConnectivityManager) mContext
-                            .getSystemService(Context.CONNECTIVITY_SERVICE);
-                    if (connectivityManager.getNetworkInfo(
-                            ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
-                            || connectivityManager.getNetworkInfo(
-                            ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                    if (NetworkUtils.isNetworkAvailable(mContext)) {
                         showSwitchDialog(mContext);
                     } else {
                         Toast.makeText(FacebookSdk.getApplicationContext(), getResources().getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
@@ -674,12 +668,7 @@ public class NewDrawerFragment extends Fragment {
                             SignInUpMainActivity.class);
                     startActivity(intent);
                 } else {
-                    ConnectivityManager connectivityManager = (ConnectivityManager) mContext
-                            .getSystemService(Context.CONNECTIVITY_SERVICE);
-                    if (connectivityManager.getNetworkInfo(
-                            ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
-                            || connectivityManager.getNetworkInfo(
-                            ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                    if (NetworkUtils.isNetworkAvailable(mContext)) {
                         showDialogForLogout(mContext);
                     } else {
                         Toast.makeText(mContext,
@@ -1332,11 +1321,7 @@ public class NewDrawerFragment extends Fragment {
             LocationAddress locationAddress = new LocationAddress();
             locationAddress.getAddressFromLocation(latitude, longitude,
                     FacebookSdk.getApplicationContext(), new GeocoderHandler());
-            ConnectivityManager cm = (ConnectivityManager) FacebookSdk.getApplicationContext()
-                    .getSystemService(Context.CONNECTIVITY_SERVICE);
-
-            if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                    || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            if (NetworkUtils.isNetworkAvailable(FacebookSdk.getApplicationContext())) {
                 UpdateMyLocation(userdata.user_id,
                         String.valueOf(latitude), String.valueOf(longitude));
             } else {
@@ -1608,6 +1593,12 @@ public class NewDrawerFragment extends Fragment {
         super.onPause();
         if (updateChatReceiver != null)
             mContext.unregisterReceiver(updateChatReceiver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(statusRunnable);
     }
 
     public void setUp(int mfragmentId, DrawerLayout drawerLayout,

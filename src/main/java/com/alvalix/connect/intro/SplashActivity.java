@@ -309,23 +309,22 @@ public class SplashActivity extends AppCompatActivity {
 
 
     /**
-     * Checks a national number against the region of a numeric dialing code. countryCode must be
-     * digits only: Integer.parseInt throws NumberFormatException for anything else, and that is
-     * not caught here. An unknown dialing code yields libphonenumber's "ZZ" region, so national
-     * numbers fail to parse and the result is false.
+     * Checks a national number against the region of a numeric dialing code. A countryCode that
+     * is not a number (empty with no network, or an ISO code missing from CountryCodes) gives
+     * false. An unknown dialing code yields libphonenumber's "ZZ" region, so national numbers
+     * fail to parse and the result is false.
      */
     public static boolean IsValidatePhoneNumber(String countryCode, String phoneNo)
     {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
-        String iso = phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(countryCode));
-
         Phonenumber.PhoneNumber phoneNumber = null;
         try
         {
+            String iso = phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(countryCode));
             phoneNumber = phoneUtil.parse(phoneNo, iso);
         }
-        catch (NumberParseException e)
+        catch (NumberParseException | NumberFormatException e)
         {
             System.err.println(e);
         }
