@@ -8,8 +8,10 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alvalix.connect.Adapter.CreateWishListAdapter;
+import com.alvalix.connect.activities.AddWishListActivity;
 import com.alvalix.connect.activities.BroadcastListActivity;
 import com.alvalix.connect.activities.ImageSlideActivtiy;
 import com.alvalix.connect.activities.MyWishListActivity;
@@ -36,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -384,18 +390,18 @@ public class WishesTest {
     @Test
     public void aPhotoPickedForANewWishIsWrittenAndItsFileClosed() throws Exception {
         TestSupport.signIn("1");
-        com.alvalix.connect.activities.AddWishListActivity form = Robolectric.buildActivity(com.alvalix.connect.activities.AddWishListActivity.class).setup().get();
-        java.io.File photo = new java.io.File(app.getCacheDir(), "photo.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        AddWishListActivity form = Robolectric.buildActivity(AddWishListActivity.class).setup().get();
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         RecyclerView images = (RecyclerView) form.findViewById(R.id.recycler_view);
         row(images, images.getAdapter().getItemCount() - 1).performClick();
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
-        java.io.File written = new java.io.File(((com.alvalix.connect.Adapter.CreateWishListAdapter) images.getAdapter()).getItemAt(0).getImage());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        File written = new File(((CreateWishListAdapter) images.getAdapter()).getItemAt(0).getImage());
         assertTrue(written.length() > 0);
-        for (java.io.File fd : new java.io.File("/proc/self/fd").listFiles()) {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
             assertFalse(written.getCanonicalPath().equals(fd.getCanonicalPath()));
         }
     }
