@@ -155,9 +155,9 @@ public class PurchasedCouponFragment extends Fragment {
 
                                         final JSONObject jobj = jsonArray.getJSONObject(i);
                                         HashMap<String, String> map = new HashMap<>();
-                                        String pc_id = jobj.getString("pc_id");
-                                        String pc_status = jobj.getString("pc_status");
                                         try {
+                                            String pc_id = jobj.getString("pc_id");
+                                            String pc_status = jobj.getString("pc_status");
                                             String c_id = jobj.getString("c_id");
                                             String c_title = jobj.getString("c_title");
                                             String c_description = jobj.getString("c_description");
