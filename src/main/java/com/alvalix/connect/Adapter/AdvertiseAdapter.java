@@ -73,7 +73,6 @@ public class AdvertiseAdapter extends RecyclerView.Adapter<AdvertiseAdapter.View
     @Override
     public void onBindViewHolder(final AdvertiseAdapter.ViewHolder holder, int position) {
         final String item = mDataSet.get(position);
-        holder.itemView.setTag(R.id.tag_view_position, position);
         // TextUtils.isEmpty also treats null as empty, so null or empty URLs start no load.
         if (!TextUtils.isEmpty(item)) {
             Picasso.with(FacebookSdk.getApplicationContext()).load(item).into(holder.mImgAd,new Callback() {
@@ -113,8 +112,7 @@ public class AdvertiseAdapter extends RecyclerView.Adapter<AdvertiseAdapter.View
             // Clicks do nothing until a listener has been supplied.
             if (mOnItemClickListener == null)
                 return;
-            // The holder's current position: add and remove do not rebind the other rows, so their
-            // tags go stale.
+            // The holder's current position: add and remove do not rebind the other rows.
             int position = getAdapterPosition();
             switch (v.getId()) {
                 default:

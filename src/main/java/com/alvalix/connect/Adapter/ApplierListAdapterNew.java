@@ -94,15 +94,6 @@ public class ApplierListAdapterNew extends RecyclerView.Adapter<ApplierListAdapt
         final ApplierItem applierItem = mDataSet.get(position);
         SaveSharedPrefrence saveSharedPrefrence=new SaveSharedPrefrence();
 
-        // Views are recycled, so each clickable view gets its current adapter position re-tagged
-        // on every bind.
-        holder.itemView.setTag(R.id.tag_view_position, Integer.valueOf(position));
-        holder.btnAward.setTag(R.id.tag_view_position, Integer.valueOf(position));
-        holder.imgView.setTag(R.id.tag_view_position, Integer.valueOf(position));
-        holder.btnDetails.setTag(R.id.tag_view_position, Integer.valueOf(position));
-        holder.btnChat.setTag(R.id.tag_view_position, Integer.valueOf(position));
-        holder.btnReject.setTag(R.id.tag_view_position, Integer.valueOf(position));
-
 
         holder.txtView.setText(applierItem.getuFirstName() + " " + applierItem.getuLastName());
         holder.tvDesc.setText(applierItem.getJsrApplyText());
@@ -224,7 +215,7 @@ public class ApplierListAdapterNew extends RecyclerView.Adapter<ApplierListAdapt
         public void onClick(View v) {
             // Without a listener, clicks are ignored.
             if (mOnItemClickListener != null) {
-                // the holder's current position: add/remove do not rebind the other rows, so their tags go stale
+                // the holder's current position: add/remove do not rebind the other rows
                 int position = getAdapterPosition();
                 // Every branch forwards the same way. The listener uses v.getId() to tell which
                 // button was pressed.

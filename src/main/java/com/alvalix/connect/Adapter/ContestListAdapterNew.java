@@ -89,8 +89,6 @@ public class ContestListAdapterNew extends RecyclerView.Adapter<ContestListAdapt
         final ContestListItem item = mDataSet.get(position);
 
 
-        holder.itemView.setTag(R.id.tag_view_position, position);
-        holder.btn_pay.setTag(R.id.tag_view_position, position);
         holder.img_contest.setTag(position);
 
         holder.txt_contest_title.setText(item.getName());
@@ -168,7 +166,7 @@ public class ContestListAdapterNew extends RecyclerView.Adapter<ContestListAdapt
             if (mOnItemClickListener == null) {
                 return;
             }
-            // the holder's current position: add/remove do not rebind the other rows, so their tags go stale
+            // the holder's current position: add/remove do not rebind the other rows
             int pos = getAdapterPosition();
             // Both branches report the same way. The listener tells the sources apart through
             // v.getId().

@@ -88,7 +88,6 @@ public class CreateWishListAdapter extends RecyclerView.Adapter<CreateWishListAd
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.itemView.setTag(R.id.tag_view_position, position);
         WishListAddImageItem item = mDataSet.get(position);
         // The file is decoded at full size on every bind. decodeFile returns null for an
         // unreadable file, which leaves the image empty.
@@ -123,7 +122,7 @@ public class CreateWishListAdapter extends RecyclerView.Adapter<CreateWishListAd
         @Override
         public void onClick(View v) {
             if (mOnWishListItemClickListener == null) return;
-            // the holder's current position: add/remove do not rebind the other rows, so their tags go stale
+            // the holder's current position: add/remove do not rebind the other rows
             mOnWishListItemClickListener.onItemClick(v, mDataSet.get(getAdapterPosition()), getAdapterPosition());
         }
 

@@ -80,8 +80,6 @@ public class InterestAdapter extends RecyclerView.Adapter<InterestAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         CatListGS item = mDataSet.get(position);
-        holder.itemView.setTag(R.id.tag_view_position, position);
-        holder.ck.setTag(R.id.tag_view_position, position);
         holder.ck.setText(item.getC_title());
        // Both states are set because a recycled holder keeps the previous row's checked state.
        if(item.getetCheckedBox()) {
@@ -122,8 +120,7 @@ public class InterestAdapter extends RecyclerView.Adapter<InterestAdapter.ViewHo
 
             // With no listener, clicks are ignored.
             if (mOnItemClickListener == null) return;
-            // The holder's current position: add and remove do not rebind the other rows, so their
-            // tags go stale.
+            // The holder's current position: add and remove do not rebind the other rows.
             int pos = getAdapterPosition();
 
             switch (v.getId()) {
