@@ -133,12 +133,7 @@ public class WishesTest {
         assertEquals(0, next.getIntExtra("Price", -1));
 
         SendBroadcastActivity send = Robolectric.buildActivity(SendBroadcastActivity.class, next).setup().get();
-        ui();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 1);
-        pick(send, R.id.img_start, day, 10, 0);
-        ((EditText) send.findViewById(R.id.et_desc)).setText("Opening night");
-        select(send, 3);
+        Calendar day = fill(send, "Opening night", 3);
         pick(send, R.id.img_end, day, 10, 30);
         send.findViewById(R.id.btn_submit).performClick();
         TestSupport.waitFor(send::isFinishing);
@@ -241,12 +236,7 @@ public class WishesTest {
     public void broadcastCountBackOnPlaceholderIsNoCount() {
         TestSupport.signIn("2");
         SendBroadcastActivity send = Robolectric.buildActivity(SendBroadcastActivity.class, new Intent(app, SendBroadcastActivity.class).putExtra("Price", 2)).setup().get();
-        ui();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 1);
-        pick(send, R.id.img_start, day, 10, 0);
-        ((EditText) send.findViewById(R.id.et_desc)).setText("No count");
-        select(send, 3);
+        Calendar day = fill(send, "No count", 3);
         select(send, 0);
         pick(send, R.id.img_end, day, 11, 0);
         assertEquals("11:00AM", text(send.getWindow().getDecorView(), R.id.txt_end_time));
@@ -313,12 +303,7 @@ public class WishesTest {
         list.findViewById(R.id.add).performClick();
         Intent add = shadowOf(list).getNextStartedActivity();
         SendBroadcastActivity send = Robolectric.buildActivity(SendBroadcastActivity.class, add).setup().get();
-        ui();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 1);
-        pick(send, R.id.img_start, day, 10, 0);
-        ((EditText) send.findViewById(R.id.et_desc)).setText("Wi-Fi only");
-        select(send, 1);
+        fill(send, "Wi-Fi only", 1);
         send.findViewById(R.id.btn_submit).performClick();
         TestSupport.waitFor(send::isFinishing);
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
@@ -352,6 +337,17 @@ public class WishesTest {
         time.updateTime(hour, minute);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ui();
+    }
+
+    /** Fills a new broadcast's form: tomorrow 10:00AM as its start, the description and the count; gives that day. */
+    private static Calendar fill(SendBroadcastActivity send, String desc, int count) {
+        ui();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        pick(send, R.id.img_start, day, 10, 0);
+        ((EditText) send.findViewById(R.id.et_desc)).setText(desc);
+        select(send, count);
+        return day;
     }
 
     private static void select(Activity a, int count) {
