@@ -142,7 +142,7 @@ public class InviteDialog extends Dialog {
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inf = (LayoutInflater) InviteDialog.this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (convertView == null ) {
-                convertView = inf.inflate(R.layout.item_invite, (ViewGroup) parent, false);
+                convertView = inf.inflate(R.layout.item_invite, parent, false);
             }
             final CheckBox chkSel = (CheckBox)convertView.findViewById(R.id.chkSel);
             TextView txtName = (TextView)convertView.findViewById(R.id.txtName);
