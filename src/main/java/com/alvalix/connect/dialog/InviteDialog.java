@@ -37,9 +37,9 @@ public class InviteDialog extends Dialog {
         this.callback = callback;
         this.nInviteCnt = nInviteCnt;
         this.mContext = context;
-        for (ContactInfo status: inviteUsers){
+        for (ContactInfo contactInfo: inviteUsers){
             ContactInfoStatus contactStatus = new ContactInfoStatus();
-            contactStatus.contactInfo = status;
+            contactStatus.contactInfo = contactInfo;
             contactInfoStatusList.add(contactStatus);
         }
     }
@@ -53,21 +53,21 @@ public class InviteDialog extends Dialog {
         findViewById(R.id.btnSubmit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<ContactInfo> selectedStatus = new ArrayList<>();
+                List<ContactInfo> selectedContacts = new ArrayList<>();
                 for (ContactInfoStatus status: contactInfoStatusList){
                     if (status.bSelect){
-                        selectedStatus.add(status.contactInfo);
+                        selectedContacts.add(status.contactInfo);
                     }
                 }
                 if(bContest){
-                    if(selectedStatus.size() >= nInviteCnt){
-                        callback.onSelect(selectedStatus);
+                    if(selectedContacts.size() >= nInviteCnt){
+                        callback.onSelect(selectedContacts);
                         dismiss();
                     } else {
                         Toast.makeText(mContext, String.format(mContext.getResources().getString(R.string.select_ten_invitation), nInviteCnt), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    callback.onSelect(selectedStatus);
+                    callback.onSelect(selectedContacts);
                     dismiss();
                 }
             }
