@@ -237,9 +237,9 @@ public class ContestFragment extends Fragment {
 
     public static Comparator<HashMap<String, String>> StringDscComparator = new Comparator<HashMap<String, String>>() {
         public int compare(HashMap<String, String> o1, HashMap<String, String> o2) {
-            String StudentName = o2.get("created_date");
-            String StudentName2 = o1.get("created_date");
-            return StudentName.compareToIgnoreCase(StudentName2);
+            String date2 = o2.get("created_date");
+            String date1 = o1.get("created_date");
+            return date2.compareToIgnoreCase(date1);
         }
     };
 

@@ -145,11 +145,11 @@ public class MyCreatedContestFragment extends Fragment {
     public static Comparator<ContestListItem> StringDscComparator = new Comparator<ContestListItem>() {
 
         public int compare(ContestListItem s1, ContestListItem s2) {
-            String StudentName1 = s1.getCreated_date();
-            String StudentName2 = s2.getCreated_date();
+            String date1 = s1.getCreated_date();
+            String date2 = s2.getCreated_date();
 
             //descending order
-            return StudentName2.compareToIgnoreCase(StudentName1);
+            return date2.compareToIgnoreCase(date1);
         }
     };
 

@@ -246,10 +246,10 @@ public class PurchasedCouponFragment extends Fragment {
 
         @Override
         public int compare(HashMap<String, String> map1, HashMap<String, String> map2) {
-            String fruitName1 = map1.get("created_on");
-            String fruitName2 = map2.get("created_on");
+            String date1 = map1.get("created_on");
+            String date2 = map2.get("created_on");
             //descending order
-            return fruitName2.compareToIgnoreCase(fruitName1);
+            return date2.compareToIgnoreCase(date1);
 
         }
 
