@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
@@ -116,9 +115,7 @@ public class ContestFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // re-attach to reload the list whenever the page becomes visible
-            FragmentTransaction ft = getFragmentManager()
-                    .beginTransaction();
-            ft.detach(this).attach(this).commit();
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -93,8 +92,7 @@ public class PurchasedCouponFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (getFragmentManager() != null) {
-                final FragmentManager transaction = getFragmentManager();
-                transaction.beginTransaction().detach(this).attach(this).commit();
+                getFragmentManager().beginTransaction().detach(this).attach(this).commit();
             } else {
                 if (NetworkUtils.isNetworkAvailable(mContext)) {
                     prepareData();
