@@ -132,7 +132,7 @@ public class AllCouponFragment extends Fragment {
         Log.e("url", Url);
         showProgressBar();
 
-        StringRequest strRequestProductOrder = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -260,7 +260,7 @@ public class AllCouponFragment extends Fragment {
 
             }
         });
-        MyApplication.getInstance().addToRequestQueue(strRequestProductOrder);
+        MyApplication.getInstance().addToRequestQueue(stringRequest);
 
 
     }

@@ -124,7 +124,7 @@ public class ContestFragment extends Fragment {
         String urll = Urlcollection.urlContestWithRadius+"&lang=" + lang + "&u_latitute="+u_latitute+"&u_longitute="+u_longitute + "&radius=" + radius +
                 "&u_id=" + SaveSharedPrefrence.getUserID(mContext);
         Log.e("url", urll);
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, urll,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, urll,
                 new Response.Listener<String>() {
 
                     @Override
@@ -229,7 +229,7 @@ public class ContestFragment extends Fragment {
                 Toast.makeText(mContext,getString(R.string.server_not_reachable),Toast.LENGTH_LONG).show();
             }
         });
-        MyApplication.getInstance().addToRequestQueue(jsonArrayRequest);
+        MyApplication.getInstance().addToRequestQueue(stringRequest);
     }
 
     public static Comparator<HashMap<String, String>> StringDscComparator = new Comparator<HashMap<String, String>>() {
