@@ -385,25 +385,25 @@ public class MyCreatedContestFragment extends Fragment {
                             jsonArray = jobj.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                JSONObject contestObject = jsonArray.getJSONObject(i);
                                 giftListItemArrayList = new ArrayList<>();
-                                if (!jsonObject1.isNull("gifts") && !jsonObject1.getString("gifts").isEmpty()) {
-                                    JSONArray jsonArrayGift = jsonObject1.getJSONArray("gifts");
+                                if (!contestObject.isNull("gifts") && !contestObject.getString("gifts").isEmpty()) {
+                                    JSONArray jsonArrayGift = contestObject.getJSONArray("gifts");
                                     String oldDate = "";
                                     for (int index = 0; index < jsonArrayGift.length(); index++) {
-                                        JSONObject jsonObject = jsonArrayGift.getJSONObject(index);
-                                        GiftListItem giftListItem = new GiftListItem(jsonObject.getString("id"), jsonObject1.getString("c_type"), jsonObject.getString("g_titile"), jsonObject.getString("g_description"), jsonObject.getString("g_image"), jsonObject.getString("created_date"), jsonObject.getString("g_created_id"), jsonObject.getString("contest_id"), jsonObject.getString("gift_id"), jsonObject.getString("gift_position"), "", jsonObject.getString("created_on"), jsonObject.getString("count"), "", "", "", "", TimeUtils.utcTOLocal("yyyy-MM-dd HH:mm:ss", jsonObject.getString("time"), "MMM dd, yyyy h:mma"), jsonObject.getString("is_gift_assigned_to_user"));
+                                        JSONObject giftObject = jsonArrayGift.getJSONObject(index);
+                                        GiftListItem giftListItem = new GiftListItem(giftObject.getString("id"), contestObject.getString("c_type"), giftObject.getString("g_titile"), giftObject.getString("g_description"), giftObject.getString("g_image"), giftObject.getString("created_date"), giftObject.getString("g_created_id"), giftObject.getString("contest_id"), giftObject.getString("gift_id"), giftObject.getString("gift_position"), "", giftObject.getString("created_on"), giftObject.getString("count"), "", "", "", "", TimeUtils.utcTOLocal("yyyy-MM-dd HH:mm:ss", giftObject.getString("time"), "MMM dd, yyyy h:mma"), giftObject.getString("is_gift_assigned_to_user"));
                                         // Only the first gift of each distribution time carries the header title
-                                        if (!oldDate.equalsIgnoreCase(jsonObject.getString("time"))) {
-                                            giftListItem.setMainTitle(TimeUtils.utcTOLocal("yyyy-MM-dd HH:mm:ss", jsonObject.getString("time"), "MMM dd, yyyy h:mma"));
+                                        if (!oldDate.equalsIgnoreCase(giftObject.getString("time"))) {
+                                            giftListItem.setMainTitle(TimeUtils.utcTOLocal("yyyy-MM-dd HH:mm:ss", giftObject.getString("time"), "MMM dd, yyyy h:mma"));
                                         } else {
                                             giftListItem.setMainTitle("");
                                         }
-                                        oldDate = jsonObject.getString("time");
+                                        oldDate = giftObject.getString("time");
                                         giftListItemArrayList.add(giftListItem);
                                     }
                                 }
-                                list.add(new ContestListItem(jsonObject1.getString("id"), jsonObject1.getString("c_name"), jsonObject1.getString("c_description"), jsonObject1.getString("c_type"), jsonObject1.getString("c_payment"), jsonObject1.getString("c_transaction_id"), jsonObject1.getString("c_payment_type"), jsonObject1.getString("c_created_by_id"), jsonObject1.getString("c_no_prizes"), jsonObject1.getString("latitude"), jsonObject1.getString("longitude"), jsonObject1.getString("radius"), TimeUtils.utcTOLocal("yyyy-MM-dd HH:mm:ss", jsonObject1.getString("c_gift_distribution_time"), "yyyy-MM-dd HH:mm:ss"), jsonObject1.getString("created_date"), TimeUtils.utcTOLocal("yyyy-MM-dd HH:mm:ss", jsonObject1.getString("c_from_time"), "yyyy-MM-dd HH:mm:ss"), TimeUtils.utcTOLocal("yyyy-MM-dd HH:mm:ss", jsonObject1.getString("c_to_time"), "yyyy-MM-dd HH:mm:ss"), jsonObject1.getString("c_image"), jsonObject1.getString("c_payment_status"), giftListItemArrayList));
+                                list.add(new ContestListItem(contestObject.getString("id"), contestObject.getString("c_name"), contestObject.getString("c_description"), contestObject.getString("c_type"), contestObject.getString("c_payment"), contestObject.getString("c_transaction_id"), contestObject.getString("c_payment_type"), contestObject.getString("c_created_by_id"), contestObject.getString("c_no_prizes"), contestObject.getString("latitude"), contestObject.getString("longitude"), contestObject.getString("radius"), TimeUtils.utcTOLocal("yyyy-MM-dd HH:mm:ss", contestObject.getString("c_gift_distribution_time"), "yyyy-MM-dd HH:mm:ss"), contestObject.getString("created_date"), TimeUtils.utcTOLocal("yyyy-MM-dd HH:mm:ss", contestObject.getString("c_from_time"), "yyyy-MM-dd HH:mm:ss"), TimeUtils.utcTOLocal("yyyy-MM-dd HH:mm:ss", contestObject.getString("c_to_time"), "yyyy-MM-dd HH:mm:ss"), contestObject.getString("c_image"), contestObject.getString("c_payment_status"), giftListItemArrayList));
                             }
                         }
                         if (jsonArray == null) {
