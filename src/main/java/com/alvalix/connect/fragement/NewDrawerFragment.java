@@ -409,11 +409,11 @@ public class NewDrawerFragment extends Fragment {
 
                     @Override
                     public void onError() {
-                        iv1.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
+                        iv1.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
                     }
                 });
             } else {
-                iv1.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
+                iv1.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
 
             }
         }
@@ -1546,7 +1546,7 @@ public class NewDrawerFragment extends Fragment {
         if (userid == null || userid.length() <= 0 || userid.equals("0")) {
             tv_welusername.setText("");
             tv_welusername.setText(R.string.guest_user);
-            iv1.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
+            iv1.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
         } else {
             tv_welusername.setText(getString(R.string.welcome) + "\n" + userdata.u_first_name + " " + userdata.u_last_name);
             if (u_image != null && !u_image.equalsIgnoreCase("")) {
@@ -1558,11 +1558,11 @@ public class NewDrawerFragment extends Fragment {
 
                     @Override
                     public void onError() {
-                        iv1.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
+                        iv1.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
                     }
                 });
             } else {
-                iv1.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
+                iv1.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
             }
         }
 
