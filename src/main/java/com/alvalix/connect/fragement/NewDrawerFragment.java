@@ -76,6 +76,7 @@ import com.alvalix.connect.activities.WonGiftActivity;
 import com.alvalix.connect.bean.LoginBean;
 import com.alvalix.connect.dbhelper.DBHelper;
 import com.alvalix.connect.dialog.InviteDialog;
+import com.alvalix.connect.global.Global;
 import com.alvalix.connect.intro.SignInUpMainActivity;
 import com.alvalix.connect.model.ContactInfo;
 import com.alvalix.connect.model.Message;
@@ -492,7 +493,7 @@ public class NewDrawerFragment extends Fragment {
                         && ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     doInviteFriend();
                 } else {
-                    requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 1003);
+                    requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, Global.PERMISSIONS_REQUEST_CONTACT);
                 }
             }
         });
