@@ -680,7 +680,7 @@ public class NewDrawerFragment extends Fragment {
             }
         });
 
-        if (userdata.user_type != null && userdata.user_type != null && userdata.user_type.equals("2")) {
+        if (userdata.user_type != null && userdata.user_type.equals("2")) {
             lt_Buyer.setVisibility(View.GONE);
             layoutGuest.setVisibility(View.GONE);
             lt_seller.setVisibility(View.VISIBLE);
@@ -691,7 +691,7 @@ public class NewDrawerFragment extends Fragment {
                 tv_switch_user.setText(getString(R.string.action_sign_up_as_buyer));
             }
             lt_chat.setVisibility(View.VISIBLE);
-        } else if (userdata.user_type != null && userdata.user_type != null && userdata.user_type.equals("1")) {
+        } else if (userdata.user_type != null && userdata.user_type.equals("1")) {
             lt_Buyer.setVisibility(View.VISIBLE);
             lt_seller.setVisibility(View.GONE);
             layoutGender.setVisibility(View.VISIBLE);
