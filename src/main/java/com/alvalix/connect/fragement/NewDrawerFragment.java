@@ -1206,9 +1206,7 @@ public class NewDrawerFragment extends Fragment {
             params.add(new BasicNameValuePair("lang", saveSharedPrefrence.getlang(FacebookSdk.getApplicationContext())));
 
             ServiceHandler sh = new ServiceHandler();
-            String jsonStr = sh.makeServiceCall(URL, 2, params);
-
-            return jsonStr;
+            return sh.makeServiceCall(URL, 2, params);
         }
 
         @Override
