@@ -212,20 +212,20 @@ public class NewDrawerFragment extends Fragment {
                             public void run() {
                                 Utils.gUnReadChatCount = 0;
 
-                                for (DataSnapshot snapshot1 : dataSnapshot.getChildren()) {
-                                    MessageRoom messageRoom = snapshot1.getValue(MessageRoom.class);
+                                for (DataSnapshot roomSnapshot : dataSnapshot.getChildren()) {
+                                    MessageRoom messageRoom = roomSnapshot.getValue(MessageRoom.class);
                                     if (!messageRoom.from.equals(userdata.user_id)) {
                                         continue;
                                     }
-                                    messageRoom.id = snapshot1.getKey();
+                                    messageRoom.id = roomSnapshot.getKey();
 
-                                    DataSnapshot messages = snapshot1.child("messages");
+                                    DataSnapshot messages = roomSnapshot.child("messages");
                                     if (messages == null) {
                                         continue;
                                     }
 
-                                    for (DataSnapshot dataSnapshot1 : messages.getChildren()) {
-                                        Message message = dataSnapshot1.getValue(Message.class);
+                                    for (DataSnapshot messageSnapshot : messages.getChildren()) {
+                                        Message message = messageSnapshot.getValue(Message.class);
                                         if (!message.from.equals(userdata.user_id) && message.read == 0) {
                                             Utils.gUnReadChatCount++;
                                         }
@@ -263,21 +263,21 @@ public class NewDrawerFragment extends Fragment {
                             public void run() {
                                 Utils.gUnReadChatCount = 0;
 
-                                for (DataSnapshot snapshot1 : dataSnapshot.getChildren()) {
-                                    MessageRoom messageRoom = snapshot1.getValue(MessageRoom.class);
+                                for (DataSnapshot roomSnapshot : dataSnapshot.getChildren()) {
+                                    MessageRoom messageRoom = roomSnapshot.getValue(MessageRoom.class);
                                     if (!messageRoom.to.equals(userdata.user_id)) {
                                         continue;
                                     }
 
-                                    messageRoom.id = snapshot1.getKey();
+                                    messageRoom.id = roomSnapshot.getKey();
 
-                                    DataSnapshot messages = snapshot1.child("messages");
+                                    DataSnapshot messages = roomSnapshot.child("messages");
                                     if (messages == null) {
                                         continue;
                                     }
 
-                                    for (DataSnapshot dataSnapshot1 : messages.getChildren()) {
-                                        Message message = dataSnapshot1.getValue(Message.class);
+                                    for (DataSnapshot messageSnapshot : messages.getChildren()) {
+                                        Message message = messageSnapshot.getValue(Message.class);
                                         if (!message.from.equals(userdata.user_id) && message.read == 0) {
                                             Utils.gUnReadChatCount++;
                                             break;
