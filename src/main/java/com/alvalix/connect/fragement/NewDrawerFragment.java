@@ -1453,18 +1453,18 @@ public class NewDrawerFragment extends Fragment {
 
                 if (status.equalsIgnoreCase("0")) {
                     LoginBean loginBean = new LoginBean();
-                    JSONObject jObj2 = jObj.getJSONObject("data");
-                    loginBean.user_id = jObj2.getString("u_id");
-                    loginBean.email = jObj2.getString("u_email");
-                    loginBean.password = jObj2.getString("u_password");
-                    loginBean.user_type = jObj2.getString("u_type");
-                    loginBean.u_first_name = jObj2.getString("u_first_name");
-                    loginBean.u_last_name = jObj2.getString("u_last_name");
-                    loginBean.u_phone = jObj2.getString("u_phone");
-                    loginBean.u_country = jObj2.getString("u_country");
-                    loginBean.u_city = jObj2.getString("u_city");
-                    loginBean.u_gender = jObj2.getString("u_gender");
-                    loginBean.u_image = jObj2.getString("u_img");
+                    JSONObject userObj = jObj.getJSONObject("data");
+                    loginBean.user_id = userObj.getString("u_id");
+                    loginBean.email = userObj.getString("u_email");
+                    loginBean.password = userObj.getString("u_password");
+                    loginBean.user_type = userObj.getString("u_type");
+                    loginBean.u_first_name = userObj.getString("u_first_name");
+                    loginBean.u_last_name = userObj.getString("u_last_name");
+                    loginBean.u_phone = userObj.getString("u_phone");
+                    loginBean.u_country = userObj.getString("u_country");
+                    loginBean.u_city = userObj.getString("u_city");
+                    loginBean.u_gender = userObj.getString("u_gender");
+                    loginBean.u_image = userObj.getString("u_img");
 
                     DBHelper db = DBHelper.getInstance(mContext);
                     db.open();
@@ -1473,21 +1473,21 @@ public class NewDrawerFragment extends Fragment {
                     db.close();
                     mContext.sendBroadcast(new Intent("ACTION_REFRESH_USER"));
 
-                    SaveSharedPrefrence.saveUserID(FacebookSdk.getApplicationContext(), jObj2.getString("u_id"));
-                    sharedPreferences.saveUserFName(FacebookSdk.getApplicationContext(), jObj2.getString("u_first_name"));
-                    sharedPreferences.saveUserLName(FacebookSdk.getApplicationContext(), jObj2.getString("u_last_name"));
-                    sharedPreferences.saveUserPhone(FacebookSdk.getApplicationContext(), jObj2.getString("u_phone"));
-                    SaveSharedPrefrence.setUserCountryCode(FacebookSdk.getApplicationContext(), jObj2.getString("u_country_code"));
-                    sharedPreferences.saveUserEmail(FacebookSdk.getApplicationContext(), jObj2.getString("u_email"));
-                    sharedPreferences.saveUserCountry(FacebookSdk.getApplicationContext(), jObj2.getString("u_country"));
-                    sharedPreferences.saveUserCity(FacebookSdk.getApplicationContext(), jObj2.getString("u_city"));
-                    sharedPreferences.saveUserGender(FacebookSdk.getApplicationContext(), jObj2.getString("u_gender"));
-                    sharedPreferences.saveUserImage(FacebookSdk.getApplicationContext(), jObj2.getString("u_img"));
-                    sharedPreferences.saveUserType(FacebookSdk.getApplicationContext(), jObj2.getString("u_type"));
-                    sharedPreferences.saveu_is_notification_sound(FacebookSdk.getApplicationContext(), jObj2.getString("u_is_notification_sound"));
-                    sharedPreferences.saveUserLatitute(FacebookSdk.getApplicationContext(), jObj2.getString("u_latitute"));
-                    sharedPreferences.saveUserLongitute(FacebookSdk.getApplicationContext(), jObj2.getString("u_longitute"));
-                    SaveSharedPrefrence.setUserLocationAddress(FacebookSdk.getApplicationContext(), jObj2.getString("u_address"));
+                    SaveSharedPrefrence.saveUserID(FacebookSdk.getApplicationContext(), userObj.getString("u_id"));
+                    sharedPreferences.saveUserFName(FacebookSdk.getApplicationContext(), userObj.getString("u_first_name"));
+                    sharedPreferences.saveUserLName(FacebookSdk.getApplicationContext(), userObj.getString("u_last_name"));
+                    sharedPreferences.saveUserPhone(FacebookSdk.getApplicationContext(), userObj.getString("u_phone"));
+                    SaveSharedPrefrence.setUserCountryCode(FacebookSdk.getApplicationContext(), userObj.getString("u_country_code"));
+                    sharedPreferences.saveUserEmail(FacebookSdk.getApplicationContext(), userObj.getString("u_email"));
+                    sharedPreferences.saveUserCountry(FacebookSdk.getApplicationContext(), userObj.getString("u_country"));
+                    sharedPreferences.saveUserCity(FacebookSdk.getApplicationContext(), userObj.getString("u_city"));
+                    sharedPreferences.saveUserGender(FacebookSdk.getApplicationContext(), userObj.getString("u_gender"));
+                    sharedPreferences.saveUserImage(FacebookSdk.getApplicationContext(), userObj.getString("u_img"));
+                    sharedPreferences.saveUserType(FacebookSdk.getApplicationContext(), userObj.getString("u_type"));
+                    sharedPreferences.saveu_is_notification_sound(FacebookSdk.getApplicationContext(), userObj.getString("u_is_notification_sound"));
+                    sharedPreferences.saveUserLatitute(FacebookSdk.getApplicationContext(), userObj.getString("u_latitute"));
+                    sharedPreferences.saveUserLongitute(FacebookSdk.getApplicationContext(), userObj.getString("u_longitute"));
+                    SaveSharedPrefrence.setUserLocationAddress(FacebookSdk.getApplicationContext(), userObj.getString("u_address"));
                     sharedPreferences.saveUserRemember(FacebookSdk.getApplicationContext(),
                             "true");
                     sharedPreferences.getNewReg(FacebookSdk.getApplicationContext());
