@@ -48,14 +48,14 @@ public class SellerBuyerActivity extends AppCompatActivity {
     private BuyerSellerAdapter mAdapter;
     private String categoryId = "", uType = "", latitude = "", longitude = "";
     private Button mBtnFollow;
-    private android.widget.TextView mTxtEmpty, mTxtTitle;
+    private TextView mTxtEmpty, mTxtTitle;
     private ImageView mImgBack;
     ImageView ivMap;
 
     public void setStatusBarColor(Context context) {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.addFlags((WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS));
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(context, R.color.red));
         }
@@ -65,11 +65,11 @@ public class SellerBuyerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seller_buyer);
         setStatusBarColor(this);
-        mTxtEmpty = (android.widget.TextView) findViewById(R.id.txtEmpty);
+        mTxtEmpty = (TextView) findViewById(R.id.txtEmpty);
         ivMap = (ImageView) findViewById(R.id.ivMap);
         ivMap.setVisibility(View.VISIBLE);
         mImgBack = (ImageView) findViewById(R.id.ivBack);
-        mTxtTitle = (android.widget.TextView) findViewById(R.id.tvTitle);
+        mTxtTitle = (TextView) findViewById(R.id.tvTitle);
         mImgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class SellerBuyerActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.custom_layout_logout);
         dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
 
-        android.widget.TextView textView = (android.widget.TextView) dialog.findViewById(R.id.tv);
+        TextView textView = (TextView) dialog.findViewById(R.id.tv);
         if (item.isFollow()) {
 
             textView.setText(getString(R.string.do_you_want_to_unfollow) + " " + item.getuFName() + " " + item.getuLName() + " ?");
