@@ -63,7 +63,7 @@ public class SellerBuyerDetailActivity extends AppCompatActivity implements View
     public void setStatusBarColor(Context context) {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.addFlags((WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS));
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(context, R.color.red));
         }
@@ -112,7 +112,7 @@ public class SellerBuyerDetailActivity extends AppCompatActivity implements View
 
                 @Override
                 public void onError() {
-                    mImgUser.setImageDrawable(Config.getIconDrawable(getApplicationContext(), R.mipmap.damyuser, -2));
+                    mImgUser.setImageDrawable(Config.getIconDrawable(getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
                 }
             });
         } else
