@@ -90,13 +90,13 @@ public class WonGiftActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         mAdapter = new WonListAdapter(this, new WonListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View v, WonListItem obj, int item) {
+            public void onItemClick(View v, WonListItem obj, int pos) {
                 // Only taps on the direction view react; other item clicks are ignored. Opens a
                 // maps URL with the stored coordinates as the destination. For example, lat 12.5
                 // and log 77.6 give "...daddr=12.5,77.6".
                 if (v.getId() == R.id.txtDirection) {
                     String uri = "http://maps.google.com/maps?daddr=" + obj.getLat() + "," + obj.getLog();
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(uri));
                     startActivity(intent);
                 }
