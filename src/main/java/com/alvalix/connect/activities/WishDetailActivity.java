@@ -305,7 +305,7 @@ public class WishDetailActivity extends AppCompatActivity {
                         if (arrjobj != null && arrjobj.length() > 0) {
                             for (int i = 0; i < arrjobj.length(); i++) {
                                 JSONObject obj = arrjobj.getJSONObject(i);
-                                mArrImages.add(new String(obj.getString("image")));
+                                mArrImages.add(obj.getString("image"));
                             }
                             mAdapter.addAll(mArrImages);
                             // The first image also fills the large preview. onError does nothing,
@@ -415,7 +415,7 @@ public class WishDetailActivity extends AppCompatActivity {
                         if (arrjobj != null && arrjobj.length() > 0) {
                             for (int i = 0; i < arrjobj.length(); i++) {
                                 JSONObject obj = arrjobj.getJSONObject(i);
-                                mArrImages.add(new String(obj.getString("image")));
+                                mArrImages.add(obj.getString("image"));
                             }
                             mAdapter.addAll(mArrImages);
                             // Shows the first image as the main preview.
@@ -522,7 +522,7 @@ public class WishDetailActivity extends AppCompatActivity {
                         if (arrjobj != null && arrjobj.length() > 0) {
                             for (int i = 0; i < arrjobj.length(); i++) {
                                 JSONObject obj = arrjobj.getJSONObject(i);
-                                mArrImages.add(new String(obj.getString("image")));
+                                mArrImages.add(obj.getString("image"));
                             }
                             mAdapter.addAll(mArrImages);
                             // Shows the first image as the main preview.
