@@ -188,7 +188,7 @@ public class GiftDetailActivity extends AppCompatActivity {
         if(extras.containsKey("images")) {
             images_s= extras.getString("images");
             Picasso.with(this)
-                    .load((images_s))
+                    .load(images_s)
                     .into(gift_image);
         }
 

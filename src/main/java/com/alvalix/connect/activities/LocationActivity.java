@@ -89,7 +89,7 @@ public class LocationActivity extends AppCompatActivity
     EditText edtSearchAddress;
 
     public void setStatusBarColor(Context context){
-        int currentApiVersion = android.os.Build.VERSION.SDK_INT;
+        int currentApiVersion = Build.VERSION.SDK_INT;
 
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
