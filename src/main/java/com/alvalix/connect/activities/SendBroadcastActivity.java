@@ -222,7 +222,7 @@ public class SendBroadcastActivity extends AppCompatActivity implements View.OnC
                 // callback is skipped and nonEditFields disables the spinner, this selection does
                 // not reprice or rebuild the slots.
                 int spinnerPosition = Integer.parseInt(item.getNoOfTime());
-                spNoOfTimes.setSelection(Integer.parseInt(item.getNoOfTime()));
+                spNoOfTimes.setSelection(spinnerPosition);
 
                 // Only a broadcast whose isSend is "0" can be cancelled. For any other value the
                 // button is removed.
@@ -281,7 +281,7 @@ public class SendBroadcastActivity extends AppCompatActivity implements View.OnC
                                 dialog.dismiss();
                             }
                         });
-                        AlertDialog alert = builder.show();
+                        builder.show();
                     }else {
                         Toast.makeText(getApplicationContext(), getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
                     }
@@ -350,15 +350,14 @@ public class SendBroadcastActivity extends AppCompatActivity implements View.OnC
                                 myCalendar.set(Calendar.MINUTE, minute);
 
                                 final Calendar cal = Calendar.getInstance();
-                                final Date date2 = cal.getTime();
+                                final Date now = cal.getTime();
 
                                 // The start must be strictly later than now. The date picker's
                                 // minimum only blocks earlier days, so this check is what rejects
                                 // a past time on today.
-                                if(date2.before(myCalendar.getTime())) {
+                                if(now.before(myCalendar.getTime())) {
                                     startDate = myCalendar.getTime();
 
-                                    long dateFrom = myCalendar.getTime().getTime();
                                     SimpleDateFormat sdfs = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
                                     SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy h:mma", Locale.US);
                                     SimpleDateFormat serviceDateformat = new SimpleDateFormat("h:mma", Locale.US);
@@ -461,8 +460,6 @@ public class SendBroadcastActivity extends AppCompatActivity implements View.OnC
                                         Toast.makeText(SendBroadcastActivity.this, getString(R.string.to_date_is_always_greater_than_from_date), Toast.LENGTH_LONG).show();
                                     } else {
                                         endDate = myCalendar.getTime();
-                                        long dateFromMillis = myCalendar.getTime().getTime();
-                                        long dateTo2 = dateTo.getTime();
                                         endTime = sdfs.format(myCalendar.getTime());
                                         String selectedDate = sdf.format(myCalendar.getTime());
                                         tv.setText(selectedDate);
