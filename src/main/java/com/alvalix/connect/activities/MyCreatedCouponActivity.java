@@ -102,7 +102,7 @@ public class MyCreatedCouponActivity extends AppCompatActivity {
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in = new Intent(new Intent(MyCreatedCouponActivity.this, SellerAddCoupon.class));
+                Intent in = new Intent(MyCreatedCouponActivity.this, SellerAddCoupon.class);
                 startActivityForResult(in, 501);
             }
         });
@@ -163,8 +163,7 @@ public class MyCreatedCouponActivity extends AppCompatActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 sel_pos = position;
-                HashMap<String, String> map = new HashMap<String, String>();
-                map = list.get(position);
+                HashMap<String, String> map = list.get(position);
                 tvPdTitle.setText(map.get("pd_name") + "($" + map.get("pd_price") + ")");
                 Intent in = new Intent(MyCreatedCouponActivity.this, GiftDetailActivity.class);
                 in.putExtra("pd_name", map.get("c_title"));
