@@ -127,7 +127,6 @@ public class SwapItemSelectActivity extends AppCompatActivity {
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/16023_futuran_0.ttf");
         tvTitle.setTypeface(tf);
         packageName = saveSharedPrefrence.getpackageName(SwapItemSelectActivity.this);
-        userdata = new LoginBean();
         DBHelper helper = DBHelper.getInstance(this);
         helper.open();
         userdata = helper.getUser();
@@ -262,8 +261,6 @@ public class SwapItemSelectActivity extends AppCompatActivity {
                             // parsing continues.
                             advAdapter.notifyDataSetChanged();
                         }
-                        new SellerAddAdvAdapter(list, SwapItemSelectActivity.this);
-
                         int array_length = jarray.length();
                         // Free slots are the package allowance minus the ads returned. For
                         // example, no_of_advertise "5" with 3 ads gives 2. A missing or empty
