@@ -259,8 +259,6 @@ public class GiftDetailActivity extends AppCompatActivity {
         if(pd_price_s!=null && pd_price_s.length()>0) {
             price.setText("$ "+pd_price_s);
         }
-        if(images_s!=null)
-            images_s.length();
         if(st_time_s!=null && st_time_s.length()>0)
             start_date.setText(st_time_s);
         if(ed_time_s!=null && ed_time_s.length()>0)

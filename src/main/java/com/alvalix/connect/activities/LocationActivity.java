@@ -141,9 +141,6 @@ public class LocationActivity extends AppCompatActivity
         mapsHelper.setDraggingEnabled(true);
 
 
-        getIntent().getExtras();
-
-
         // Setup location manager
         locationHelper = new LocationHelper(this);
         locationHelper.setLocationHelperCallback(this);
