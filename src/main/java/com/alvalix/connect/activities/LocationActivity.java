@@ -89,7 +89,7 @@ public class LocationActivity extends AppCompatActivity
     EditText edtSearchAddress;
 
     public void setStatusBarColor(Context context){
-        int currentApiVersion = android.os.Build.VERSION.SDK_INT;
+        int currentApiVersion = Build.VERSION.SDK_INT;
 
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -139,9 +139,6 @@ public class LocationActivity extends AppCompatActivity
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         mapsHelper = new GoogleMapsHelper(mapFragment, null, this,this);
         mapsHelper.setDraggingEnabled(true);
-
-
-        getIntent().getExtras();
 
 
         // Setup location manager
