@@ -132,7 +132,7 @@ public class BroadcastListActivity extends AppCompatActivity {
         // The list is fetched only when mobile or Wi-Fi reports CONNECTED. Otherwise a toast is
         // shown and the screen stays empty.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            new GetMyBroadcastList(this).execute(new Void[0]);
+            new GetMyBroadcastList(this).execute();
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
         }
@@ -232,7 +232,7 @@ public class BroadcastListActivity extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             ServiceHandler serviceHandler = new ServiceHandler();
             String url = Urlcollection.url;
-            List<NameValuePair> nameValuePairs = new ArrayList();
+            List<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("action", "getBroadcastList"));
             nameValuePairs.add(new BasicNameValuePair("u_id", SaveSharedPrefrence.getUserID(context)));
             String jsonStr = serviceHandler.makeServiceCall(url, 2, nameValuePairs);
@@ -268,9 +268,9 @@ public class BroadcastListActivity extends AppCompatActivity {
                         if (jsonObject.has("data")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             if (jsonArray.length() > 0) {
-                                ArrayList<BroadcastListItem> list = new ArrayList();
+                                ArrayList<BroadcastListItem> list = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    ArrayList<TimeIntervalItem> listTime = new ArrayList();
+                                    ArrayList<TimeIntervalItem> listTime = new ArrayList<>();
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                                     if (jsonObject1.getJSONArray("time_intervals").length() > 0) {
                                         for (int j = 0; j < jsonObject1.getJSONArray("time_intervals").length(); j++) {
@@ -413,15 +413,15 @@ public class BroadcastListActivity extends AppCompatActivity {
                 Log.e("paymentExample", "The user canceled.");
                 Toast.makeText(this, getResources().getString(R.string.usercancelerror), Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 100 && resultCode == -1) {
+        } else if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             if (NetworkUtils.isNetworkAvailable(this)) {
-                new GetMyBroadcastList(this).execute(new Void[0]);
+                new GetMyBroadcastList(this).execute();
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 101 && resultCode == -1) {
+        } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             if (NetworkUtils.isNetworkAvailable(this)) {
-                new GetMyBroadcastList(this).execute(new Void[0]);
+                new GetMyBroadcastList(this).execute();
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
             }
