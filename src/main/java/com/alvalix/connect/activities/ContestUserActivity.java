@@ -386,7 +386,7 @@ public class ContestUserActivity extends AppCompatActivity {
                                     {
                                         // Each pick takes its entry out of list, so no user is
                                         // picked twice.
-                                        int rand=main(list.size());
+                                        int rand=randomIndex(list.size());
                                         HashMap<String,String> item=list.remove(rand);
                                         // map is the picked entry itself, so these puts write
                                         // back the values it already holds.
@@ -450,7 +450,7 @@ public class ContestUserActivity extends AppCompatActivity {
      * Each call builds and shuffles a fresh list, so the cost is O(Size). Size 0 makes get(0)
      * throw IndexOutOfBoundsException.
      */
-    public int main(int Size) {
+    public int randomIndex(int Size) {
         ArrayList<Integer> NumArray= new ArrayList<Integer>();
         for(int i=0;i<Size;i++)
         {
