@@ -229,7 +229,6 @@ public class AdvertiseDetailActivity extends AppCompatActivity implements Observ
         ((TextView) findViewById(R.id.txtCategoryName)).setText(mapInfo.get("category_name"));
         ((TextView) findViewById(R.id.txtPrice)).setText(mapInfo.get("pay_amount"));
         String strOffer = "";
-        String strOfferResult = "";
         if (mapInfo.get("fixed_price") != null && mapInfo.get("fixed_price").equals("1")) {
             strOffer += getString(R.string.fixed_price);
         }
@@ -239,8 +238,7 @@ public class AdvertiseDetailActivity extends AppCompatActivity implements Observ
         if (mapInfo.get("swapable") != null && mapInfo.get("swapable").equals("1")) {
             strOffer += ((strOffer.length() == 0) ? "" : ", ") + getString(R.string.swap);
         }
-        strOfferResult = strOffer;
-        ((TextView) findViewById(R.id.txtOfferMethod)).setText(strOfferResult);
+        ((TextView) findViewById(R.id.txtOfferMethod)).setText(strOffer);
 
 
         //gogle map
@@ -674,7 +672,7 @@ public class AdvertiseDetailActivity extends AppCompatActivity implements Observ
                             mImagePath.clear();
                             for(int i=0;i<jsonArray.length();i++){
                                 JSONObject singleObject = jsonArray.getJSONObject(i);
-                                mImagePath.add(new String(singleObject.getString("image")));
+                                mImagePath.add(singleObject.getString("image"));
                             }
                         }
                     }else{
