@@ -384,7 +384,6 @@ public class ContestListActivity extends AppCompatActivity {
                     // earlier scan stay in place.
                     user_id = joData.getString("user_id");
                     contest_Id = joData.getString("contest_id");
-                    joData.getString("c_name");
                     textContestName.setText(joData.getString("c_name"));
                     textGiftName.setText(joData.getString("g_titile"));
                     // If the image fails to load, the stock gift icon is shown instead, so the
@@ -454,7 +453,6 @@ public class ContestListActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... args) {
 
-            String jsonStr;
             String url = Urlcollection.url;
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -467,10 +465,8 @@ public class ContestListActivity extends AppCompatActivity {
 
             ServiceHandler jsonParser = new ServiceHandler();
 
-            jsonStr = jsonParser.makeServiceCall(url, 2, params);
-
             // Return full string
-            return jsonStr;
+            return jsonParser.makeServiceCall(url, 2, params);
         }
 
         protected void onPostExecute(String result) {
