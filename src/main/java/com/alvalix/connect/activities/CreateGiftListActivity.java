@@ -356,9 +356,9 @@ public class CreateGiftListActivity extends AppCompatActivity implements View.On
 
         // The gift fields go in the query string, URI-encoded, even though this is a POST request.
         // The "g_titile" key matches the key read back when the list loads.
-        String temp = Urlcollection.urlCreateGift + "&lang=" + lang + "&g_created_id=" + userdata.user_id + "&g_titile=" + Uri.encode(titleGift) + "&g_description=" + Uri.encode(descriptionGift) + "&g_image=" + Uri.encode(imageGift) + "";
-        Log.e("url", temp);
-        StringRequest strReq = new StringRequest(Request.Method.POST, temp, new Response.Listener<String>() {
+        String url = Urlcollection.urlCreateGift + "&lang=" + lang + "&g_created_id=" + userdata.user_id + "&g_titile=" + Uri.encode(titleGift) + "&g_description=" + Uri.encode(descriptionGift) + "&g_image=" + Uri.encode(imageGift) + "";
+        Log.e("url", url);
+        StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -464,21 +464,21 @@ public class CreateGiftListActivity extends AppCompatActivity implements View.On
                     if (status.equalsIgnoreCase("0")) {
                         list = new ArrayList<HashMap<String, String>>();
 
-                        JSONArray respArray1 = null;
+                        JSONArray dataArray = null;
                         if (!jObj.isNull("data")) {
                             String serverData = jObj.getString("data");
-                            // If "data" is null or an empty string, respArray1 stays null and the
+                            // If "data" is null or an empty string, dataArray stays null and the
                             // no-record text is shown. An empty JSON array still counts as data:
                             // the text is hidden and the adapter gets an empty list.
                             if (!serverData.isEmpty()) {
 
                                 JSONArray array = jObj.getJSONArray("data");
-                                respArray1 = array;
+                                dataArray = array;
 
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject object = array.getJSONObject(i);
 
-                                    HashMap<String, String> hashAllInstitutes = new HashMap<String, String>();
+                                    HashMap<String, String> giftMap = new HashMap<String, String>();
 
                                     String id = object.getString("id");
                                     String parentgiftname = object.getString("g_titile");
@@ -487,23 +487,23 @@ public class CreateGiftListActivity extends AppCompatActivity implements View.On
                                     String created_time = object.getString("created_date");
                                     String created_uid = object.getString("g_created_id");
 
-                                    hashAllInstitutes.put("id", id);
+                                    giftMap.put("id", id);
                                     // The server's "g_titile" value is stored under "g_title",
                                     // which is the key the click handler reads.
-                                    hashAllInstitutes.put("g_title", parentgiftname);
-                                    hashAllInstitutes.put("g_description", description);
-                                    hashAllInstitutes.put("g_image", image);
-                                    hashAllInstitutes.put("created_date", created_time);
-                                    hashAllInstitutes.put("g_created_id", created_uid);
+                                    giftMap.put("g_title", parentgiftname);
+                                    giftMap.put("g_description", description);
+                                    giftMap.put("g_image", image);
+                                    giftMap.put("created_date", created_time);
+                                    giftMap.put("g_created_id", created_uid);
                                     // Each row carries the contest type, so every SelectedGiftIds
                                     // built from it records the type too.
-                                    hashAllInstitutes.put("contestType", contestType);
-                                    list.add(hashAllInstitutes);
+                                    giftMap.put("contestType", contestType);
+                                    list.add(giftMap);
                                 }
                             }
                         }
 
-                        if (respArray1 == null) {
+                        if (dataArray == null) {
                             txtNoRecord.setVisibility(View.VISIBLE);
                         } else {
                             txtNoRecord.setVisibility(View.GONE);
