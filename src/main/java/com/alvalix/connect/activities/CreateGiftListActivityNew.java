@@ -732,14 +732,14 @@ public class CreateGiftListActivityNew extends AppCompatActivity implements View
                     JSONObject objc = new JSONObject(result);
                     if (objc.getString("status").equalsIgnoreCase("0")) {
                         list = new ArrayList<HashMap<String, String>>();
-                        JSONArray datejsonArray = null;
+                        JSONArray dataJsonArray = null;
                         // A missing "data" or an empty-string "data" shows the no-record view. An
                         // empty JSON array still counts as data: the view is hidden and an empty
                         // list is shown.
                         if (!objc.isNull("data") && !objc.getString("data").isEmpty()) {
-                            datejsonArray = objc.getJSONArray("data");
-                            for (int j = 0; j < datejsonArray.length(); j++) {
-                                JSONObject c = datejsonArray.getJSONObject(j);
+                            dataJsonArray = objc.getJSONArray("data");
+                            for (int j = 0; j < dataJsonArray.length(); j++) {
+                                JSONObject c = dataJsonArray.getJSONObject(j);
                                 HashMap<String, String> kayval = new HashMap<String, String>();
                                 String id = c.getString("id");
                                 String g_titile = c.getString("g_titile");
@@ -762,7 +762,7 @@ public class CreateGiftListActivityNew extends AppCompatActivity implements View
                                 list.add(kayval);
                             }
                         }
-                        if (datejsonArray == null) {
+                        if (dataJsonArray == null) {
                             txtNoRecord.setVisibility(View.VISIBLE);
                             return;
                         }
@@ -871,8 +871,8 @@ public class CreateGiftListActivityNew extends AppCompatActivity implements View
      */
     public static Comparator<HashMap<String, String>> StringDscComparator = new Comparator<HashMap<String, String>>() {
         @Override
-        public int compare(HashMap<String, String> map1, HashMap<String, String> hashMap) {
-            return hashMap.get("created_date").compareToIgnoreCase(map1.get("created_date"));
+        public int compare(HashMap<String, String> left, HashMap<String, String> right) {
+            return right.get("created_date").compareToIgnoreCase(left.get("created_date"));
         }
 
     };
