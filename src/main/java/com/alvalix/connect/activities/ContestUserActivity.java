@@ -529,7 +529,7 @@ public class ContestUserActivity extends AppCompatActivity {
         // The values are appended to the URL as they are. Urlcollection.url must already end where
         // a query parameter can start.
         String url = Urlcollection.url + "action=getallGiftUser&lang=" + lang+"&contest_id="+contest_id+"&gift_id="+gift_id;
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST,url,
+        StringRequest strReq = new StringRequest(Request.Method.POST,url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -591,7 +591,7 @@ public class ContestUserActivity extends AppCompatActivity {
             }
         });
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(jsonObjReq);
+        MyApplication.getInstance().addToRequestQueue(strReq);
     }
 
     /**
