@@ -463,10 +463,10 @@ public class ContestListActivity extends AppCompatActivity {
             params.add(new BasicNameValuePair("contest_id", contest_Id));
 
 
-            ServiceHandler jsonParser = new ServiceHandler();
+            ServiceHandler sh = new ServiceHandler();
 
             // Return full string
-            return jsonParser.makeServiceCall(url, 2, params);
+            return sh.makeServiceCall(url, 2, params);
         }
 
         protected void onPostExecute(String result) {
