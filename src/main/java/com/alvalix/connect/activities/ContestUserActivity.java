@@ -94,7 +94,7 @@ public class ContestUserActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         // finally change the color
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             window.setStatusBarColor(ContextCompat.getColor(context,R.color.red));
         }
@@ -386,7 +386,7 @@ public class ContestUserActivity extends AppCompatActivity {
                                     {
                                         // Each pick takes its entry out of list, so no user is
                                         // picked twice.
-                                        int rand=main(list.size());
+                                        int rand=randomIndex(list.size());
                                         HashMap<String,String> item=list.remove(rand);
                                         // map is the picked entry itself, so these puts write
                                         // back the values it already holds.
@@ -450,7 +450,7 @@ public class ContestUserActivity extends AppCompatActivity {
      * Each call builds and shuffles a fresh list, so the cost is O(Size). Size 0 makes get(0)
      * throw IndexOutOfBoundsException.
      */
-    public int main(int Size) {
+    public int randomIndex(int Size) {
         ArrayList<Integer> NumArray= new ArrayList<Integer>();
         for(int i=0;i<Size;i++)
         {
@@ -529,7 +529,7 @@ public class ContestUserActivity extends AppCompatActivity {
         // The values are appended to the URL as they are. Urlcollection.url must already end where
         // a query parameter can start.
         String url = Urlcollection.url + "action=getallGiftUser&lang=" + lang+"&contest_id="+contest_id+"&gift_id="+gift_id;
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST,url,
+        StringRequest strReq = new StringRequest(Request.Method.POST,url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -591,7 +591,7 @@ public class ContestUserActivity extends AppCompatActivity {
             }
         });
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(jsonObjReq);
+        MyApplication.getInstance().addToRequestQueue(strReq);
     }
 
     /**
