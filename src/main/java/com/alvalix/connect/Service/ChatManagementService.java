@@ -248,7 +248,7 @@ public class ChatManagementService {
 
                 // Uses a fixed id, so each new message replaces the previous notification instead
                 // of stacking.
-                notificationManager.notify((int) REQUEST_NEW_MESSAGE_CODE, notificationBuilder.build());
+                notificationManager.notify(REQUEST_NEW_MESSAGE_CODE, notificationBuilder.build());
             }
         });
     }
