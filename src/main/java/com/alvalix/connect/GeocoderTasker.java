@@ -63,7 +63,7 @@ public class GeocoderTasker {
             @Override
             public void run() {
                 try {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         Geocoder.GeocodeListener listener = new Geocoder.GeocodeListener() {
                             @Override
                             public void onGeocode(List<Address> addresses) {
