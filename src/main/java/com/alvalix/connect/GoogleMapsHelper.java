@@ -1,5 +1,6 @@
 package com.alvalix.connect;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
@@ -71,7 +72,7 @@ public class GoogleMapsHelper implements OnMapReadyCallback, GoogleMap.OnMarkerD
     }
 
     private SharedPreferences prefs() {
-        return mapFragment.getActivity().getSharedPreferences(PREFS, 0);
+        return mapFragment.getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     @Override
