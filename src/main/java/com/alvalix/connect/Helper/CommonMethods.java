@@ -27,16 +27,16 @@ public class CommonMethods {
 		int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
 		View view = null;
 		// Holds the last measured row height. It stays 60 only when no row view was measured.
-		int item = 60;
+		int rowHeight = 60;
 
 		for (int i = 0; i < mAdapter.getCount(); i++) {
 			view = mAdapter.getView(i, null, listView);
 			if (view != null) {
 				view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-				view.measure(desiredWidth, 0);
+				view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
 				totalHeight = totalHeight + view.getMeasuredHeight();
-				item = view.getMeasuredHeight();
+				rowHeight = view.getMeasuredHeight();
 
 			}
 		}
@@ -44,7 +44,7 @@ public class CommonMethods {
 
 		if (array != null && array.length > 0) {
 			Log.e("Total height", "Total height: " + totalHeight);
-			totalHeight = totalHeight + ((array[0]) ? item : 0);
+			totalHeight = totalHeight + ((array[0]) ? rowHeight : 0);
 		}
 		params.height = (totalHeight + (listView.getDividerHeight() * (mAdapter.getCount() - 1)));
 		listView.setLayoutParams(params);
