@@ -36,7 +36,7 @@ public class LocationUpdaterService extends android.app.Service {
     /**
      * Holds the interval in milliseconds from the saved setting, e.g. "30" gives 30000.
      */
-    public int TWO_MINUTES;
+    public int intervalMillis;
 
     Handler mHandler = new Handler();
     Runnable mHandlerTask;
@@ -69,7 +69,7 @@ public class LocationUpdaterService extends android.app.Service {
                 if (!isRunning) {
                     startListening();
                 }
-                mHandler.postDelayed(mHandlerTask, TWO_MINUTES);
+                mHandler.postDelayed(mHandlerTask, intervalMillis);
             }
         };
         super.onCreate();
@@ -86,8 +86,8 @@ public class LocationUpdaterService extends android.app.Service {
             Log.e("service", "exception : " + e);
             interval = 10;
         }
-        TWO_MINUTES = interval * 1000;
-        Log.e("interval", "" + TWO_MINUTES);
+        intervalMillis = interval * 1000;
+        Log.e("interval", "" + intervalMillis);
     }
 
     @Override
