@@ -77,14 +77,9 @@ public class ResizeImage {
             file.mkdirs();
         }
 
-        String uriSting = file.getAbsolutePath();
-        String resultFilename = filename;
-
         // external chooses the inner file name: true asks Config for a name again, and false keeps
         // the caller's filename.
-        uriSting = (external == true ? (file.getAbsolutePath() + "/" + Config.getUniqueImageFilename(context, filename)) : (file.getAbsolutePath() + "/" + resultFilename));
-
-        return uriSting;
+        return (external == true ? (file.getAbsolutePath() + "/" + Config.getUniqueImageFilename(context, filename)) : (file.getAbsolutePath() + "/" + filename));
 
     }
 
