@@ -66,8 +66,7 @@ public class TimeUtils {
 
     public static long getCurrentDateTime() {
         synchronized (lockTime) {
-            DateTime dt = DateTime.now();
-            return dt.getMillis();
+            return DateTime.now().getMillis();
         }
 
     }
@@ -78,8 +77,7 @@ public class TimeUtils {
         synchronized (lockTime) {
             try {
                 DateTimeFormatter fmt = DateTimeFormat.forPattern(dateTimeFormat);
-                Locale locale = Locale.ENGLISH;
-                fmt = fmt.withLocale(locale);
+                fmt = fmt.withLocale(Locale.ENGLISH);
                 // Month and AM/PM text is forced to English, so output does not follow the device
                 // locale. Any failure is logged and gives null.
                 formatedDateTime = fmt.print(DateTime.now().getMillis());
@@ -104,8 +102,7 @@ public class TimeUtils {
         synchronized (lockTime) {
             try {
                 DateTimeFormatter fmt = DateTimeFormat.forPattern(dateTimeFormat);
-                Locale locale = Locale.ENGLISH;
-                fmt = fmt.withLocale(locale);
+                fmt = fmt.withLocale(Locale.ENGLISH);
                 dateTime = fmt.parseDateTime(dateTimeStr);
 
             } catch (Exception e) {
@@ -172,8 +169,7 @@ public class TimeUtils {
 
         synchronized (lockTime) {
             DateTimeFormatter fmt = DateTimeFormat.forPattern(desiredFormat);
-            Locale locale = Locale.ENGLISH;
-            fmt = fmt.withLocale(locale);
+            fmt = fmt.withLocale(Locale.ENGLISH);
             formatedDateTime = fmt.print(dateTime);
         }
 
@@ -268,9 +264,8 @@ public class TimeUtils {
 
         synchronized (lockTime) {
             DateTime currentDate = DateTime.now();
-            long beginningOfDay = currentDate.withHourOfDay(0).withMinuteOfHour(0)
+            return currentDate.withHourOfDay(0).withMinuteOfHour(0)
                     .withSecondOfMinute(0).withMillisOfSecond(0).getMillis();
-            return beginningOfDay;
         }
 
     }
@@ -279,10 +274,8 @@ public class TimeUtils {
         synchronized (lockTime) {
             DateTime currentDate = DateTime.now();
             // Last millisecond of today, 23:59:59.999, in the device zone.
-            long endOfDay = currentDate.withHourOfDay(23).withMinuteOfHour(59)
+            return currentDate.withHourOfDay(23).withMinuteOfHour(59)
                     .withSecondOfMinute(59).withMillisOfSecond(999).getMillis();
-
-            return endOfDay;
         }
 
     }
@@ -305,12 +298,9 @@ public class TimeUtils {
      */
     public static long getTimeZoneOffset() {
         TimeZone tz = TimeZone.getDefault();
-        Date d = new Date();
-        long u = d.getTime();
-        int offsetInMillis = tz.getOffset(u);
-        long offsetInSeconds = offsetInMillis / 1000;
+        int offsetInMillis = tz.getOffset(new Date().getTime());
 
-        return offsetInSeconds;
+        return offsetInMillis / 1000;
     }
 
     /**
@@ -334,8 +324,7 @@ public class TimeUtils {
             try {
                 // Coverting input string in input format to milliseconds
                 DateTimeFormatter inputFmt = DateTimeFormat.forPattern(inputFormat);
-                Locale locale = Locale.ENGLISH;
-                inputFmt = inputFmt.withLocale(locale);
+                inputFmt = inputFmt.withLocale(Locale.ENGLISH);
 
                 DateTime dateTime = inputFmt.parseDateTime(dateTimeStr);
 
@@ -366,8 +355,7 @@ public class TimeUtils {
             Date date = sdf.parse(dateString);
             SimpleDateFormat dateFormatter = new SimpleDateFormat(destFormat, Locale.US);
             dateFormatter.setTimeZone(TimeZone.getDefault());
-            dateString = dateFormatter.format(date);
-            loc = dateString;
+            loc = dateFormatter.format(date);
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
@@ -387,8 +375,7 @@ public class TimeUtils {
 
             SimpleDateFormat dateFormatter = new SimpleDateFormat(destFormat, Locale.ENGLISH);
             dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-            dateString = dateFormatter.format(date);
-            loc = dateString;
+            loc = dateFormatter.format(date);
 
         } catch (ParseException ex) {
             ex.printStackTrace();
