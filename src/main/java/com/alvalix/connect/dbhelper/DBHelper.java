@@ -125,7 +125,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public LoginBean getUser() {
         LoginBean loginBean = new LoginBean();
-        Cursor cursor = database.query(TABLE_USER_DETAIL, null, null, null, null, null, null);;
+        Cursor cursor = database.query(TABLE_USER_DETAIL, null, null, null, null, null, null);
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
 
