@@ -121,19 +121,19 @@ public class SignInUpMainActivity extends AppCompatActivity {
         }
     }
 
-    private void saveUser(JSONObject jObj2) throws JSONException {
+    private void saveUser(JSONObject data) throws JSONException {
         LoginBean loginBean = new LoginBean();
-        loginBean.user_id = jObj2.getString("u_id");
-        loginBean.email = jObj2.getString("u_email");
-        loginBean.password = jObj2.getString("u_password");
-        loginBean.user_type = jObj2.getString("u_type");
-        loginBean.u_first_name = jObj2.getString("u_first_name");
-        loginBean.u_last_name = jObj2.getString("u_last_name");
-        loginBean.u_phone = jObj2.getString("u_phone");
-        loginBean.u_country = jObj2.getString("u_country");
-        loginBean.u_city = jObj2.getString("u_city");
-        loginBean.u_gender = jObj2.getString("u_gender");
-        loginBean.u_image = jObj2.getString("u_img");
+        loginBean.user_id = data.getString("u_id");
+        loginBean.email = data.getString("u_email");
+        loginBean.password = data.getString("u_password");
+        loginBean.user_type = data.getString("u_type");
+        loginBean.u_first_name = data.getString("u_first_name");
+        loginBean.u_last_name = data.getString("u_last_name");
+        loginBean.u_phone = data.getString("u_phone");
+        loginBean.u_country = data.getString("u_country");
+        loginBean.u_city = data.getString("u_city");
+        loginBean.u_gender = data.getString("u_gender");
+        loginBean.u_image = data.getString("u_img");
 
         DBHelper db = DBHelper.getInstance(this);
         db.open();
@@ -142,21 +142,21 @@ public class SignInUpMainActivity extends AppCompatActivity {
         db.close();
         sendBroadcast(new Intent("ACTION_REFRESH_USER"));
 
-        SaveSharedPrefrence.saveUserID(this, jObj2.getString("u_id"));
-        sharedPreferences.saveUserFName(this, jObj2.getString("u_first_name"));
-        sharedPreferences.saveUserLName(this, jObj2.getString("u_last_name"));
-        sharedPreferences.saveUserPhone(this, jObj2.getString("u_phone"));
-        SaveSharedPrefrence.setUserCountryCode(this, jObj2.getString("u_country_code"));
-        sharedPreferences.saveUserEmail(this, jObj2.getString("u_email"));
-        sharedPreferences.saveUserCountry(this, jObj2.getString("u_country"));
-        sharedPreferences.saveUserCity(this, jObj2.getString("u_city"));
-        sharedPreferences.saveUserGender(this, jObj2.getString("u_gender"));
-        sharedPreferences.saveUserImage(this, jObj2.getString("u_img"));
-        sharedPreferences.saveUserType(this, jObj2.getString("u_type"));
-        sharedPreferences.saveu_is_notification_sound(this, jObj2.getString("u_is_notification_sound"));
-        sharedPreferences.saveUserLatitute(this, jObj2.getString("u_latitute"));
-        sharedPreferences.saveUserLongitute(this, jObj2.getString("u_longitute"));
-        SaveSharedPrefrence.setUserLocationAddress(this, jObj2.getString("u_address"));
+        SaveSharedPrefrence.saveUserID(this, data.getString("u_id"));
+        sharedPreferences.saveUserFName(this, data.getString("u_first_name"));
+        sharedPreferences.saveUserLName(this, data.getString("u_last_name"));
+        sharedPreferences.saveUserPhone(this, data.getString("u_phone"));
+        SaveSharedPrefrence.setUserCountryCode(this, data.getString("u_country_code"));
+        sharedPreferences.saveUserEmail(this, data.getString("u_email"));
+        sharedPreferences.saveUserCountry(this, data.getString("u_country"));
+        sharedPreferences.saveUserCity(this, data.getString("u_city"));
+        sharedPreferences.saveUserGender(this, data.getString("u_gender"));
+        sharedPreferences.saveUserImage(this, data.getString("u_img"));
+        sharedPreferences.saveUserType(this, data.getString("u_type"));
+        sharedPreferences.saveu_is_notification_sound(this, data.getString("u_is_notification_sound"));
+        sharedPreferences.saveUserLatitute(this, data.getString("u_latitute"));
+        sharedPreferences.saveUserLongitute(this, data.getString("u_longitute"));
+        SaveSharedPrefrence.setUserLocationAddress(this, data.getString("u_address"));
         sharedPreferences.saveUserRemember(this, "true");
         SaveSharedPrefrence.saveUserVerified(this, true);
     }
