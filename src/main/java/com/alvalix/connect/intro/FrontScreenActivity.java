@@ -55,7 +55,7 @@ public class FrontScreenActivity extends AppCompatActivity implements View.OnCli
     public static final String YOU_TUBE_LINK = "www.youtube.com/watch?v=";
     public static final String YOU_TUBE_LINK_1 = "youtu.be/";
 
-    int height;
+    int screenWidth;
 
 
     public static String getYouTubeId(final String link) {
@@ -124,7 +124,7 @@ public class FrontScreenActivity extends AppCompatActivity implements View.OnCli
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        height = displaymetrics.widthPixels;
+        screenWidth = displaymetrics.widthPixels;
     }
 
     private void setUpDrawable() {
@@ -210,7 +210,7 @@ public class FrontScreenActivity extends AppCompatActivity implements View.OnCli
         String urlsend = Urlcollection.url + "action=getAllSetting";
         Log.e("url",urlsend);
 
-        StringRequest getDeliveryRequest = new StringRequest(Request.Method.GET, urlsend,
+        StringRequest settingsRequest = new StringRequest(Request.Method.GET, urlsend,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -251,6 +251,6 @@ public class FrontScreenActivity extends AppCompatActivity implements View.OnCli
             public void onErrorResponse(VolleyError error) {
             }
         });
-        MyApplication.getInstance().addToRequestQueue(getDeliveryRequest);
+        MyApplication.getInstance().addToRequestQueue(settingsRequest);
     }
 }
