@@ -36,6 +36,7 @@ import com.alvalix.connect.activities.MyWishListActivity;
 import com.alvalix.connect.activities.SellerBroadcastDetailActivity;
 import com.alvalix.connect.dbhelper.DBHelper;
 import com.alvalix.connect.dialog.InviteDialog;
+import com.alvalix.connect.global.Global;
 import com.alvalix.connect.model.ContactInfo;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
@@ -381,10 +382,9 @@ public class SplashActivity extends AppCompatActivity {
 
                                 int phoneType = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA2));
 
-                                // 2 is Phone.TYPE_MOBILE. A later mobile row for the same contact
-                                // overwrites an earlier one. A contact with no mobile row keeps a
-                                // null phone_number.
-                                if (phoneType == 2)
+                                // A later mobile row for the same contact overwrites an earlier
+                                // one. A contact with no mobile row keeps an empty phone_number.
+                                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
                                     contactInfo.phone_number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 break;
 
@@ -644,7 +644,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1003: {
+            case Global.PERMISSIONS_REQUEST_CONTACT: {
                 boolean read_contacts = (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
                 boolean write_contacts = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED);
 
