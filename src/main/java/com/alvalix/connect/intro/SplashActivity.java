@@ -180,7 +180,7 @@ public class SplashActivity extends AppCompatActivity {
                                             para_url.add(new BasicNameValuePair("numbers", gson.toJson(contactInfoList)));
 
                                             ServiceHandler sh = new ServiceHandler();
-                                            String jsonStr = sh.makeServiceCall(url,2,para_url);
+                                            sh.makeServiceCall(url,2,para_url);
                                         }
                                     }.start();
 
@@ -215,7 +215,6 @@ public class SplashActivity extends AppCompatActivity {
      * network call, so it must not run on the main thread.
      */
     private List<ContactInfo> filterContactsList(List<ContactInfo> listApp) {
-        Context context = getApplicationContext();
         final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // This will give me country code like CA, IN, US ...
         String countryCode= tm.getNetworkCountryIso();
