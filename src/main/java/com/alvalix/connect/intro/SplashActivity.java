@@ -261,13 +261,13 @@ public class SplashActivity extends AppCompatActivity {
 
             // Keyed by the normalized number, so a number saved under two contacts is sent once,
             // with the first contact's name.
-            ContactInfo contactInfo1 = mapPhone.get(phoneNumber);
-            if(contactInfo1==null) {
-                contactInfo1 = new ContactInfo();
-                contactInfo1.phone_number = phoneNumber;
-                contactInfo1.display_name = contactInfo.display_name;
-                listAppLocal.add(contactInfo1);
-                mapPhone.put(phoneNumber,contactInfo1);
+            ContactInfo normalized = mapPhone.get(phoneNumber);
+            if(normalized==null) {
+                normalized = new ContactInfo();
+                normalized.phone_number = phoneNumber;
+                normalized.display_name = contactInfo.display_name;
+                listAppLocal.add(normalized);
+                mapPhone.put(phoneNumber,normalized);
             }
         }
 
@@ -397,8 +397,8 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
 
-        } catch(Exception ignored) {
-            ignored.printStackTrace();
+        } catch(Exception e) {
+            e.printStackTrace();
         }finally {
 
             // Closed in finally so the cursor is released even after an exception.
@@ -801,7 +801,7 @@ public class SplashActivity extends AppCompatActivity {
      * startIntent runs setTransition after SPLASH_TIME_OUT, 2000 ms. A new Handler replaces the
      * old one, so an earlier pending post can no longer be removed through this field.
      */
-    void DeviceRegisterRetrofit() {
+    void scheduleTransition() {
 
         handler = new Handler();
         handler.postDelayed(startIntent, SPLASH_TIME_OUT);
@@ -845,7 +845,7 @@ public class SplashActivity extends AppCompatActivity {
         // NOTE: Perform action that requires the permission.
         // If this is run by PermissionsDispatcher, the permission will have been granted
         is_granted = true;
-        DeviceRegisterRetrofit();
+        scheduleTransition();
     }
 
 
@@ -869,7 +869,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // Request code 101 resumes the delayed routing. Other results are ignored.
         if (requestCode == 101) {
-            DeviceRegisterRetrofit();
+            scheduleTransition();
         }
 
     }
