@@ -36,6 +36,7 @@ import com.alvalix.connect.activities.MyWishListActivity;
 import com.alvalix.connect.activities.SellerBroadcastDetailActivity;
 import com.alvalix.connect.dbhelper.DBHelper;
 import com.alvalix.connect.dialog.InviteDialog;
+import com.alvalix.connect.global.Global;
 import com.alvalix.connect.model.ContactInfo;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
@@ -179,7 +180,7 @@ public class SplashActivity extends AppCompatActivity {
                                             para_url.add(new BasicNameValuePair("numbers", gson.toJson(contactInfoList)));
 
                                             ServiceHandler sh = new ServiceHandler();
-                                            String jsonStr = sh.makeServiceCall(url,2,para_url);
+                                            sh.makeServiceCall(url,2,para_url);
                                         }
                                     }.start();
 
@@ -214,7 +215,6 @@ public class SplashActivity extends AppCompatActivity {
      * network call, so it must not run on the main thread.
      */
     private List<ContactInfo> filterContactsList(List<ContactInfo> listApp) {
-        Context context = getApplicationContext();
         final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // This will give me country code like CA, IN, US ...
         String countryCode= tm.getNetworkCountryIso();
@@ -261,13 +261,13 @@ public class SplashActivity extends AppCompatActivity {
 
             // Keyed by the normalized number, so a number saved under two contacts is sent once,
             // with the first contact's name.
-            ContactInfo contactInfo1 = mapPhone.get(phoneNumber);
-            if(contactInfo1==null) {
-                contactInfo1 = new ContactInfo();
-                contactInfo1.phone_number = phoneNumber;
-                contactInfo1.display_name = contactInfo.display_name;
-                listAppLocal.add(contactInfo1);
-                mapPhone.put(phoneNumber,contactInfo1);
+            ContactInfo normalized = mapPhone.get(phoneNumber);
+            if(normalized==null) {
+                normalized = new ContactInfo();
+                normalized.phone_number = phoneNumber;
+                normalized.display_name = contactInfo.display_name;
+                listAppLocal.add(normalized);
+                mapPhone.put(phoneNumber,normalized);
             }
         }
 
@@ -381,10 +381,9 @@ public class SplashActivity extends AppCompatActivity {
 
                                 int phoneType = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA2));
 
-                                // 2 is Phone.TYPE_MOBILE. A later mobile row for the same contact
-                                // overwrites an earlier one. A contact with no mobile row keeps a
-                                // null phone_number.
-                                if (phoneType == 2)
+                                // A later mobile row for the same contact overwrites an earlier
+                                // one. A contact with no mobile row keeps an empty phone_number.
+                                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
                                     contactInfo.phone_number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 break;
 
@@ -398,8 +397,8 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
 
-        } catch(Exception ignored) {
-            ignored.printStackTrace();
+        } catch(Exception e) {
+            e.printStackTrace();
         }finally {
 
             // Closed in finally so the cursor is released even after an exception.
@@ -644,7 +643,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1003: {
+            case Global.PERMISSIONS_REQUEST_CONTACT: {
                 boolean read_contacts = (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
                 boolean write_contacts = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED);
 
@@ -802,7 +801,7 @@ public class SplashActivity extends AppCompatActivity {
      * startIntent runs setTransition after SPLASH_TIME_OUT, 2000 ms. A new Handler replaces the
      * old one, so an earlier pending post can no longer be removed through this field.
      */
-    void DeviceRegisterRetrofit() {
+    void scheduleTransition() {
 
         handler = new Handler();
         handler.postDelayed(startIntent, SPLASH_TIME_OUT);
@@ -846,7 +845,7 @@ public class SplashActivity extends AppCompatActivity {
         // NOTE: Perform action that requires the permission.
         // If this is run by PermissionsDispatcher, the permission will have been granted
         is_granted = true;
-        DeviceRegisterRetrofit();
+        scheduleTransition();
     }
 
 
@@ -870,7 +869,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // Request code 101 resumes the delayed routing. Other results are ignored.
         if (requestCode == 101) {
-            DeviceRegisterRetrofit();
+            scheduleTransition();
         }
 
     }
