@@ -84,11 +84,11 @@ public class AdsSliderAdapter extends PagerAdapter {
                     @Override
                     public void onError() {
                         // A failed load falls back to the same placeholder as a missing URL.
-                        imgAds.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.drawable.no_image,-2));
+                        imgAds.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.drawable.no_image,Config.COLOR_NO_TINT));
                     }
                 });
             } else {
-                imgAds.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.drawable.no_image,-2));
+                imgAds.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.drawable.no_image,Config.COLOR_NO_TINT));
             }
             txtTitle.setText(cat_list.get(position).getTitle());
 

@@ -114,12 +114,12 @@ public class ContestUserListAdapter extends RecyclerView.Adapter<ContestUserList
             } else {
                 Picasso.with(c).cancelRequest(holder.img_contest);
                 holder.img_contest.setOnClickListener(null);
-                holder.img_contest.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
+                holder.img_contest.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
             }
         } else {
             Picasso.with(c).cancelRequest(holder.img_contest);
             holder.img_contest.setOnClickListener(null);
-            holder.img_contest.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
+            holder.img_contest.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
         }
 
 

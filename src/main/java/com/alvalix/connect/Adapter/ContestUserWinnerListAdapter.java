@@ -108,12 +108,12 @@ public class ContestUserWinnerListAdapter extends RecyclerView.Adapter<ContestUs
             } else {
                 Picasso.with(c).cancelRequest(holder.img_contest);
                 holder.img_contest.setOnClickListener(null);
-                holder.img_contest.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
+                holder.img_contest.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
             }
         } else {
             Picasso.with(c).cancelRequest(holder.img_contest);
             holder.img_contest.setOnClickListener(null);
-            holder.img_contest.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
+            holder.img_contest.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
         }
 
 

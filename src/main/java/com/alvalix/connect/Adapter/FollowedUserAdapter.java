@@ -82,11 +82,11 @@ public class FollowedUserAdapter extends RecyclerView.Adapter<FollowedUserAdapte
                     }
                 });
             } else {
-                holder.img_user.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
+                holder.img_user.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
                 holder.img_user.setOnClickListener(null);
             }
         } else {
-            holder.img_user.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
+            holder.img_user.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
             holder.img_user.setOnClickListener(null);
         }
 

@@ -147,12 +147,12 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.ViewHo
                 @Override
                 public void onError() {
                     // If the load fails, the placeholder mipmap is shown instead.
-                    holder.mImgWish.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser,-2));
+                    holder.mImgWish.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser,Config.COLOR_NO_TINT));
                 }
             });
         } else {
             Picasso.with(FacebookSdk.getApplicationContext()).cancelRequest(holder.mImgWish);
-            holder.mImgWish.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser,-2));
+            holder.mImgWish.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser,Config.COLOR_NO_TINT));
         }
     }
 

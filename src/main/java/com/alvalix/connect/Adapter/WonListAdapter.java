@@ -155,7 +155,7 @@ public class WonListAdapter extends RecyclerView.Adapter<WonListAdapter.ViewHold
 
             @Override
             public void onError() {
-                holder.mImgGift.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
+                holder.mImgGift.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
             }
         });
     }
