@@ -54,8 +54,7 @@ public class ContestSellerCommentsAdapter extends RecyclerView.Adapter<ContestSe
 
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_contest_comments, parent, false);
 
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
 

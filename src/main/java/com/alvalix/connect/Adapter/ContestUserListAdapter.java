@@ -42,8 +42,7 @@ public class ContestUserListAdapter extends RecyclerView.Adapter<ContestUserList
 
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_contest_item, parent, false);
 
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
 

@@ -42,8 +42,7 @@ public class ContestUserWinnerListAdapter extends RecyclerView.Adapter<ContestUs
 
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_winner_user, parent, false);
 
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
 

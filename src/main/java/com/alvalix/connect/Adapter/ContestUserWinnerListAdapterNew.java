@@ -36,8 +36,7 @@ public class ContestUserWinnerListAdapterNew extends RecyclerView.Adapter<Contes
 
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_winner_user_new, parent, false);
 
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
 

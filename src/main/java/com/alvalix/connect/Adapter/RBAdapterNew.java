@@ -111,8 +111,7 @@ public class RBAdapterNew extends RecyclerView.Adapter<RBAdapterNew.ViewHolder>{
 
         View contactView = View.inflate(parent.getContext(),R.layout.custom_radio_new, null);
         // Return a new holder instance
-        RBAdapterNew.ViewHolder viewHolder = new RBAdapterNew.ViewHolder(contactView);
-        return viewHolder;
+        return new RBAdapterNew.ViewHolder(contactView);
     }
 
     @Override

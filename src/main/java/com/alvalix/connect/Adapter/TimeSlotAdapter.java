@@ -77,8 +77,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.ViewHo
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_timeslot_list, parent, false);
 
-        TimeSlotAdapter.ViewHolder vh = new TimeSlotAdapter.ViewHolder(view);
-        return vh;
+        return new TimeSlotAdapter.ViewHolder(view);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -81,8 +81,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.ViewHo
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_wish_list, parent, false);
 
-        WishListAdapter.ViewHolder vh = new WishListAdapter.ViewHolder(view);
-        return vh;
+        return new WishListAdapter.ViewHolder(view);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

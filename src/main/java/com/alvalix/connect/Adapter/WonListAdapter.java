@@ -87,8 +87,7 @@ public class WonListAdapter extends RecyclerView.Adapter<WonListAdapter.ViewHold
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_won_list, parent, false);
 
-        WonListAdapter.ViewHolder vh = new WonListAdapter.ViewHolder(view);
-        return vh;
+        return new WonListAdapter.ViewHolder(view);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
