@@ -223,9 +223,7 @@ public class ContestCommentsAdapter extends RecyclerView.Adapter<ContestComments
 
             ServiceHandler services = new ServiceHandler();
 
-            String jsonStr = services.makeServiceCall(GETURL, 2, nameValuePairs);
-
-            return jsonStr;
+            return services.makeServiceCall(GETURL, 2, nameValuePairs);
         }
 
         @Override

@@ -191,8 +191,7 @@ public class ContestSellerCommentsAdapter extends RecyclerView.Adapter<ContestSe
             params.add(new BasicNameValuePair("created_user_id", SaveSharedPrefrence.getUserID(c)));
             params.add(new BasicNameValuePair("is_like", is_like));
 
-            String jsonStr = new ServiceHandler().makeServiceCall(url, 2, params);
-            return jsonStr;
+            return new ServiceHandler().makeServiceCall(url, 2, params);
         }
 
         @Override
