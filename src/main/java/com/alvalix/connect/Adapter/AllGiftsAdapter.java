@@ -219,8 +219,7 @@ public class AllGiftsAdapter extends RecyclerView.Adapter<AllGiftsAdapter.MyView
 
         List<SelectedGiftIds> returnList = new ArrayList<SelectedGiftIds>();
         for (String str : selectedIds.keySet()) {
-            SelectedGiftIds selectedGiftIds = selectedIds.get(str);
-            returnList.add(selectedGiftIds);
+            returnList.add(selectedIds.get(str));
         }
 
         Collections.sort(returnList, new Comparator<SelectedGiftIds>() {
