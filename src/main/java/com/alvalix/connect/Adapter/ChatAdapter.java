@@ -210,9 +210,8 @@ public class ChatAdapter extends BaseListAdapter<Message> implements StickyListH
      * numeric order does not follow the calendar.
      */
     public static long getDateAsHeaderId(long milliSeconds) {
-        String StringDate = new SimpleDateFormat("ddMMyyyy", Locale.getDefault()).format(new Date(milliSeconds));
-        String StringDateStringValue = String.valueOf(StringDate);
-        return Long.parseLong(StringDateStringValue);
+        String date = new SimpleDateFormat("ddMMyyyy", Locale.getDefault()).format(new Date(milliSeconds));
+        return Long.parseLong(date);
     }
 
     private void setMessageBody(ViewHolder viewHolder, Message chatMessage) {
@@ -243,9 +242,7 @@ public class ChatAdapter extends BaseListAdapter<Message> implements StickyListH
 
     private void setMessageInfo(Message chatMessage, ViewHolder viewHolder) {
 
-        String messageInfo = "";
-
-        viewHolder.messageInfoTextView.setText(messageInfo);
+        viewHolder.messageInfoTextView.setText("");
 
 
     }
