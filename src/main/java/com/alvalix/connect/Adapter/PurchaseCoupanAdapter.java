@@ -190,11 +190,11 @@ public class PurchaseCoupanAdapter extends RecyclerView.Adapter<PurchaseCoupanAd
 
         try {
             BitMatrix bitMatrix = qrCodeWriter.encode(code, BarcodeFormat.QR_CODE, 160, 160, hintMap);
-            int width = bitMatrix.getHeight();
-            int height = bitMatrix.getWidth();
-            Bitmap bmp = Bitmap.createBitmap(height, width, Bitmap.Config.RGB_565);
-            for (int x = 0; x < height; x++) {
-                for (int y = 0; y < width; y++) {
+            int height = bitMatrix.getHeight();
+            int width = bitMatrix.getWidth();
+            Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            for (int x = 0; x < width; x++) {
+                for (int y = 0; y < height; y++) {
                     bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }

@@ -222,13 +222,13 @@ public class WonListAdapter extends RecyclerView.Adapter<WonListAdapter.ViewHold
             // code plus margin needs more modules than that. The result is always square, so width
             // and height are equal.
             BitMatrix bitMatrix = qrCodeWriter.encode(sharebleText, BarcodeFormat.QR_CODE, 160, 160, hintMap);
-            int width = bitMatrix.getHeight();
-            int height = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
+            int width = bitMatrix.getWidth();
             // RGB_565 uses 2 bytes per pixel and has no alpha. That is enough for black and white
             // pixels.
-            Bitmap bmp = Bitmap.createBitmap(height, width, Bitmap.Config.RGB_565);
-            for (int x = 0; x < height; x++) {
-                for (int y = 0; y < width; y++) {
+            Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            for (int x = 0; x < width; x++) {
+                for (int y = 0; y < height; y++) {
                     // Each matrix cell becomes one pixel. At 160 by 160 that is 25,600 setPixel
                     // calls.
                     bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
