@@ -203,12 +203,12 @@ public class AllGiftsAdapter extends RecyclerView.Adapter<AllGiftsAdapter.MyView
     }
 
 
-    public void setSelectedId(String castId, SelectedGiftIds selectedId) {
-        selectedIds.put(castId, selectedId);
+    public void setSelectedId(String giftId, SelectedGiftIds selectedId) {
+        selectedIds.put(giftId, selectedId);
     }
 
-    public void unsetSelectedId(String castId) {
-        selectedIds.remove(castId);
+    public void unsetSelectedId(String giftId) {
+        selectedIds.remove(giftId);
     }
 
     /**
