@@ -186,12 +186,12 @@ public class ContestCommentsAdapter extends RecyclerView.Adapter<ContestComments
     class LikeOrDislikeComment extends AsyncTask<Void, Void, String> {
         ProgressDialog pDialog;
         Context context;
-        String contest_id, user_id, is_like;
+        String comment_id, user_id, is_like;
         int position;
 
-        LikeOrDislikeComment(Context context, int position, String contest_id, String user_id, String is_like) {
+        LikeOrDislikeComment(Context context, int position, String comment_id, String user_id, String is_like) {
             this.context = context;
-            this.contest_id = contest_id;
+            this.comment_id = comment_id;
             this.user_id = user_id;
             this.is_like = is_like;
             this.position = position;
@@ -217,7 +217,7 @@ public class ContestCommentsAdapter extends RecyclerView.Adapter<ContestComments
             nameValuePairs.add(new BasicNameValuePair("action", "likeComment"));
             nameValuePairs.add(new BasicNameValuePair("lang", saveSharedPrefrence.getlang(c)));
 
-            nameValuePairs.add(new BasicNameValuePair("contest_comment_id", contest_id));
+            nameValuePairs.add(new BasicNameValuePair("contest_comment_id", comment_id));
             nameValuePairs.add(new BasicNameValuePair("created_user_id", SaveSharedPrefrence.getUserID(c)));
             nameValuePairs.add(new BasicNameValuePair("is_like", is_like));
 

@@ -157,13 +157,13 @@ public class ContestSellerCommentsAdapter extends RecyclerView.Adapter<ContestSe
     class LikeOrDislikeComment extends AsyncTask<Void, Void, String> {
         ProgressDialog pDialog;
         Context context;
-        String contest_id, user_id, is_like;
+        String comment_id, user_id, is_like;
         int position;
 
 
-        LikeOrDislikeComment(Context context, int position, String contest_id, String user_id, String is_like) {
+        LikeOrDislikeComment(Context context, int position, String comment_id, String user_id, String is_like) {
             this.context = context;
-            this.contest_id = contest_id;
+            this.comment_id = comment_id;
             this.user_id = user_id;
             this.is_like = is_like;
             this.position = position;
@@ -187,7 +187,7 @@ public class ContestSellerCommentsAdapter extends RecyclerView.Adapter<ContestSe
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "likeComment"));
             params.add(new BasicNameValuePair("lang", saveSharedPrefrence.getlang(c)));
-            params.add(new BasicNameValuePair("contest_comment_id", contest_id));
+            params.add(new BasicNameValuePair("contest_comment_id", comment_id));
             params.add(new BasicNameValuePair("created_user_id", SaveSharedPrefrence.getUserID(c)));
             params.add(new BasicNameValuePair("is_like", is_like));
 
