@@ -99,9 +99,9 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.Vi
         if (item.getValidity() != null && item.getValidity().length() > 0) {
             // Validity must match yyyy-MM-dd HH:mm:ss. A time earlier than now counts as expired
             // and hides pay whatever the status.
-            long l1 = TimeUtils.getDateTimeLong("yyyy-MM-dd HH:mm:ss", item.getValidity());
-            long l2 = Calendar.getInstance().getTimeInMillis();
-            if (l1 < l2) {//expired
+            long validUntil = TimeUtils.getDateTimeLong("yyyy-MM-dd HH:mm:ss", item.getValidity());
+            long now = Calendar.getInstance().getTimeInMillis();
+            if (validUntil < now) {//expired
                 holder.mBtnPay.setVisibility(View.GONE);
                 holder.txtExpired.setVisibility(View.VISIBLE);
             } else {
