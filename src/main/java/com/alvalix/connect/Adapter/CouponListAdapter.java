@@ -122,17 +122,17 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.Vi
         // Joins the enabled offer flags with ", ". For example, fixed_price=1, best_offer=0 and
         // swapable=1 give "<fixed price>, <swap>". With no flags set the text is empty, which
         // clears a recycled row.
-        String price = "";
+        String offer = "";
         if (item.fixed_price == 1) {
-            price += context.getString(R.string.fixed_price);
+            offer += context.getString(R.string.fixed_price);
         }
         if (item.best_offer == 1) {
-            price += (price.length() == 0 ? "" : ", ") + context.getString(R.string.best_offer);
+            offer += (offer.length() == 0 ? "" : ", ") + context.getString(R.string.best_offer);
         }
         if (item.swapable == 1) {
-            price += (price.length() == 0 ? "" : ", ") + context.getString(R.string.swap);
+            offer += (offer.length() == 0 ? "" : ", ") + context.getString(R.string.swap);
         }
-        holder.txtOfferMethod.setText(price);
+        holder.txtOfferMethod.setText(offer);
 
 
     }
