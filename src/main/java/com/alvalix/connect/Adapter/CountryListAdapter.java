@@ -65,10 +65,10 @@ public class CountryListAdapter extends BaseAdapter {
         resultp = new HashMap<String, String>();
         resultp = cityList.get(position);
 
-        TextView radio = (TextView) itemView.findViewById(R.id.tv);
+        TextView tvCountry = (TextView) itemView.findViewById(R.id.tv);
         // Each row shows only the "country" value of its map.
-        radio.setText(resultp.get("country"));
-        radio.setTypeface(Typeface.createFromAsset(c.getAssets(),"fonts/16023_futuran_0.ttf"));
+        tvCountry.setText(resultp.get("country"));
+        tvCountry.setTypeface(Typeface.createFromAsset(c.getAssets(),"fonts/16023_futuran_0.ttf"));
 
 
         return itemView;

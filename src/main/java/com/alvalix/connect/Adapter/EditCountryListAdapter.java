@@ -59,10 +59,10 @@ public class EditCountryListAdapter extends BaseAdapter {
 	        resultp = new HashMap<String, String>();
 			 resultp = cityList.get(position);
 
-	        TextView tvPfYear = (TextView) itemView.findViewById(R.id.tv);
-			tvPfYear.setTextColor(Color.parseColor("#333333"));
-			tvPfYear.setTypeface(Typeface.createFromAsset(c.getAssets(), "fonts/16023_futuran_0.ttf"));
-			tvPfYear.setText(resultp.get("country"));
+	        TextView tvCountry = (TextView) itemView.findViewById(R.id.tv);
+			tvCountry.setTextColor(Color.parseColor("#333333"));
+			tvCountry.setTypeface(Typeface.createFromAsset(c.getAssets(), "fonts/16023_futuran_0.ttf"));
+			tvCountry.setText(resultp.get("country"));
 
 	        return itemView;
 
