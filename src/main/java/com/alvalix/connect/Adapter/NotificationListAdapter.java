@@ -40,7 +40,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class NotificationListAdapter extends RecyclerView.Adapter<NotificationListAdapter.MyViewHolder> {
     private  ArrayList<HashMap<String, String>> list;
     private Activity c;
-    DBHelper db1;
+    DBHelper dbHelper;
     String user_id;
     GetSet getSet;
     String user_type;
@@ -52,10 +52,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         this.c = c;
         this.list = list;
         this.getSet = GetSet.getInstance();
-        db1 = DBHelper.getInstance(this.c);
-        db1.open();
-        user_id = db1.getUser().user_id;
-        user_type = db1.getUser().user_type;
+        dbHelper = DBHelper.getInstance(this.c);
+        dbHelper.open();
+        user_id = dbHelper.getUser().user_id;
+        user_type = dbHelper.getUser().user_type;
     }
 
     @Override
