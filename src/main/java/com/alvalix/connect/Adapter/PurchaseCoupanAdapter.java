@@ -128,8 +128,8 @@ public class PurchaseCoupanAdapter extends RecyclerView.Adapter<PurchaseCoupanAd
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position1 = (int) view.getTag();
-                    HashMap<String, String> h = list.get(position1);
+                    int pos = (int) view.getTag();
+                    HashMap<String, String> h = list.get(pos);
                     // Only unredeemed ("0") coupons open the detail screen.
                     if (h.get("pc_status").equals("0")) {
                         if (list != null && list.size() != 0) {
