@@ -110,8 +110,8 @@ public class PurchaseCoupanAdapter extends RecyclerView.Adapter<PurchaseCoupanAd
             public void onClick(View v) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
-                    // The dialed number is taken from the displayed text, so it is whatever line
-                    // 96 produced.
+                    // The dialed number is taken from the displayed text, so it is whatever the
+                    // setText above produced.
                     intent.setData(Uri.parse("tel:" + holder.txt_contact.getText().toString()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     c.startActivity(intent);
