@@ -97,9 +97,7 @@ public class ApplierListAdapterNew extends RecyclerView.Adapter<ApplierListAdapt
 
         holder.txtView.setText(applierItem.getuFirstName() + " " + applierItem.getuLastName());
         holder.tvDesc.setText(applierItem.getJsrApplyText());
-        String strimage = applierItem.getuImg();
-
-        Picasso.with(c).load(strimage).into(holder.imgView);
+        Picasso.with(c).load(applierItem.getuImg()).into(holder.imgView);
         // Only the label is bold. Country code and number are joined with no separator, e.g. "+1"
         // and "5551234" show as "+15551234".
         holder.tvContact.setText(Html.fromHtml("<b>" + c.getString(R.string.contact) + "</b> " + applierItem.getCountryCode() + applierItem.getContactnumber()));
