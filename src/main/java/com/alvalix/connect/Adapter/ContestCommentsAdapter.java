@@ -208,7 +208,7 @@ public class ContestCommentsAdapter extends RecyclerView.Adapter<ContestComments
 
         @Override
         protected String doInBackground(Void... params) {
-            String GETURL = Urlcollection.url;
+            String url = Urlcollection.url;
 
             List<NameValuePair> nameValuePairs = new ArrayList<>();
 
@@ -223,7 +223,7 @@ public class ContestCommentsAdapter extends RecyclerView.Adapter<ContestComments
 
             ServiceHandler services = new ServiceHandler();
 
-            return services.makeServiceCall(GETURL, 2, nameValuePairs);
+            return services.makeServiceCall(url, 2, nameValuePairs);
         }
 
         @Override
