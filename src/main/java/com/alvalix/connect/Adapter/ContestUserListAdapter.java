@@ -42,8 +42,7 @@ public class ContestUserListAdapter extends RecyclerView.Adapter<ContestUserList
 
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_contest_item, parent, false);
 
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
 
@@ -114,12 +113,12 @@ public class ContestUserListAdapter extends RecyclerView.Adapter<ContestUserList
             } else {
                 Picasso.with(c).cancelRequest(holder.img_contest);
                 holder.img_contest.setOnClickListener(null);
-                holder.img_contest.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
+                holder.img_contest.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
             }
         } else {
             Picasso.with(c).cancelRequest(holder.img_contest);
             holder.img_contest.setOnClickListener(null);
-            holder.img_contest.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
+            holder.img_contest.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
         }
 
 

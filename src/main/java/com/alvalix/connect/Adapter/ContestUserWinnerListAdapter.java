@@ -42,8 +42,7 @@ public class ContestUserWinnerListAdapter extends RecyclerView.Adapter<ContestUs
 
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_winner_user, parent, false);
 
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
 
@@ -108,12 +107,12 @@ public class ContestUserWinnerListAdapter extends RecyclerView.Adapter<ContestUs
             } else {
                 Picasso.with(c).cancelRequest(holder.img_contest);
                 holder.img_contest.setOnClickListener(null);
-                holder.img_contest.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
+                holder.img_contest.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
             }
         } else {
             Picasso.with(c).cancelRequest(holder.img_contest);
             holder.img_contest.setOnClickListener(null);
-            holder.img_contest.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, -2));
+            holder.img_contest.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
         }
 
 

@@ -110,8 +110,8 @@ public class PurchaseCoupanAdapter extends RecyclerView.Adapter<PurchaseCoupanAd
             public void onClick(View v) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
-                    // The dialed number is taken from the displayed text, so it is whatever line
-                    // 96 produced.
+                    // The dialed number is taken from the displayed text, so it is whatever the
+                    // setText above produced.
                     intent.setData(Uri.parse("tel:" + holder.txt_contact.getText().toString()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     c.startActivity(intent);
@@ -128,8 +128,8 @@ public class PurchaseCoupanAdapter extends RecyclerView.Adapter<PurchaseCoupanAd
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position1 = (int) view.getTag();
-                    HashMap<String, String> h = list.get(position1);
+                    int pos = (int) view.getTag();
+                    HashMap<String, String> h = list.get(pos);
                     // Only unredeemed ("0") coupons open the detail screen.
                     if (h.get("pc_status").equals("0")) {
                         if (list != null && list.size() != 0) {
@@ -190,11 +190,11 @@ public class PurchaseCoupanAdapter extends RecyclerView.Adapter<PurchaseCoupanAd
 
         try {
             BitMatrix bitMatrix = qrCodeWriter.encode(code, BarcodeFormat.QR_CODE, 160, 160, hintMap);
-            int width = bitMatrix.getHeight();
-            int height = bitMatrix.getWidth();
-            Bitmap bmp = Bitmap.createBitmap(height, width, Bitmap.Config.RGB_565);
-            for (int x = 0; x < height; x++) {
-                for (int y = 0; y < width; y++) {
+            int height = bitMatrix.getHeight();
+            int width = bitMatrix.getWidth();
+            Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            for (int x = 0; x < width; x++) {
+                for (int y = 0; y < height; y++) {
                     bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }

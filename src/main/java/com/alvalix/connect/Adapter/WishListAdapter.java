@@ -81,8 +81,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.ViewHo
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_wish_list, parent, false);
 
-        WishListAdapter.ViewHolder vh = new WishListAdapter.ViewHolder(view);
-        return vh;
+        return new WishListAdapter.ViewHolder(view);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -147,12 +146,12 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.ViewHo
                 @Override
                 public void onError() {
                     // If the load fails, the placeholder mipmap is shown instead.
-                    holder.mImgWish.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser,-2));
+                    holder.mImgWish.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser,Config.COLOR_NO_TINT));
                 }
             });
         } else {
             Picasso.with(FacebookSdk.getApplicationContext()).cancelRequest(holder.mImgWish);
-            holder.mImgWish.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser,-2));
+            holder.mImgWish.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser,Config.COLOR_NO_TINT));
         }
     }
 
