@@ -79,7 +79,7 @@ public class ResizeImage {
 
         // external chooses the inner file name: true asks Config for a name again, and false keeps
         // the caller's filename.
-        return (external == true ? (file.getAbsolutePath() + "/" + Config.getUniqueImageFilename(context, filename)) : (file.getAbsolutePath() + "/" + filename));
+        return (external ? (file.getAbsolutePath() + "/" + Config.getUniqueImageFilename(context, filename)) : (file.getAbsolutePath() + "/" + filename));
 
     }
 
