@@ -561,10 +561,10 @@ public class AdvertiseDetailActivity extends AppCompatActivity implements Observ
                 .into(new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/*");
-                        intent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.share_message));
-                        intent.putExtra(android.content.Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap, AdvertiseDetailActivity.this));
+                        intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_message));
+                        intent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap, AdvertiseDetailActivity.this));
                         startActivity(Intent.createChooser(intent, "Share Image"));
                     }
 
