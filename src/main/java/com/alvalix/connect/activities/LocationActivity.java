@@ -38,6 +38,7 @@ import com.alvalix.connect.GoogleMapsHelper;
 import com.alvalix.connect.LocationHelper;
 import com.alvalix.connect.R;
 import com.alvalix.connect.Service.TrackGPS;
+import com.alvalix.connect.global.Global;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -254,7 +255,7 @@ public class LocationActivity extends AppCompatActivity
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                    1001
+                    Global.PERMISSIONS_REQUEST_LOCATION
             );
         }
 
@@ -284,7 +285,7 @@ public class LocationActivity extends AppCompatActivity
 
 
         switch (requestCode) {
-            case 1001:
+            case Global.PERMISSIONS_REQUEST_LOCATION:
                 // Both permissions are re-read from the system instead of from grantResults, so
                 // the location is fetched only when both are granted.
                 if (ContextCompat.checkSelfPermission(LocationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
