@@ -28,7 +28,7 @@ public class AdvertiseAdapter extends RecyclerView.Adapter<AdvertiseAdapter.View
         this.mContext = context;
         // The adapter owns its list and starts empty. addAll copies the given elements in rather
         // than keeping the caller's list.
-        this.mDataSet = new ArrayList();
+        this.mDataSet = new ArrayList<>();
         mOnItemClickListener = listener;
     }
 
