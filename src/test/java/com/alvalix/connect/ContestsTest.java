@@ -11,6 +11,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -33,6 +34,7 @@ import com.alvalix.connect.activities.ContestSellerDetailActivity;
 import com.alvalix.connect.activities.ContestUserActivity;
 import com.alvalix.connect.activities.CreateGiftListActivity;
 import com.alvalix.connect.activities.CreateGiftListActivityNew;
+import com.alvalix.connect.activities.FullImageActivity;
 import com.alvalix.connect.activities.QRCodeScannerActivity;
 import com.alvalix.connect.activities.StripePayment;
 import com.alvalix.connect.bean.GiftListItem;
@@ -562,6 +564,44 @@ public class ContestsTest {
         appliers.addAll(Arrays.asList(applier("Sara", "3"), applier("Lina", "1"), applier("Yusuf", "5")));
         assertEquals(View.VISIBLE, rebound(appliers, parent, 0, 1).findViewById(R.id.btnDetails).getVisibility());
         assertEquals(View.VISIBLE, rebound(appliers, parent, 2, 0).findViewById(R.id.btnReview).getVisibility());
+    }
+
+    @Test
+    public void aTouchOnAPlaceholderThumbnailOpensItsContest() throws Exception {
+        for (String id : new String[]{"3", "5"}) {
+            JSONObject contest = store().find("contests", "id", id);
+            contest.put("c_image", contest.optString("c_image").replace("contest" + id + ".png", "no_img.png"));
+        }
+        ContestListActivity a = openContests("2");
+        RecyclerView others = list(a, ContestFragment.class, 2);
+        touch(others, row(others, 0).findViewById(R.id.img_contest));
+        Intent near = TestSupport.nextStarted(a);
+        assertEquals(ContestDetailUserActivity.class.getName(), near.getComponent().getClassName());
+        assertEquals("5", near.getStringExtra("contest_id"));
+        touch(others, row(others, 1).findViewById(R.id.img_contest));
+        assertEquals(FullImageActivity.class.getName(), TestSupport.nextStarted(a).getComponent().getClassName());
+        ((TabLayout) a.findViewById(R.id.tabs_contest)).getTabAt(1).select();
+        RecyclerView mine = list(a, MyCreatedContestFragment.class, 3);
+        touch(mine, row(mine, 0).findViewById(R.id.img_contest));
+        Intent own = TestSupport.nextStarted(a);
+        assertEquals(ContestSellerDetailActivity.class.getName(), own.getComponent().getClassName());
+        assertEquals("3", own.getStringExtra("contest_id"));
+    }
+
+    /** A finger's tap, down and up at the centre of view, dispatched to the list that holds it. */
+    private static void touch(RecyclerView list, View view) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + view.getWidth() / 2f;
+        float y = at[1] - origin[1] + view.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private static ApplierItem applier(String name, String status) {

@@ -124,6 +124,7 @@ public class ContestListAdapterNew extends RecyclerView.Adapter<ContestListAdapt
             });
         } else {
             holder.img_contest.setOnClickListener(null);
+            holder.img_contest.setClickable(false);
         }
 
 

@@ -154,6 +154,7 @@ public class ContestListUserAdapter extends RecyclerView.Adapter<ContestListUser
             });
         } else {
             holder.img_contest.setOnClickListener(null);
+            holder.img_contest.setClickable(false);
         }
 
         // Status icon: joined and winner shows ic_won, joined alone shows ic_team, winner alone

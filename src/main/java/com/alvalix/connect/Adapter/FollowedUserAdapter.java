@@ -84,10 +84,12 @@ public class FollowedUserAdapter extends RecyclerView.Adapter<FollowedUserAdapte
             } else {
                 holder.img_user.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
                 holder.img_user.setOnClickListener(null);
+                holder.img_user.setClickable(false);
             }
         } else {
             holder.img_user.setImageDrawable(Config.getIconDrawable(FacebookSdk.getApplicationContext(), R.mipmap.damyuser, Config.COLOR_NO_TINT));
             holder.img_user.setOnClickListener(null);
+            holder.img_user.setClickable(false);
         }
 
         holder.layout.setOnClickListener(new View.OnClickListener() {
